@@ -41,6 +41,7 @@ public class NewScenicInfo implements Serializable {
      */
     private int scenicType;     //页面类型 1：相同城市，2：相同国家，3：相同大洲，4：其他
     private int routeId;        //路线id
+    private String state;       //状态 U：删除
 
 
     public NewScenicInfo() {
@@ -59,6 +60,10 @@ public class NewScenicInfo implements Serializable {
         this.scenicId = scenicId;
         this.scenicType = scenicType;
         this.routeId = routeId;
+    }
+
+    public void setState(String state) {
+        this.state = state;
     }
 
     public int getBranchId() {
