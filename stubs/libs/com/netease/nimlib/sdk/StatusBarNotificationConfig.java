@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the NetEase IM SDK (com.netease.nimlib.sdk), whose cloud cannot be
+ * reached here; its state is kept in memory by NimStore.
+ */
+package com.netease.nimlib.sdk;
+
+public class StatusBarNotificationConfig {
+    /** Whether a new message's notification rings. */
+    public boolean ring = true;
+}

@@ -1,0 +1,24 @@
+/*
+ * Part of the stand-in for the NetEase IM SDK (com.netease.nimlib.sdk), whose cloud cannot be
+ * reached here; its state is kept in memory by NimStore.
+ */
+package com.netease.nimlib.sdk.auth;
+
+public class LoginInfo {
+
+    private final String account;
+    private final String token;
+
+    public LoginInfo(String account, String token) {
+        this.account = account;
+        this.token = token;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

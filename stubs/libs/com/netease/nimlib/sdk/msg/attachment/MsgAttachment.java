@@ -1,0 +1,9 @@
+/*
+ * Part of the stand-in for the NetEase IM SDK (com.netease.nimlib.sdk), whose cloud cannot be
+ * reached here; its state is kept in memory by NimStore.
+ */
+package com.netease.nimlib.sdk.msg.attachment;
+
+public interface MsgAttachment {
+    String toJson(boolean send);
+}

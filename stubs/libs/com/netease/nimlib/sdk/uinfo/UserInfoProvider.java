@@ -1,0 +1,30 @@
+/*
+ * Part of the stand-in for the NetEase IM SDK (com.netease.nimlib.sdk), whose cloud cannot be
+ * reached here; its state is kept in memory by NimStore.
+ */
+package com.netease.nimlib.sdk.uinfo;
+
+import android.graphics.Bitmap;
+
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+public interface UserInfoProvider {
+
+    interface UserInfo {
+        String getAccount();
+
+        String getName();
+
+        String getAvatar();
+    }
+
+    UserInfo getUserInfo(String account);
+
+    int getDefaultIconResId();
+
+    Bitmap getTeamIcon(String teamId);
+
+    Bitmap getAvatarForMessageNotifier(String account);
+
+    String getDisplayNameForMessageNotifier(String account, String sessionId, SessionTypeEnum sessionType);
+}
