@@ -33,6 +33,7 @@ import com.mimenix.login_regist.ApplyGuide_Activity;
 import com.mimenix.login_regist.LoginMain_Activity;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -254,7 +255,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	//----------------->获取导游认证状态
 	private void getGuideApplyState() {
 		// The query string with guide id and token is appended to the path by guideIdAndToken2.
-		String url = "https://api.tourguide.example/services/guidereview/getReviewGuide.do" + MyTools.guideIdAndToken2(this);
+		String url = UrlTools.get_guideapply_state + MyTools.guideIdAndToken2(this);
 		Log.w("hurry","查询导游认证状态 URL:" + url);
 		Request request = new Request.Builder().url(url).build();
 		OkHttpClient client = ((MyApplication)GuideMainActivity.this.getApplication()).getClient();

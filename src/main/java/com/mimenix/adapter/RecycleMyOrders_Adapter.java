@@ -25,6 +25,7 @@ import com.mimenix.info.OrderListGuide_Info;
 import com.mimenix.info.OrderService_Info;
 import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.mimenix.uikit.SessionHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -392,7 +393,7 @@ public class RecycleMyOrders_Adapter extends
      */
     private void sureOrders(final OrderApply_Info applyInfo) {
         // The order code is concatenated without URL encoding.
-        String url = "https://api.travelapp.example/services/order/confirmOrderOfGuide.do" +
+        String url = UrlTools.sure_orders +
                 "?orderCode=" + applyInfo.getOrderCode() +
                 "&userId=10000" +
                 "&token=YOUR_TOKEN" +
@@ -446,7 +447,7 @@ public class RecycleMyOrders_Adapter extends
     private void sureRefund(final OrderApply_Info applyInfo) {
         // Same flow as accepting an order, but on the cancel-order endpoint; success is reported
         // as message 80.
-        String url = "https://api.travelapp.example/services/cancelOrder/confirmOrderOfGuide.do" +
+        String url = UrlTools.sure_refund +
                 "?orderCode=" + applyInfo.getOrderCode() +
                 "&userId=10000" +
                 "&token=YOUR_TOKEN" +

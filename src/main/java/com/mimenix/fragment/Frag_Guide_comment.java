@@ -26,6 +26,7 @@ import com.mimenix.adapter.RecycleComment_Adapter;
 import com.mimenix.info.CommentInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.MyrecyclerView;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
      */
 
     private void getCommentList() {
-        String url = "http://api.travelguide.example/services/comment/getUserComment.do?guideId=" + guideId
+        String url = UrlTools.get_comment_list + "?guideId=" + guideId
                 + "&page=" + page + "&orderType=0";
         Log.w("hurry", "url=" + url);
         Request request = new Request.Builder()

@@ -35,6 +35,7 @@ import com.mimenix.fragment.mine.TransactionDetail_Activity;
 import com.mimenix.fragment.mine.UserSetting_Activity;
 import com.mimenix.login_regist.LoginMain_Activity;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -166,7 +167,7 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, Adapter
      */
     private void getAccountState() {
         Request request = new Request.Builder()
-                .url("https://api.guide-service.example/services/accountCash/getAccountCashStatus.do"
+                .url(UrlTools.get_account_state
                         + MyTools.userIdAndToken2(getActivity()))
                 .build();
         ((MyApplication) getActivity().getApplication()).getClient().newCall(request).enqueue(new Callback() {
@@ -212,7 +213,7 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, Adapter
      */
     private void getBalance() {
         Request request = new Request.Builder()
-                .url("https://api.guide-service.example/services/accountCash/getAccountUserCash.do"
+                .url(UrlTools.get_balance
                         + MyTools.userIdAndToken2(getActivity()))
                 .build();
         ((MyApplication) getActivity().getApplication()).getClient().newCall(request).enqueue(new Callback() {

@@ -26,6 +26,7 @@ import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyDialogManager;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UpdateManager;
+import com.mimenix.tools.UrlTools;
 import com.mimenix.uikit.SessionHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -129,7 +130,7 @@ public class Frag_Msg extends Fragment implements
 
     private void getUnreadNoticeCount(){
 
-        String url = "https://api.guide-app.example/services/pushNotice/getUnreadNoticeCount.do"
+        String url = UrlTools.have_noreadnotify
                 + "?cityCode="
                 + shared.getString("cityCode", "")
                 + MyTools.guideIdAndToken(getActivity());
@@ -378,7 +379,7 @@ public class Frag_Msg extends Fragment implements
     private void getGreeting(){
 
         Request request = new Request.Builder()
-                .url("https://api.guide-app.example/services/guidereception/getGuideReception.do"
+                .url(UrlTools.guide_get_greeting
                         + MyTools.guideIdAndToken2(getActivity()))
                 .build();
 
@@ -556,7 +557,7 @@ public class Frag_Msg extends Fragment implements
     //========更新==========================================================================
     private void update(){
 
-        String url = "https://api.guide-app.example/services/autoupdate/checkGuideAutoUpdate.do"
+        String url = UrlTools.update_guide
                 + "?appId=1&version=" + MyTools.getVersionName(getActivity());
         Request request = new Request.Builder().url(url).build();
 

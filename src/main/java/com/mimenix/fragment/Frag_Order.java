@@ -39,6 +39,7 @@ import com.mimenix.info.OrderListGuide_Info;
 import com.mimenix.info.OrderService_Info;
 import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -263,7 +264,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
      * 获取订单数据
      */
     private void getOrdersList() {
-        String url = "https://api.guideapp.example/services/order/getOrderApplyListOfGuide.do?orderStatus=" + orderStatus + "&page=" + page;
+        String url = UrlTools.get_guide_orders + "?orderStatus=" + orderStatus + "&page=" + page;
         Log.w("hurry", "url=" + url);
         // The guide id and token are appended after the URL is logged, so they do not appear in
         // the log line.

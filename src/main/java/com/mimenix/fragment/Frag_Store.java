@@ -37,6 +37,7 @@ import com.mimenix.my_pictools.SelectPhotoAdapter;
 import com.mimenix.tools.DBTools;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.WaveProgressView;
+import com.mimenix.tools.UrlTools;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -284,7 +285,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
         picSize = count;
         sum = count + 1;
 
-        String _url = "http://api.store-guide.example/services/upload/uploadToken.do?count=" + count + "&plat=2&type=" + type + MyTools.guideIdAndToken(getActivity());
+        String _url = UrlTools.upload_token + "?count=" + count + "&plat=2&type=" + type + MyTools.guideIdAndToken(getActivity());
         Request request = new Request.Builder().url(_url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -409,7 +410,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     upLoadIndex2++;
                     //将上传后的图片地址添加到buffer
-                    buffer.append("http://image.store-guide.example/" + key + ",");
+                    buffer.append(UrlTools.qiniu_host + key + ",");
                     Log.w("hurry", "upLoadIndex = " + upLoadIndex + " / upLoadIndex2=" + upLoadIndex2);
                     if (upLoadIndex2 == picSize) {
                         Log.w("hurry", "picSize=" + picSize + " = upLoadIndex=" + upLoadIndex);
@@ -450,7 +451,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     Log.w("hurry", "上传视频返回json:" + res.toString());
-                    video = "http://attach.store-guide.example/" + key;
+                    video = UrlTools.qiniu_host_video + key;
                     handler.sendEmptyMessage(115);
                 }
             }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -470,7 +471,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
      */
     private void getScreenToken() {
         screenArr = new String[1];
-        String _url = "http://api.store-guide.example/services/upload/uploadToken.do?count=1&plat=2&type=1" + MyTools.guideIdAndToken(getActivity());
+        String _url = UrlTools.upload_token + "?count=1&plat=2&type=1" + MyTools.guideIdAndToken(getActivity());
         Request request = new Request.Builder().url(_url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -513,7 +514,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
         uploadManager.put(Bitmap2Bytes(bitmap), screenArr[0] + ".jpg", mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
-                screenShortUrl = "http://image.store-guide.example/" + key;
+                screenShortUrl = UrlTools.qiniu_host + key;
                 Log.w("hurry", "上传视频截图成功：" + screenShortUrl);
                 handler.sendEmptyMessage(112);
             }

@@ -61,6 +61,7 @@ import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UriHelpForAndroid_N;
 import com.mimenix.tools.views.BaseActivity;
+import com.mimenix.tools.UrlTools;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.qiniu.android.http.ResponseInfo;
@@ -188,7 +189,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
     }
 
     private void getGuideDetail() {
-        String baseUrl = "https://api.tourguide.example/services/guide/getGuideApplyInfo.do";
+        String baseUrl = UrlTools.get_guide_detail;
         String url = baseUrl + MyTools.guideIdAndToken2(ApplyGuide_Activity.this);
         Log.w("hurry", "提现url:" + baseUrl);
         Request request = new Request.Builder().url(url).build();
@@ -452,7 +453,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
     }
 
     private void applyGuide() {
-        String urlWithoutToken = "https://api.tourguide.example/services/guide/applyAsGuide.do"
+        String urlWithoutToken = UrlTools.apply_guide
                 + mParams + "&avatar=" + headPicUri + "&idPhoto=" + IDcardUri;
         String url = urlWithoutToken + MyTools.guideIdAndToken(ApplyGuide_Activity.this);
         Log.w("hurry", "导游认证url:" + urlWithoutToken);
@@ -565,7 +566,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
 
-                String _url = "https://api.tourguide.example/services/upload/uploadToken.do" + "?count="+count+ "&plat=2&type="+type + MyTools.userIdAndToken(ApplyGuide_Activity.this);
+                String _url = UrlTools.upload_token + "?count="+count+ "&plat=2&type="+type + MyTools.userIdAndToken(ApplyGuide_Activity.this);
                 Request request = new Request.Builder().url(_url).build();
                 try {
                     Response response = ((MyApplication) getApplication()).getClient()
@@ -608,16 +609,16 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
         uploadManager.put(file, mKey+last, mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
-                Log.w("hurry", "图片地址: " + "https://image.tourguide.example/" + key);
+                Log.w("hurry", "图片地址: " + UrlTools.qiniu_host + key);
                 if (type ==1) {
-                    headPicUri ="https://image.tourguide.example/" + key ;
+                    headPicUri =UrlTools.qiniu_host + key ;
                     if (IDcardPath.length() ==0) {
                         handler.sendEmptyMessage(299);
                     }else {
                         getToken(1, 1, "card");
                     }
                 }else {
-                    IDcardUri ="https://image.tourguide.example/" + key;
+                    IDcardUri =UrlTools.qiniu_host + key;
                     handler.sendEmptyMessage(299);
                 }
             }

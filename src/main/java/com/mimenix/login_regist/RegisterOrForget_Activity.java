@@ -30,6 +30,7 @@ import com.mimenix.fragment.mine.SelectCountry_Activity;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
 import com.mimenix.tools.views.BaseActivity;
+import com.mimenix.tools.UrlTools;
 import com.mimenix.uikit.CustomAttachParser;
 import com.mimenix.uikit.DemoCache;
 import com.mimenix.uikit.SessionHelper;
@@ -211,11 +212,11 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
         Log.w("hurry","获取验证码");
         String _url ;
         if (mType.equals("register")){
-            _url = "https://api.guideapp.example/services/sms/sendGuideRegisterCode.do?districtId="+districtId+"&mobile="+mMobile;
+            _url = UrlTools.ver_code + "?districtId="+districtId+"&mobile="+mMobile;
         } else if (mType.equals("cash_pwd")){
-            _url = "https://api.guideapp.example/services/sms/sendFindPwdCodeOfCash.do" + MyTools.guideIdAndToken2(this);
+            _url = UrlTools.find_cash_pwd_sendcode + MyTools.guideIdAndToken2(this);
         } else {//找回密码
-            _url = "https://api.guideapp.example/services/sms/sendGuideFindPwdCode.do?districtId="+districtId+"&mobile="+mMobile;
+            _url = UrlTools.ver_code_find + "?districtId="+districtId+"&mobile="+mMobile;
         }
         Log.w("hurry","_url = "+_url);
         OkHttpClient client = ((MyApplication) getApplication()).getClient();
@@ -248,14 +249,14 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
         String _url ;
         OkHttpClient client = ((MyApplication) getApplication()).getClient();
         if (type.equals("register")){
-            _url = "https://api.guideapp.example/services/guide/register.do?mobile="+mMobile+"&password="+MyTools.md5(mPwd)+
+            _url = UrlTools.register + "?mobile="+mMobile+"&password="+MyTools.md5(mPwd)+
                     "&verifyCode="+etCode.getText().toString()+"&appId=1&countryCode="+districtId+
                     "&invitedCode="+etInvitationCode.getText().toString();
         } else if (type.equals("cash_pwd")){
-            _url = "https://api.guideapp.example/services/accountCash/findPassword.do?newPwd="+MyTools.md5(mPwd)+"&verifyCode="+etCode.getText().toString()
+            _url = UrlTools.find_cash_pwd + "?newPwd="+MyTools.md5(mPwd)+"&verifyCode="+etCode.getText().toString()
                     +MyTools.guideIdAndToken(this);
         } else {
-            _url = "https://api.guideapp.example/services/guide/findPassword.do?mobile="+mMobile+"&newPwd="+MyTools.md5(mPwd)+
+            _url = UrlTools.find_login_pwd + "?mobile="+mMobile+"&newPwd="+MyTools.md5(mPwd)+
                     "&verifyCode="+etCode.getText().toString()+"&appId=1";
         }
         Request request = new Request.Builder().url(_url).build();

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.mimenix.R;
 import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 
 public class H5NormalProgrem_Activity extends Activity {
 
@@ -32,7 +33,7 @@ public class H5NormalProgrem_Activity extends Activity {
         WebView webView = (WebView) findViewById(R.id.webview_normalProblem);
         WebViewTools.setWebViewAttr(webView);
         webView.addJavascriptInterface(new WebViewTools<H5NormalProgrem_Activity>(this), "JavaScriptInterface");
-        webView.loadUrl("https://h5.guide-app.example/location/problem.html");
+        webView.loadUrl(UrlTools.h5_normalproblem);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

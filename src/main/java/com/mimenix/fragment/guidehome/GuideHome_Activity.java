@@ -37,6 +37,7 @@ import com.mimenix.info.MyStory_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.CustomHorizontalProgressbar;
 import com.mimenix.tools.views.Custom_NestedScrollView;
+import com.mimenix.tools.UrlTools;
 import com.mimenix.video_tools_2.VideoPlayUtil;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
@@ -345,7 +346,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
         routeInfos = new ArrayList<>();
         mMyStoryInfos = new ArrayList<>();
 
-        String url = "https://api.guideapp.example/services/publish/getGuideHomePage.do?guideId=" + guideId + MyTools.userIdAndToken(this);
+        String url = UrlTools.get_guidehome + "?guideId=" + guideId + MyTools.userIdAndToken(this);
 
         // the full url carries the user token, so only the guide id is logged
         Log.w("hurry", "guideId=" + guideId);

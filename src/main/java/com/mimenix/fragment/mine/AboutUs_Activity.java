@@ -19,6 +19,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UpdateManager;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener {
     }
 
     private void update() {
-        final String url = "https://api.guideapp.example/services/autoupdate/checkGuideAutoUpdate.do?appId=1&version="
+        final String url = UrlTools.update_guide + "?appId=1&version="
                 + MyTools.getVersionName(this);
         Request request = new Request.Builder().url(url).build();
         Log.w("hurry", "获取版本更新 URL：" + url);

@@ -21,6 +21,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.alipay.PayResult;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class AddAlipay_Activity extends Activity implements View.OnClickListener
 
     private void signToServer() {
         Log.w("hurry", "进入支付宝支付：");
-        String _base = "https://api.guideapp.example/services/alipay/mobileOrder.do" + initParams();
+        String _base = UrlTools.ali_pay + initParams();
         String _url = _base + MyTools.userIdAndToken(this);
         Log.w("hurry", "支付宝支付url=" + _base);
 

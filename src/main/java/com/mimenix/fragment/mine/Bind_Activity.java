@@ -17,6 +17,7 @@ import android.view.View;
 import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
     }
 
     private void getOrder() {
-        Request request = new Request.Builder().url("https://api.guide-app.example/services/accountBind/bindAlipay.do" + MyTools.userIdAndToken2(this)).build();
+        Request request = new Request.Builder().url(UrlTools.bind_alipay + MyTools.userIdAndToken2(this)).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -35,6 +35,7 @@ import com.mimenix.login_regist.RegisterOrForget_Activity;
 import com.mimenix.tools.KeybordListenerTools;
 import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -252,7 +253,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
     }
 
     private void doCash(final String pwd) {
-        String url = "https://api.cashapp.example/services/accountCash/withdraw.do?amount="
+        String url = UrlTools.do_cash + "?amount="
                 + amount + "&bindId=" + bindId + "&passwd=" + MyTools.md5(pwd) + MyTools.guideIdAndToken(this);
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
@@ -294,7 +295,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
 
     private void getAccountList() {
         mInfos = new ArrayList<>();
-        String url = "https://api.cashapp.example/services/accountBind/getAccountBindList.do?bindType=-1" + MyTools.guideIdAndToken(this);
+        String url = UrlTools.get_account_list + "?bindType=-1" + MyTools.guideIdAndToken(this);
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override

@@ -17,6 +17,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
     }
 
     private void changePwd(String newPwd) {
-        String url = "https://api.guide-app.example/services/guide/modifyPassword.do?newPwd=" + MyTools.md5(newPwd) + "&oldPwd=" + MyTools.md5(mOldPwd) + MyTools.guideIdAndToken(this);
+        String url = UrlTools.pwd_change + "?newPwd=" + MyTools.md5(newPwd) + "&oldPwd=" + MyTools.md5(mOldPwd) + MyTools.guideIdAndToken(this);
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override

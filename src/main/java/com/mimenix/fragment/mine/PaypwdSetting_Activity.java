@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class PaypwdSetting_Activity extends Activity {
      * 设置支付密码(md5加密)
      */
     private void setPayPwd(String _pwd) {
-        String url = "https://api.guideservice.example/services/accountCash/resetPassword.do?passwd=" + MyTools.md5(_pwd) +
+        String url = UrlTools.set_paypwd + "?passwd=" + MyTools.md5(_pwd) +
                 MyTools.userIdAndToken(this);
         Log.w("hurry", "设置支付密码url:" + url.substring(0, url.indexOf('?')));
         Request request = new Request.Builder().url(url).build();

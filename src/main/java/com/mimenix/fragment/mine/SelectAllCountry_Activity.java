@@ -25,6 +25,7 @@ import com.mimenix.adapter.ListLiveCountryOrCity_Adapter;
 import com.mimenix.info.AllCountry_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -143,7 +144,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
      */
     private void getAllCity() {
         infos = new ArrayList<>();
-        String url = "https://api.guideservice.example/services/guide/getGlobalCityGroupByName.do?country="
+        String url = UrlTools.get_all_city2 + "?country="
                 + MyTools.userIdAndToken(this);
         Log.w("hurry", "全球城市url:" + url.substring(0, url.indexOf('?')));
         Request request = new Request.Builder().url(url).build();

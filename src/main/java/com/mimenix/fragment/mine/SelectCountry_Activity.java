@@ -25,6 +25,7 @@ import com.mimenix.adapter.ListCountry_Adapter;
 import com.mimenix.info.CountryInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 	private void getCountryData() {
 		infos = new ArrayList<>();				
 		OkHttpClient client = ((MyApplication) getApplication()).getClient();
-		Request request = new Request.Builder().url("https://api.guideapp.example/services/region/getRegionList.do").build();
+		Request request = new Request.Builder().url(UrlTools.country_list).build();
 		// The callback runs off the UI thread; results reach the views only through the handler
 		// messages handled in postUI.
 		client.newCall(request).enqueue(new Callback() {

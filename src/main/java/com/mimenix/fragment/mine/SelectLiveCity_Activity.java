@@ -26,6 +26,7 @@ import com.mimenix.adapter.ListLiveCountryOrCity_Adapter;
 import com.mimenix.info.AllCountry_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -136,7 +137,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 		infos = new ArrayList<>();
 		// The country value is appended to the query as it stands, before the user id and token
 		// from MyTools.
-		String url = "https://api.guideapp.example/services/guide/getGlobalCityGroupByName.do?country=" + country;
+		String url = UrlTools.get_all_city2 + "?country=" + country;
 		Log.w("hurry", "居住城市url:"+url);
 		url += MyTools.userIdAndToken(this);
 		Request request = new Request.Builder().url(url).build();

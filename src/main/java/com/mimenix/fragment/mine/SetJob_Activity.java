@@ -22,6 +22,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.info.JobInfo;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 	@SuppressWarnings("NullArgumentToVariableArgMethod")
 	private void getJobs() {
 		jobs = new ArrayList<>();
-		String baseUrl = "https://api.tourguide.example/services/guide/getProfession.do";
+		String baseUrl = UrlTools.get_job;
 		String url = baseUrl
 				+ MyTools.userIdAndToken2(this);
 		Log.w("hurry", "职业url:" + baseUrl);

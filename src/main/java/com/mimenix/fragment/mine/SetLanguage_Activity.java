@@ -20,6 +20,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.info.JobInfo;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -161,7 +162,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 
 	private void getLanguages() {
 		languages = new ArrayList<>();
-		String baseUrl = "https://api.tourguide.example/services/guide/getLanguage.do";
+		String baseUrl = UrlTools.get_language;
 		String url = baseUrl
 				+ MyTools.userIdAndToken2(this);
 		Log.w("hurry", "职业url:" + baseUrl);

@@ -14,6 +14,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -82,7 +83,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
 
     private void getGreeting() {
         Request request = new Request.Builder()
-                .url("https://api.guideapp.example/services/guidereception/getGuideReception.do" + MyTools.guideIdAndToken2(this))
+                .url(UrlTools.guide_get_greeting + MyTools.guideIdAndToken2(this))
                 .build();
 
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
@@ -143,7 +144,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString());
             Request request = new Request.Builder()
-                    .url("https://api.guideapp.example/services/guidereception/guideReception.do")
+                    .url(UrlTools.guide_save_greeting)
                     .post(body).build();
             ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
                 @Override

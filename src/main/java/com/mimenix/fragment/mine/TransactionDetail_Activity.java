@@ -22,6 +22,7 @@ import com.mimenix.R;
 import com.mimenix.adapter.RecyclerTransaction_Adapter;
 import com.mimenix.info.Transaction_Info;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class TransactionDetail_Activity extends Activity {
         // This must match the 10 used in postUI's page*10 "more data" check.
         int pageSize = 10;
         // The userIdAndToken suffix is appended directly, so it must begin with "&".
-        String url = "https://api.guideapp.example/services/accountBill/getAccountBillDetailList.do?" +
+        String url = UrlTools.transaction_list + "?" +
                 "page=" + page + "&pageSize=" + pageSize + MyTools.userIdAndToken(this);
         Log.w("hurry", "交易流水url:" + url);
 

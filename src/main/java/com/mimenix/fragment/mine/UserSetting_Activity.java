@@ -42,6 +42,7 @@ import com.mimenix.R;
 import com.mimenix.my_pictools.Bimp;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -182,7 +183,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                     }
                     // Without a new picture, iconUrl is still empty unless an upload already set
                     // it, so the avatar field may be sent empty.
-                    postJson("https://api.tourguide.example/services/guide/modifyGuideInfo.do", param.toString());
+                    postJson(UrlTools.set_guide_info, param.toString());
                 }
                 break;
             case R.id.lin_userInfo_icon:
@@ -330,7 +331,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.tourguide.example/services/upload/uploadToken.do?count=" + count + "&plat=2&type=" + type + MyTools.guideIdAndToken(UserSetting_Activity.this);
+                String url = UrlTools.upload_token + "?count=" + count + "&plat=2&type=" + type + MyTools.guideIdAndToken(UserSetting_Activity.this);
                 Request request = new Request.Builder().url(url).build();
                 try {
                     Response response = ((MyApplication) getApplication()).getClient().newCall(request).execute();
@@ -379,7 +380,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         // The callback may not run on the main thread, so submitting is handed
                         // back to the handler through 299.
-                        iconUrl = "https://image.tourguide.example/" + key;
+                        iconUrl = UrlTools.qiniu_host + key;
                         Log.w("hurry", "iconUrl " + iconUrl);
                         handler.sendEmptyMessage(299);
                     }
@@ -397,7 +398,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
             e.printStackTrace();
         }
         // Only the nickname is URL-encoded; iconUrl is appended as it stands.
-        String url = "https://api.tourguide.example/services/guide/modifyGuideInfo.do?avatar=" + iconUrl + "&nickname=" + encodedNickname + MyTools.guideIdAndToken(UserSetting_Activity.this);
+        String url = UrlTools.set_guide_info + "?avatar=" + iconUrl + "&nickname=" + encodedNickname + MyTools.guideIdAndToken(UserSetting_Activity.this);
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -208,7 +209,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 	private void changeRefundFee() {
 		// The amount is sent as typed, while orderCode and the reason text are URL-encoded because
 		// they may contain commas or Chinese characters.
-		String url = "https://api.tourdesk.example/services/cancelOrder/modifyRefundAmount.do?amount=" + etChangeFee.getText().toString() + "&orderCode=" + Uri.encode(orderCode)
+		String url = UrlTools.change_refund_fee + "?amount=" + etChangeFee.getText().toString() + "&orderCode=" + Uri.encode(orderCode)
 				+ "&remark=" + Uri.encode(trueReason) + "&userId=10000&token=YOUR_TOKEN&appId=YOUR_APP_ID";
 
 		Log.w("hurry", "修改退款价格url=" + url);
@@ -274,7 +275,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 
 	//未付款时修改订单价格
 	private void changeFee() {
-		String url = "https://api.tourdesk.example/services/order/modifyOrderAmount.do?amount=" + etChangeFee.getText().toString() + "&orderCode=" + Uri.encode(orderCode)
+		String url = UrlTools.change_fee + "?amount=" + etChangeFee.getText().toString() + "&orderCode=" + Uri.encode(orderCode)
 				+ "&reason=" + Uri.encode(trueReason) + "&userId=10000&token=YOUR_TOKEN&appId=YOUR_APP_ID";
 		Log.w("hurry", "未付款时修改价格url=" + url);
 		Request request = new Request.Builder()

@@ -30,6 +30,7 @@ import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -59,7 +60,6 @@ import org.json.JSONObject;
  */
 public class OrderDetail_Activity extends Activity implements View.OnClickListener{
 
-    private static final String API_BASE="https://api.tourguide.example/services/";
     private static final String AUTH_PARAMS="&userId=10000&token=YOUR_TOKEN&appId=YOUR_APP_ID";
 
     /**
@@ -293,7 +293,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
     private void sureOrders(){
         // Accepts the order. The URL carries the order code from the loaded detail plus the fixed
         // auth query parameters.
-        String url=API_BASE+"order/confirmOrderOfGuide.do?orderCode="+applyInfo.getOrderCode()+ AUTH_PARAMS;
+        String url=UrlTools.sure_orders+"?orderCode="+applyInfo.getOrderCode()+ AUTH_PARAMS;
         Log.w("hurry","确认orderCode="+applyInfo.getOrderCode());
         Request request=new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
@@ -342,7 +342,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
     private void sureRefund(){
         // Confirms the refund through the cancelOrder endpoint. The flow is otherwise identical to
         // sureOrders, but success posts REFUNDDETAIL_REFUNDSUCCESS.
-        String url=API_BASE+"cancelOrder/confirmOrderOfGuide.do?orderCode="+applyInfo.getOrderCode()+ AUTH_PARAMS;
+        String url=UrlTools.sure_refund+"?orderCode="+applyInfo.getOrderCode()+ AUTH_PARAMS;
         Log.w("hurry","确认orderCode="+applyInfo.getOrderCode());
         Request request=new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
@@ -389,7 +389,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
         // The service list is replaced on every load, including the reload after a price change,
         // so items are not duplicated.
         servicesInfos=new ArrayList<>();
-        String _url= API_BASE+"order/getOrderApplyDetail.do?orderCode="+orderCode+ AUTH_PARAMS;
+        String _url= UrlTools.orders_detail+"?orderCode="+orderCode+ AUTH_PARAMS;
         Log.w("hurry","orderCode="+orderCode);
         Request request=new Request.Builder().url(_url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {

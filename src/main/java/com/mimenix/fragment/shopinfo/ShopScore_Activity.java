@@ -14,6 +14,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.StarView;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -98,7 +99,7 @@ public class ShopScore_Activity extends Activity {
      */
     private void queryShopScore() {
 
-        String url = "https://api.shop-service.example/services/guideStatistic/getGuideScoreStatistic.do"
+        String url = UrlTools.query_shopscore
                 + MyTools.guideIdAndToken2(this);
         Request request = new Request.Builder().url(url).build();
         ((MyApplication)getApplication()).getClient().newCall(request).enqueue(new Callback() {

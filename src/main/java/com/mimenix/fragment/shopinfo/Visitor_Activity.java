@@ -24,6 +24,7 @@ import com.mimenix.R;
 import com.mimenix.adapter.Visitor_RecyclerAdapter;
 import com.mimenix.info.VisitorInfo;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.mimenix.uikit.SessionHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -182,7 +183,7 @@ public class Visitor_Activity extends Activity {
      */
     private void getVisitorData(){
 
-        String url = "https://api.shop-service.example/services/guideStatistic/getGuideVisitorStatistic.do?page=" + page
+        String url = UrlTools.query_visitorlist + "?page=" + page
                 + MyTools.guideIdAndToken(this);
         Log.w("hurry","获取访客列表信息 page = " + page);
 

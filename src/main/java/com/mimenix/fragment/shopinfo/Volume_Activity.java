@@ -35,6 +35,7 @@ import com.mimenix.info.OrderListGuide_Info;
 import com.mimenix.info.OrderService_Info;
 import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -176,7 +177,7 @@ public class Volume_Activity extends Activity {
     //获取订单列表
     private void getOrdersList() {
 
-        String url = "https://api.tourguide.example/services/order/getOrderApplyListOfGuide.do" + "?orderStatus=" + "5" + "&page=" + page + MyTools.userIdAndToken(this);
+        String url = UrlTools.get_guide_orders + "?orderStatus=" + "5" + "&page=" + page + MyTools.userIdAndToken(this);
         Log.w("hurry", "getOrdersList page=" + page);
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {

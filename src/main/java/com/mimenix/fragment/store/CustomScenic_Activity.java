@@ -50,6 +50,7 @@ import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UriHelpForAndroid_N;
 import com.mimenix.tools.views.MyGridView;
 import com.mimenix.tools.views.WaveProgressView;
+import com.mimenix.tools.UrlTools;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -295,7 +296,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result_url = "https://api.tourapp.example/services/upload/uploadToken.do?" +
+                String result_url = UrlTools.upload_token + "?" +
                         "count=" + count +
                         "&plat=2" +
                         "&token=YOUR_API_TOKEN" +
@@ -358,7 +359,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 upLoadIndex++;
                 // Each URL ends with ";". Message 111 later strips the final separator to build
                 // pics.
-                buffer.append("https://image.tourapp.example/" + key + ";");
+                buffer.append(UrlTools.qiniu_host + key + ";");
                 Log.w("hurry","upLoadIndex = "+upLoadIndex +" / upLoadIndex2="+upLoadIndex);
                 if (upLoadIndex == picSize) {
                     Log.w("hurry", "picSize=" + picSize + " = upLoadIndex=" + upLoadIndex);
@@ -400,7 +401,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
 
         Log.w("hurry","参数：city="+cityName+" scenicName="+scenicName);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString());
-        Request request = new Request.Builder().url("https://api.tourapp.example/services/publish/pubScenic.do").post(body).build();
+        Request request = new Request.Builder().url(UrlTools.custom_scenic).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

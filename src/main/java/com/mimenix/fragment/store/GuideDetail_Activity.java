@@ -52,6 +52,7 @@ import com.mimenix.tools.views.CustomHorizontalProgressbar;
 import com.mimenix.tools.views.MyrecyclerView;
 import com.mimenix.tools.views.RecycleViewDivider;
 import com.mimenix.tools.views.ScrollListener_ScrollView;
+import com.mimenix.tools.UrlTools;
 import com.mimenix.video_tools_2.VideoPlayUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -365,7 +366,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
         servicesInfos = new ArrayList<>();
         routeInfos = new ArrayList<>();
         allRoutesInfos = new ArrayList<>();
-        String urlDetail = "http://api.guide-app.example/services/publish/getGuideDetail.do?guideId=" + guideId;
+        String urlDetail = UrlTools.reviewd_guide_detail + "?guideId=" + guideId;
         Log.w("hurry" ,"url=" + urlDetail);
         Request request = new Request.Builder().url(urlDetail).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -15,6 +15,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.info.GuideBasicInfo;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class GuideInfo_Activity extends Activity implements View.OnClickListener
      * 获取导游详细信息
      */
     private void getGuideInfo(){
-        String url = "https://api.tourguide.example/services/guide/getGuideBaseInfo.do?guideId="+guideId;
+        String url = UrlTools.guide_info + "?guideId="+guideId;
         Log.w("hurry","url="+url);
         Request request = new Request.Builder().url(url).build();
         // The callback runs off the main thread, so results go through the handler rather than

@@ -47,6 +47,7 @@ import com.mimenix.info.RouteInfo;
 import com.mimenix.info.WayInfo;
 import com.mimenix.info.WaySendInfo;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -127,7 +128,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	 * 获取线路详情
 	 */
 	private void getRouteDetail(int routeId){
-		String url = "https://api.tourguide.example/services/publish/getRouteDetail.do?routeId="+routeId + MyTools.guideIdAndToken(this);
+		String url = UrlTools.query_route_detail + "?routeId="+routeId + MyTools.guideIdAndToken(this);
 		Log.w("hurry", "获取线路详情  routeId="+routeId);
 		Request request = new Request.Builder().
 				url(url).build();
@@ -279,7 +280,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 		Log.w("hurry", "提交数据："+new Gson().toJson(sendInfo));
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 		final Request request = new Request.Builder()
-				.url("https://api.tourguide.example/services/disPublish/saveRoute.do")
+				.url(UrlTools.save_shop_routelist)
 				.post(body)
 				.build();
 		((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
@@ -317,7 +318,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	
 	//删除线路
 	private void delRoute(){
-		String url = "https://api.tourguide.example/services/disPublish/deleteRoute.do?routeId="
+		String url = UrlTools.del_shop_route + "?routeId="
 				+ routeId + MyTools.guideIdAndToken(this);
 		Request request = new Request.Builder().url(url).build();
 		((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
@@ -618,7 +619,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	    	new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String _url = "https://api.tourguide.example/services/upload/uploadToken.do?count=1&plat=2&type=1" + MyTools.guideIdAndToken(NewEditRoute_Activity.this);
+					String _url = UrlTools.upload_token + "?count=1&plat=2&type=1" + MyTools.guideIdAndToken(NewEditRoute_Activity.this);
 					Request request = new Request.Builder().url(_url).build();
 					try {
 						Response response = ((MyApplication) getApplication()).getClient().newCall(request).execute();
@@ -654,7 +655,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 			uploadManager.put(file, mKey + last, mToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject res) {
-					coverUrl = "https://image.tourguide.example/" + key;
+					coverUrl = UrlTools.qiniu_host + key;
 					Log.w("hurry", "coverUrl " + coverUrl);
 					handler.sendEmptyMessage(299);
 				} }, null);

@@ -36,6 +36,7 @@ import com.mimenix.tools.DBTools;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.MyGridView;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -344,7 +345,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
     }
 
     private void getStoreService(int id) {
-        String _baseUrl = "https://api.guide-app.example/services/publish/getGuideItem.do?decorId=" + id;
+        String _baseUrl = UrlTools.get_store_service + "?decorId=" + id;
         String _url = _baseUrl + MyTools.guideIdAndToken(getActivity());
         Log.w("hurry", "查询服务列表url:" + _baseUrl);
         Request requestPost = new Request.Builder().url(_url).build();

@@ -20,6 +20,7 @@ import com.mimenix.fragment.guidehome.GuideHome_Activity;
 import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -178,8 +179,8 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
     }
 
     private void doNetWork(int get_or_publish) {
-        final String url1 = "https://api.sample-guide.example/services/disPublish/decorModuleIsFulfilled.do" + MyTools.guideIdAndToken2(this);
-        final String url2 = "https://api.sample-guide.example/services/disPublish/publish.do" + MyTools.guideIdAndToken2(this);
+        final String url1 = UrlTools.query_shop_editstate + MyTools.guideIdAndToken2(this);
+        final String url2 = UrlTools.query_shop_publish + MyTools.guideIdAndToken2(this);
         String url = get_or_publish == 1 ? url1 : url2;
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {

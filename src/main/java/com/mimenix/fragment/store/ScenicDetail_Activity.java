@@ -25,6 +25,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.info.ScenicDetail_info;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -219,7 +220,7 @@ public class ScenicDetail_Activity extends Activity implements View.OnClickListe
 
 	private void getScenicDetail() {
 
-		String url = "https://api.tourguide.example/services/publish/getScenicDetail.do?scenicId="
+		String url = UrlTools.scenic_detail + "?scenicId="
 				+ scenicId + "&scenicType=" + scenicType;
 		Log.w("hurry", "获取景点详情：url=" + url);
 		Request request = new Request.Builder().url(url).build();

@@ -26,6 +26,7 @@ import com.mimenix.adapter.ListCity_Adapter;
 import com.mimenix.info.SelectCityInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -126,7 +127,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 		// The list is replaced before the request, so until the reply arrives the search and the
 		// index work on an empty list.
 		infos = new ArrayList<SelectCityInfo>();
-		String _url = "https://api.tourguide.example/services/publish/searchScenicCityWhole.do?countryCode=" + _countryCode + 
+		String _url = UrlTools.city_list2 + "?countryCode=" + _countryCode + 
 				MyTools.userIdAndToken(this);
 
 		Log.w("hurry", "网路请求国家列表:countryCode=" + _countryCode);

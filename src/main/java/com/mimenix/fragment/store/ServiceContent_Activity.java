@@ -36,6 +36,7 @@ import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.OKHttpHelper;
 import com.mimenix.tools.views.MyGridView;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -358,8 +359,8 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     }
 
     private void doNetWork(int type, int id) {
-        String url1 = "https://api.guide-platform.example/services/publish/getGuideItem.do?decorId=" + id + MyTools.guideIdAndToken(getApplicationContext());
-        String url2 = "https://api.guide-platform.example/services/disPublish/saveItem.do" + initSaveData();
+        String url1 = UrlTools.get_store_service + "?decorId=" + id + MyTools.guideIdAndToken(getApplicationContext());
+        String url2 = UrlTools.save_shop_servicecontent + initSaveData();
         if (type == 1) url2 = url1;
         Log.w("hurry", "url = " + url2);
         final Request requestPost = new Request.Builder().url(url2).build();
@@ -397,7 +398,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     }
 
     private void getStoreService(int id) {
-        String _url = "https://api.guide-platform.example/services/publish/getGuideItem.do?decorId=" + id + MyTools.guideIdAndToken(getApplicationContext());
+        String _url = UrlTools.get_store_service + "?decorId=" + id + MyTools.guideIdAndToken(getApplicationContext());
         Log.w("hurry", "查询服务列表url:" + _url);
         final Request requestPost = new Request.Builder().url(_url).build();
         client.newCall(requestPost).enqueue(new okhttp3.Callback() {
@@ -430,7 +431,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
 
     private void saveServers() {
         OKHttpHelper<ServiceContent_Activity> http = new OKHttpHelper<>(this);
-        http.postJson("https://api.guide-platform.example/services/disPublish/saveItem.do", initSaveData(),
+        http.postJson(UrlTools.save_shop_servicecontent, initSaveData(),
                 new OKHttpHelper.OkHttpPostListener() {
                     @Override
                     public void onPostOk(String url, JSONObject result) {

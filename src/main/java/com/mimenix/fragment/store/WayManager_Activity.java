@@ -24,6 +24,7 @@ import com.mimenix.adapter.WayManger_RecyclerAdapter;
 import com.mimenix.info.RouteInfo;
 import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -256,7 +257,7 @@ public class WayManager_Activity extends Activity implements
                 object.put("routeIds", routes);
                 object.put("guideId",MyTools.getGuideId(this));
                 object.put("token", MyTools.getToken(this));
-                postJson("https://api.tourguide.example/services/disPublish/saveRouteSort.do",
+                postJson(UrlTools.save_shop_routesort,
                         object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -341,7 +342,7 @@ public class WayManager_Activity extends Activity implements
     }
 
     private void getRouteList(int decorId) {
-        String url = "https://api.tourguide.example/services/publish/getRouteBaseInfoList.do?decorId=" + decorId
+        String url = UrlTools.query_route_list + "?decorId=" + decorId
                 + MyTools.guideIdAndToken(getApplicationContext());
         Log.w("hurry", "获取导游线路列表  decorId=" + decorId);
         final Request request = new Request.Builder().url(url).build();

@@ -32,6 +32,7 @@ import com.mimenix.tools.DBTools;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
+import com.mimenix.tools.UrlTools;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -330,7 +331,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
         int _decorId = shared.getInt("decorId",-1);
 
 
-        String url = "https://api.guideapp.example/services/publish/publishDecor.do";
+        String url = UrlTools.publish_store_new;
         JSONObject object = new JSONObject();
         // Builds the publish payload from three sources: store fields from iqdod_store_info,
         // service fields from shared preferences, and route ids from mInfos. decorId is sent as a
@@ -549,7 +550,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
         // message 49 arrives. Rows are added to mInfos on the OkHttp callback thread.
         mInfos = new ArrayList<>();
 
-        String url = "https://api.guideapp.example/services/publish/getRouteBaseInfoList.do?decorId=" + decorId + MyTools.guideIdAndToken(getActivity());
+        String url = UrlTools.query_route_list + "?decorId=" + decorId + MyTools.guideIdAndToken(getActivity());
         Log.w("hurry", "获取导游线路列表  decorId=" + decorId);
         Request request = new Request.Builder()
                 .url(url)
