@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
 import java.math.BigDecimal;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -82,6 +84,13 @@ public class MyTools {
 
     public static String userIdAndToken2(Context context) {
         return guideIdAndToken2(context);
+    }
+
+    /**
+     * 云信登录信息：账号 "gs" + guideId，密码为 token（与注册时相同）
+     */
+    public static LoginInfo loginInfo(Context context) {
+        return new LoginInfo("gs" + getGuideId(context), getToken(context));
     }
 
     // ---------------- 界面 ----------------
