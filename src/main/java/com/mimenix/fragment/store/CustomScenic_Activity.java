@@ -573,6 +573,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 }
 
                 break;
+            case 10://预览图片，可能删除了图片
             case 48://图库图片
                 // SelectPhotoActivity is expected to have added to AlxBitmapUtils.selectPics
                 // already, so only a refresh is needed here.

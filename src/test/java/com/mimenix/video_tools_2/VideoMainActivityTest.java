@@ -1,0 +1,103 @@
+package com.mimenix.video_tools_2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mimenix.R;
+import com.mimenix.TestMediaStore;
+import com.mimenix.Waits;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMainActivityTest {
+
+    private File video;
+
+    @Before
+    public void putVideoInMediaStore() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestMediaStore.install();
+        // the device's thumbnail maker
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(16, 9, Bitmap.Config.RGB_565));
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        video = new File(dir, "trip.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(2048);
+        }
+    }
+
+    private void insert(File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.DURATION, 65000);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Opens the list, waits for the row and its thumbnail, taps it and answers "选择视频". */
+    private VideoMainActivity selectOnlyVideo() throws Exception {
+        VideoMainActivity activity = Robolectric.buildActivity(VideoMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoMainActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        Waits.until("the video listed with its thumbnail", () -> list.getAdapter() != null
+                && ((BitmapEntity) list.getAdapter().getItem(0)).getBitmap() != null);
+        assertEquals("(1)", ((TextView) activity.findViewById(R.id.tvNum_videoList)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        TextView select = menu.findViewById(R.id.tvGendar_dialog_man);
+        assertEquals("选择视频", select.getText().toString());
+        select.performClick();
+        return activity;
+    }
+
+    @Test
+    public void returnsSelectedVideoPath() throws Exception {
+        insert(video);
+        VideoMainActivity activity = selectOnlyVideo();
+
+        assertEquals(2, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(video.getAbsolutePath(), result.getStringExtra("select_video_path"));
+    }
+
+    @Test
+    public void refusesVideoOver150MB() throws Exception {
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(151L * 1024 * 1024); // sparse: takes no disk space
+        }
+        insert(video);
+        VideoMainActivity activity = selectOnlyVideo();
+
+        assertEquals("所选视频文件不得大于150M", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getResultIntent());
+        assertFalse(activity.isFinishing());
+    }
+}
