@@ -395,9 +395,7 @@ public class RecycleMyOrders_Adapter extends
         // The order code is concatenated without URL encoding.
         String url = UrlTools.sure_orders +
                 "?orderCode=" + applyInfo.getOrderCode() +
-                "&userId=10000" +
-                "&token=YOUR_TOKEN" +
-                "&appId=1";
+                MyTools.guideIdAndToken(mContext);
 
         Log.w("hurry", "确认url=" + url);
         final Request request = new Request.Builder().url(url).build();
@@ -449,9 +447,7 @@ public class RecycleMyOrders_Adapter extends
         // as message 80.
         String url = UrlTools.sure_refund +
                 "?orderCode=" + applyInfo.getOrderCode() +
-                "&userId=10000" +
-                "&token=YOUR_TOKEN" +
-                "&appId=1";
+                MyTools.guideIdAndToken(mContext);
 
         Log.w("hurry", "确认url=" + url);
         final Request request = new Request.Builder().url(url).build();

@@ -210,7 +210,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 		// The amount is sent as typed, while orderCode and the reason text are URL-encoded because
 		// they may contain commas or Chinese characters.
 		String url = UrlTools.change_refund_fee + "?amount=" + etChangeFee.getText().toString() + "&orderCode=" + Uri.encode(orderCode)
-				+ "&remark=" + Uri.encode(trueReason) + "&userId=10000&token=YOUR_TOKEN&appId=YOUR_APP_ID";
+				+ "&remark=" + Uri.encode(trueReason) + MyTools.guideIdAndToken(this);
 
 		Log.w("hurry", "修改退款价格url=" + url);
 		Request request = new Request.Builder()
@@ -276,7 +276,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 	//未付款时修改订单价格
 	private void changeFee() {
 		String url = UrlTools.change_fee + "?amount=" + etChangeFee.getText().toString() + "&orderCode=" + Uri.encode(orderCode)
-				+ "&reason=" + Uri.encode(trueReason) + "&userId=10000&token=YOUR_TOKEN&appId=YOUR_APP_ID";
+				+ "&reason=" + Uri.encode(trueReason) + MyTools.guideIdAndToken(this);
 		Log.w("hurry", "未付款时修改价格url=" + url);
 		Request request = new Request.Builder()
 				.url(url)

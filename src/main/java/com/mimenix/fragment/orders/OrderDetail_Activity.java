@@ -60,8 +60,6 @@ import org.json.JSONObject;
  */
 public class OrderDetail_Activity extends Activity implements View.OnClickListener{
 
-    private static final String AUTH_PARAMS="&userId=10000&token=YOUR_TOKEN&appId=YOUR_APP_ID";
-
     /**
      * Message codes passed from the network callbacks to MyHandler and dispatched in postUI. The
      * numbers only need to be distinct from one another.
@@ -291,9 +289,9 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
      * 接单
      */
     private void sureOrders(){
-        // Accepts the order. The URL carries the order code from the loaded detail plus the fixed
-        // auth query parameters.
-        String url=UrlTools.sure_orders+"?orderCode="+applyInfo.getOrderCode()+ AUTH_PARAMS;
+        // Accepts the order. The URL carries the order code from the loaded detail plus the
+        // logged-in guide's id and token.
+        String url=UrlTools.sure_orders+"?orderCode="+applyInfo.getOrderCode()+ MyTools.guideIdAndToken(this);
         Log.w("hurry","确认orderCode="+applyInfo.getOrderCode());
         Request request=new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
@@ -342,7 +340,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
     private void sureRefund(){
         // Confirms the refund through the cancelOrder endpoint. The flow is otherwise identical to
         // sureOrders, but success posts REFUNDDETAIL_REFUNDSUCCESS.
-        String url=UrlTools.sure_refund+"?orderCode="+applyInfo.getOrderCode()+ AUTH_PARAMS;
+        String url=UrlTools.sure_refund+"?orderCode="+applyInfo.getOrderCode()+ MyTools.guideIdAndToken(this);
         Log.w("hurry","确认orderCode="+applyInfo.getOrderCode());
         Request request=new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
@@ -389,7 +387,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
         // The service list is replaced on every load, including the reload after a price change,
         // so items are not duplicated.
         servicesInfos=new ArrayList<>();
-        String _url= UrlTools.orders_detail+"?orderCode="+orderCode+ AUTH_PARAMS;
+        String _url= UrlTools.orders_detail+"?orderCode="+orderCode+ MyTools.guideIdAndToken(this);
         Log.w("hurry","orderCode="+orderCode);
         Request request=new Request.Builder().url(_url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
@@ -494,8 +492,8 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
         int _type=info.getItemType();//1-接送机包车 2-接送机徒步 3-陪玩包车 4-陪玩徒步 5-其他玩法
         if(_type==1||_type==2){//接送机
             linPlaneParent.setVisibility(View.VISIBLE);
-            // airportType 0 means pick-up; any other value means drop-off.
-            tvType.setText(info.getAirportType()==0?"接机":"送机");
+            // airportType 1 means pick-up; any other value means drop-off.
+            tvType.setText(info.getAirportType()==1?"接机":"送机");
             tvAirport.setText(info.getPickPlace());
             String code=applyInfo.getFlightNo();
             // An empty or null flight number is shown as "空".
@@ -840,6 +838,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
             case REFUNDDETAIL_REFUNDSUCCESS:
                 dialog.dismiss();
                 MyTools.doToastLong(this,"退款成功！");
+                sendBroadcast(new Intent("guide_change_price"));
                 this.finish();
                 break;
             case JIEDAN_SUCCESS:
