@@ -89,10 +89,12 @@ public final class StubServer {
 
     public final Account account;
     public final Qiniu qiniu;
+    public final Orders orders;
 
     private StubServer() {
         account = new Account(this);
         qiniu = new Qiniu(this);
+        orders = new Orders(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

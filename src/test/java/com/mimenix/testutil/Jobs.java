@@ -1,0 +1,66 @@
+package com.mimenix.testutil;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.mimenix.tools.MyConstant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Guide;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: log a guide in as the app does, host a fragment, wait for a job's callbacks. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Writes the prefs the login writes (shared_iqdod) for a guide of the stub server. */
+    public static void login(Guide g) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, Context.MODE_PRIVATE).edit()
+                .putLong("guideId", g.guideId).putString("token", g.token).putString("mobile", g.mobile)
+                .putString("nickname", g.nickname).putString("avatar", g.avatar).putInt("reviewState", g.reviewState)
+                .commit();
+    }
+
+    /** A plain activity holding the fragment in a container, put there as GuideMainActivity does with its tabs. */
+    public static Activity host(Fragment fragment) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        host.getFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
+        host.getFragmentManager().executePendingTransactions();
+        return host;
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
