@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.JsonObject;
 import com.mimenix.R;
+import com.mimenix.Waits;
 import com.mimenix.testutil.Jobs;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class Frag_OrderTest {
     }
 
     @Test
-    public void eachStatusTabListsItsOrders() {
+    public void eachStatusTabListsItsOrders() throws Exception {
         tab(R.id.tvState_order_two);
         assertEquals(Arrays.asList("待接单", "待接单", "待接单"), waitForRows(R.id.tvItem_myorders_state, 3));
         assertEquals("订单编号：GD2030050101", rows(R.id.tvItem_myorders_ordercode).get(0));
@@ -67,7 +68,7 @@ public class Frag_OrderTest {
     }
 
     @Test
-    public void loadMorePagesByTen() {
+    public void loadMorePagesByTen() throws Exception {
         assertEquals(11, list().getAdapter().getItemCount()); // the load-more footer
         list().scrollBy(0, 100_000);
         List<String> all = waitForRows(R.id.tvItem_myorders_ordercode, 12);
@@ -77,7 +78,7 @@ public class Frag_OrderTest {
     }
 
     @Test
-    public void pullToRefreshShowsTheServersState() {
+    public void pullToRefreshShowsTheServersState() throws Exception {
         JsonObject first = server.orders.books.get(0).orders.get(0).getAsJsonObject("orderApplyRsp");
         first.addProperty("orderStatus", 6);
         View frame = view.findViewById(R.id.ptr_guideorder);
@@ -91,7 +92,7 @@ public class Frag_OrderTest {
     }
 
     @Test
-    public void acceptsANewOrderFromTheList() {
+    public void acceptsANewOrderFromTheList() throws Exception {
         tab(R.id.tvState_order_two);
         waitForRows(R.id.tvItem_myorders_state, 3);
         confirm(R.id.tvItem_myorders_payOrRefund, "确认接单？", "接单成功！");
@@ -101,7 +102,7 @@ public class Frag_OrderTest {
     }
 
     @Test
-    public void confirmsARefundFromTheList() {
+    public void confirmsARefundFromTheList() throws Exception {
         tab(R.id.tvState_order_three);
         waitForRows(R.id.tvItem_myorders_state, 3);
         confirm(R.id.tvItem_myorders_payOrRefund, "确认退款给游客？", "退款成功！金额已成功退至游客账户");
@@ -110,12 +111,12 @@ public class Frag_OrderTest {
     }
 
     /** Taps the first row's button, confirms, waits for the success popup and taps its button (which reloads). */
-    private void confirm(int button, String question, String success) {
+    private void confirm(int button, String question, String success) throws InterruptedException {
         rowView(0).findViewById(button).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) ask.findViewById(R.id.tvTip_dialog_orderDetail)).getText().toString());
         ask.findViewById(R.id.tvSure_del_pic).performClick();
-        Jobs.waitFor("the success popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTip_success) != null);
+        Waits.until("the success popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvTip_success) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(success, ((TextView) done.findViewById(R.id.tvTip_success)).getText().toString());
         done.findViewById(R.id.tvSure_success).performClick();
@@ -129,8 +130,8 @@ public class Frag_OrderTest {
         return (RecyclerView) view.findViewById(R.id.recycler_guideOrders);
     }
 
-    private List<String> waitForRows(int id, int count) {
-        Jobs.waitFor(count + " rows", () -> !((PtrFrameLayout) view.findViewById(R.id.ptr_guideorder)).isRefreshing()
+    private List<String> waitForRows(int id, int count) throws InterruptedException {
+        Waits.until(count + " rows", () -> !((PtrFrameLayout) view.findViewById(R.id.ptr_guideorder)).isRefreshing()
                 && rows(id).size() == count);
         return rows(id);
     }

@@ -3,7 +3,6 @@ package com.mimenix.testutil;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,15 +11,9 @@ import com.mimenix.tools.MyConstant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubserver.Guide;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Shared by the tests: log a guide in as the app does, host a fragment, wait for a job's callbacks. */
+/** Shared by the tests: log a guide in as the app does, and host a fragment as GuideMainActivity does. */
 public final class Jobs {
 
     private Jobs() {
@@ -43,24 +36,5 @@ public final class Jobs {
         host.getFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
         host.getFragmentManager().executePendingTransactions();
         return host;
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds; fails after 10 s. */
-    public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.JsonObject;
 import com.mimenix.R;
+import com.mimenix.Waits;
 import com.mimenix.fragment.Frag_Order;
 import com.mimenix.testutil.Jobs;
 
@@ -51,7 +52,7 @@ public class OrderDetail_ActivityTest {
     }
 
     @Test
-    public void showsAnOrderOpenedFromTheList() {
+    public void showsAnOrderOpenedFromTheList() throws Exception {
         Activity host = Jobs.host(new Frag_Order());
         OrderDetail_Activity page = openFromList(host, 0);
         assertEquals("￥300.0", text(page, R.id.tv_orderdetail_totalFee));
@@ -81,21 +82,21 @@ public class OrderDetail_ActivityTest {
     }
 
     @Test
-    public void acceptsANewOrder() {
+    public void acceptsANewOrder() throws Exception {
         OrderDetail_Activity page = open("GD2030050102", 1, 1500.0, "13900000002");
         confirm(page, "接单", "确认接单？", "接单成功！");
         assertEquals(2, order(1).getAsJsonObject("orderApplyRsp").get("orderStatus").getAsInt());
     }
 
     @Test
-    public void confirmsARefundAndTellsTheLists() {
+    public void confirmsARefundAndTellsTheLists() throws Exception {
         OrderDetail_Activity page = open("GD2030050104", 4, 800.0, "13900000004");
         confirm(page, "确认退款", "确认退款给游客？", "退款成功！");
         assertEquals(1, order(3).getAsJsonObject("orderCancelBriefRsp").get("cancelStatus").getAsInt());
     }
 
     @Test
-    public void changesTheRefundAmount() {
+    public void changesTheRefundAmount() throws Exception {
         OrderDetail_Activity page = open("GD2030050105", 4, 1200.0, "13900000005");
         page.findViewById(R.id.tv_orderdetail_tousu).performClick();
         Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -106,7 +107,7 @@ public class OrderDetail_ActivityTest {
         ((EditText) change.findViewById(R.id.et_changeprice_remark)).setText("只玩了两天");
         ((EditText) change.findViewById(R.id.et_changeprice_changefee)).setText("800");
         change.findViewById(R.id.tvSure_changeprice).performClick();
-        Jobs.waitFor("the changed amount", change::isFinishing);
+        Waits.until("the changed amount", change::isFinishing);
         assertEquals("退款价格修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(14, shadowOf(change).getResultCode());
         assertTrue(broadcastSent());
@@ -115,11 +116,11 @@ public class OrderDetail_ActivityTest {
         assertEquals("自身原因,只玩了两天", refund.get("remark").getAsString());
 
         shadowOf(page).receiveResult(asked, 14, null);
-        Jobs.waitFor("the reloaded order", () -> text(page, R.id.tvState_orderdetail_cancelFee).equals("退款金额： ￥800.0"));
+        Waits.until("the reloaded order", () -> text(page, R.id.tvState_orderdetail_cancelFee).equals("退款金额： ￥800.0"));
     }
 
     @Test
-    public void refusesARefundAmountWithoutReasonZeroOrAboveTheTotal() {
+    public void refusesARefundAmountWithoutReasonZeroOrAboveTheTotal() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePrice_Activity.class)
                 .putExtra("orderCode", "GD2030050105").putExtra("type", "refund")
                 .putExtra("totalFee", 1200.0).putExtra("otherName", "赵女士");
@@ -142,15 +143,15 @@ public class OrderDetail_ActivityTest {
 
         fee.setText("1200");
         sure.performClick();
-        Jobs.waitFor("the changed amount", change::isFinishing);
+        Waits.until("the changed amount", change::isFinishing);
         assertEquals("退款价格修改成功！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps a row of the orders tab, and opens the detail page with the intent the tap started. */
-    private OrderDetail_Activity openFromList(Activity host, int position) {
+    private OrderDetail_Activity openFromList(Activity host, int position) throws InterruptedException {
         RecyclerView list = (RecyclerView) host.findViewById(R.id.recycler_guideOrders);
         PtrFrameLayout frame = (PtrFrameLayout) host.findViewById(R.id.ptr_guideorder);
-        Jobs.waitFor("the orders", () -> {
+        Waits.until("the orders", () -> {
             list.scrollToPosition(position);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             return !frame.isRefreshing() && row != null && row.itemView.findViewById(R.id.tvItem_myorders_state) != null;
@@ -160,27 +161,27 @@ public class OrderDetail_ActivityTest {
     }
 
     /** The detail page started with the extras the orders tab gives it. */
-    private OrderDetail_Activity open(String orderCode, int state, double totalFee, String mobile) {
+    private OrderDetail_Activity open(String orderCode, int state, double totalFee, String mobile) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail_Activity.class)
                 .putExtra("orderCode", orderCode).putExtra("state", state)
                 .putExtra("totalFee", totalFee).putExtra("mobile", mobile);
         return loaded(Robolectric.buildActivity(OrderDetail_Activity.class, intent).setup().get());
     }
 
-    private static OrderDetail_Activity loaded(OrderDetail_Activity page) {
-        Jobs.waitFor("the order", () -> page.findViewById(R.id.linAnim_guidehome).getVisibility() == View.GONE);
+    private static OrderDetail_Activity loaded(OrderDetail_Activity page) throws InterruptedException {
+        Waits.until("the order", () -> page.findViewById(R.id.linAnim_guidehome).getVisibility() == View.GONE);
         assertEquals(View.GONE, page.findViewById(R.id.lin_load_placeholder).getVisibility());
         return page;
     }
 
     /** Taps the page's action button, confirms, and waits for the page to close with its toast and broadcast. */
-    private static void confirm(OrderDetail_Activity page, String label, String question, String toast) {
+    private static void confirm(OrderDetail_Activity page, String label, String question, String toast) throws InterruptedException {
         assertEquals(label, text(page, R.id.tv_orderdetail_comment));
         page.findViewById(R.id.tv_orderdetail_comment).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) ask.findViewById(R.id.tvTip_dialog_orderDetail)).getText().toString());
         ask.findViewById(R.id.tvSure_del_pic).performClick();
-        Jobs.waitFor("the page to close", page::isFinishing);
+        Waits.until("the page to close", page::isFinishing);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertTrue(broadcastSent());
     }
