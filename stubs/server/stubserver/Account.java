@@ -98,7 +98,7 @@ public final class Account {
         return null;
     }
 
-    private Object sendCode(String mobile) {
+    Object sendCode(String mobile) {
         if (mobile.isEmpty()) {
             throw new StubServer.Fail("请输入手机号");
         }
@@ -106,7 +106,7 @@ public final class Account {
         return null;
     }
 
-    private void useCode(String mobile, String code) {
+    void useCode(String mobile, String code) {
         if (code.isEmpty() || !code.equals(smsCodes.get(mobile))) {
             throw new StubServer.Fail("验证码错误");
         }

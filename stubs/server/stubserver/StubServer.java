@@ -90,11 +90,13 @@ public final class StubServer {
     public final Account account;
     public final Qiniu qiniu;
     public final Orders orders;
+    public final Mine mine;
 
     private StubServer() {
         account = new Account(this);
         qiniu = new Qiniu(this);
         orders = new Orders(this);
+        mine = new Mine(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

@@ -24,6 +24,7 @@ public final class Jobs {
         RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, Context.MODE_PRIVATE).edit()
                 .putLong("guideId", g.guideId).putString("token", g.token).putString("mobile", g.mobile)
                 .putString("nickname", g.nickname).putString("avatar", g.avatar).putInt("reviewState", g.reviewState)
+                .putString("login_pwd", g.password).putString("invitation_code", g.inviteCode)
                 .commit();
     }
 
