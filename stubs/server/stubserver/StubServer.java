@@ -91,12 +91,14 @@ public final class StubServer {
     public final Qiniu qiniu;
     public final Orders orders;
     public final Mine mine;
+    public final Places places;
 
     private StubServer() {
         account = new Account(this);
         qiniu = new Qiniu(this);
         orders = new Orders(this);
         mine = new Mine(this);
+        places = new Places(this);
     }
 
     /** Starts a server with fresh state from the seed files. */
