@@ -214,7 +214,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
 
     @Override
     public void onSiderTouched(String s) {
-        recyclerView.setSelection(getIndex(infos, s));
+        recyclerView.setSelection(getIndex(isSearch ? searchInfos : infos, s));
         //显示当前的索引
         tvIndex.setVisibility(View.VISIBLE);
         tvIndex.setText(s);
@@ -245,7 +245,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
      */
     private void doSearch(String _words) {
 
-        searchInfos = new ArrayList<>();
+        List<AllCountry_Info> found = new ArrayList<>();
 
         if (infos.size() == 0) return;
 
@@ -257,11 +257,12 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
             for (int i = 0; i < infos.size(); i++) {
                 AllCountry_Info info = infos.get(i);
                 if (info.getCountry().contains(_words)) {
-                    searchInfos.add(info);
+                    found.add(info);
                 }
             }
             //匹配成功
-            if (searchInfos.size() > 0) {
+            if (found.size() > 0) {
+                searchInfos = found;
                 isSearch = true;
                 recyclerView.setAdapter(new ListLiveCountryOrCity_Adapter(this, searchInfos));
             } else {    //失败

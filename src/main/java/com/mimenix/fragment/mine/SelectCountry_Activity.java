@@ -181,7 +181,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 	public void onSiderTouched(String letter) {
 		// getIndex returns -1 when no country starts with the letter, and that value is passed to
 		// setSelection unchanged.
-		listCountry.setSelection(getIndex(infos, letter));
+		listCountry.setSelection(getIndex(isSearch ? searchInfos : infos, letter));
 		tvIndex.setVisibility(View.VISIBLE);
 		tvIndex.setText(letter);
 	}
@@ -275,7 +275,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 
 	// 搜索关键词
 	private void doSearch(String dKey) {
-		searchInfos = new ArrayList<>();
+		List<CountryInfo> found = new ArrayList<>();
 
 		// Until the list has loaded the search does nothing and gives no message.
 		if (infos.size() != 0) {
@@ -288,10 +288,11 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 					CountryInfo info = infos.get(i);
 					// Case-sensitive substring match on the district name.
 					if (info.getDistrictName().contains(dKey)) {
-						searchInfos.add(info);
+						found.add(info);
 					}
 				}
-				if (searchInfos.size() > 0) {// 若关键字搜索到，刷新
+				if (found.size() > 0) {// 若关键字搜索到，刷新
+					searchInfos = found;
 					isSearch = true;
 					listCountry.setAdapter(new ListCountry_Adapter(this, searchInfos));
 				} else {

@@ -237,9 +237,8 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	@Override
 	public void onSiderTouched(String letter) {
 		// getIndex gives the first item whose first letter equals the touched letter, or -1 if
-		// none does, and it always looks in the full list, even while search results are on
-		// screen.
-		recyclerView.setSelection(getIndex(infos, letter));
+		// none does, in the list on screen.
+		recyclerView.setSelection(getIndex(isSearch ? searchInfos : infos, letter));
 		tvIndex.setVisibility(View.VISIBLE);
 		tvIndex.setText(letter);
 	}
@@ -268,7 +267,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 
 	// 搜索关键词
 	private void doSearch(String dKey) {
-		searchInfos = new ArrayList<>();
+		List<AllCountry_Info> found = new ArrayList<>();
 
 		// A query typed before loading finishes is dropped without any message.
 		if (infos.size() != 0) {
@@ -280,10 +279,11 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 					AllCountry_Info info = infos.get(i);
 					// Case-sensitive substring match on the city name.
 					if (info.getCity().contains(dKey)) {
-						searchInfos.add(info);
+						found.add(info);
 					}
 				}
-				if (searchInfos.size() > 0) {// 若关键字搜索到，刷新
+				if (found.size() > 0) {// 若关键字搜索到，刷新
+					searchInfos = found;
 					isSearch = true;
 					recyclerView.setAdapter(new ListLiveCountryOrCity_Adapter(this, searchInfos));
 				} else {

@@ -163,9 +163,7 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 					break;
 				}
 				jobs.add(new JobInfo(custom, 2));
-				// Message 49 runs initData again. That call re-reads the intent extra and appends
-				// any tag it cannot find a second time.
-				handler.sendEmptyMessage(49);
+				gridJob.setAdapter(new JobAdapter());
 			}
 			break;
 
@@ -426,7 +424,7 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 											"最多可选3个职业！");
 								} else {
 									jobs.add(new JobInfo(custom, 2));
-									handler.sendEmptyMessage(49);
+									gridJob.setAdapter(new JobAdapter());
 								}
 							}
 						}

@@ -132,7 +132,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 			if (custom.length() > 0) {
 				if (custom.length() > 0) {
 					languages.add(new JobInfo(custom, 2));
-					handler.sendEmptyMessage(49);
+					gridJob.setAdapter(new JobAdapter());
 				}
 			}
 			break;
@@ -368,7 +368,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 							if (custom.length() > 0) {
 								if (custom.length() > 0) {
 									languages.add(new JobInfo(custom, 2));
-									handler.sendEmptyMessage(49);
+									gridJob.setAdapter(new JobAdapter());
 								}
 							}
 						}

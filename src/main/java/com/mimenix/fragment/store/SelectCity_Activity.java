@@ -203,7 +203,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onSiderTouched(String s) {
-		listCountry.setSelection(getIndex(infos, s));
+		listCountry.setSelection(getIndex(isSearch ? searchInfos : infos, s));
 		tvIndex.setVisibility(View.VISIBLE);
 		tvIndex.setText(s);
 	}
@@ -219,11 +219,10 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 
 		int index = -1;
 		if (_list != null) {
-			// The scan starts at 1, so the first entry is never matched by a letter. Returns -1
-			// when nothing matches.
-			for (int i = 1; i < _list.size(); i++) {
+			// "全国" has no first letter and is never matched. Returns -1 when nothing matches.
+			for (int i = 0; i < _list.size(); i++) {
 				SelectCityInfo info = _list.get(i);
-				if (info.getFirstLetter().equals(s)) {
+				if (s.equals(info.getFirstLetter())) {
 					index = i;
 					return index;
 				}
@@ -285,7 +284,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 	
 	private void doSearch(String _words){
 		
-		searchInfos = new ArrayList<SelectCityInfo>();
+		List<SelectCityInfo> found = new ArrayList<SelectCityInfo>();
 		// With no cities loaded the search does nothing, and the shown list stays as it was.
 		if (infos.size() != 0) {
 			if (_words.length() == 0) {
@@ -296,10 +295,11 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 				for (int i = 0; i < infos.size(); i++) {
 					SelectCityInfo info = infos.get(i);
 					if (info.getCity().contains(_words)) {
-						searchInfos.add(info);
+						found.add(info);
 					}
 				}
-				if(searchInfos.size() > 0){
+				if(found.size() > 0){
+					searchInfos = found;
 					isSearch = true;
 					listCountry.setAdapter(new ListCity_Adapter(this, searchInfos));
 				}else{
