@@ -1,0 +1,124 @@
+package com.mimenix.fragment.mine;
+
+import static com.mimenix.testutil.PickerSession.sentBroadcast;
+import static com.mimenix.testutil.PickerSession.signIn;
+import static com.mimenix.testutil.PickerSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mimenix.R;
+import com.mimenix.info.AllCountry_Info;
+import com.mimenix.info.CountryInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** The live city, home town and phone country pickers (ApplyGuide_Activity, RegisterOrForget_Activity). */
+@RunWith(RobolectricTestRunner.class)
+public class PlacePickersTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickACountryThenACity() {
+        SelectAllCountry_Activity countries = Robolectric.buildActivity(SelectAllCountry_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectAllCountry_Activity.class)).setup().get();
+        ListView countryList = loaded((ListView) countries.findViewById(R.id.recycler_liveCountry));
+        int japan = position(countryList, "日本");
+        countryList.performItemClick(null, japan, japan);
+
+        ShadowActivity.IntentForResult open = shadowOf(countries).getNextStartedActivityForResult();
+        assertEquals(408, open.requestCode);
+        assertEquals("日本", open.intent.getStringExtra("country"));
+        SelectLiveCity_Activity cities = Robolectric.buildActivity(SelectLiveCity_Activity.class, open.intent)
+                .setup().get();
+        ListView cityList = loaded((ListView) cities.findViewById(R.id.recycler_liveCity));
+        int kyoto = position(cityList, "京都");
+        cityList.performItemClick(null, kyoto, kyoto);
+        assertEquals(408, shadowOf(cities).getResultCode());
+
+        shadowOf(countries).receiveResult(open.intent, 408, shadowOf(cities).getResultIntent());
+        Intent sent = sentBroadcast("apply_guide_livecity_action");
+        assertEquals("京都", sent.getStringExtra("city"));
+        assertEquals("810026", sent.getStringExtra("code"));
+        assertEquals("81", sent.getStringExtra("countryCode"));
+        assertTrue(countries.isFinishing());
+    }
+
+    @Test
+    public void pickAHomeTown() {
+        SelectHomeTown_Activity activity = Robolectric.buildActivity(SelectHomeTown_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectHomeTown_Activity.class)).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_hometown);
+        waitUntil("the cities", () -> list.getChildCount() > 0);
+        assertEquals(server.places.cities.size(), list.getAdapter().getItemCount());
+
+        TextView second = (TextView) list.getChildAt(1).findViewById(R.id.tvItem_allCountry);
+        assertEquals("成都", second.getText().toString());
+        list.getChildAt(1).performClick();
+
+        assertEquals("成都", sentBroadcast("apply_guide_hometown_action").getStringExtra("hometown"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickThePhoneCountry() {
+        // RegisterOrForget_Activity starts it for result with request code 11 and reads the extras.
+        SelectCountry_Activity activity = Robolectric.buildActivity(SelectCountry_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectCountry_Activity.class)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvSel_country);
+        waitUntil("the countries", () -> list.getAdapter() != null);
+        int korea = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((CountryInfo) list.getAdapter().getItem(i)).getDistrictName().equals("韩国")) {
+                korea = i;
+            }
+        }
+        list.performItemClick(null, korea, korea);
+
+        assertEquals(11, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("韩国", result.getStringExtra("country"));
+        assertEquals("82", result.getStringExtra("districtId"));
+    }
+
+    private static ListView loaded(ListView list) {
+        waitUntil("the list", () -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Where the list shows a place: the city, or the country for a country row. */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            AllCountry_Info info = (AllCountry_Info) list.getAdapter().getItem(i);
+            if (name.equals(info.getCity() == null ? info.getCountry() : info.getCity())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+}

@@ -1,0 +1,107 @@
+package com.mimenix.fragment.store;
+
+import static com.mimenix.testutil.PickerSession.signIn;
+import static com.mimenix.testutil.PickerSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View.MeasureSpec;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mimenix.R;
+import com.mimenix.info.SelectCityInfo;
+import com.mimenix.tools.MyConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** The city picker of a custom scenic spot (CustomScenic_Activity), for the guide's saved country. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectCityTest {
+    private StubServer server;
+    private SelectCity_Activity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        signIn(server);
+        // The country of the guide's live city, saved when the application was sent (ApplyGuide_Activity).
+        RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, Context.MODE_PRIVATE)
+                .edit().putString("countryCode", "86").commit();
+        // CustomScenic_Activity starts it with type "custom" and request code 19.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCity_Activity.class)
+                .putExtra("type", "custom");
+        activity = Robolectric.buildActivity(SelectCity_Activity.class, intent).setup().get();
+        list = (ListView) activity.findViewById(R.id.lvSel_country);
+        waitUntil("the cities", () -> list.getAdapter() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickACityOfTheSavedCountry() {
+        assertEquals(server.places.citiesOf("86").size(), list.getAdapter().getCount());
+        assertEquals("北京", city(0));
+        list.performItemClick(null, 7, 7);
+
+        assertEquals(19, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("杭州", result.getStringExtra("city"));
+        assertEquals("330100", result.getStringExtra("code"));
+    }
+
+    @Test
+    public void letterBarAndTypedSearchWorkOnTheListShown() {
+        activity.onSiderTouched("C");
+        assertEquals(1, top());
+        activity.onSiderTouched("B");
+        assertEquals(0, top());
+
+        search("州");
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("福州", city(0));
+        activity.onSiderTouched("G");
+        assertEquals("广州", city(top()));
+
+        search("东京");
+        assertEquals("未搜索到与‘东京’相关的国家", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 1);
+        assertEquals("广州", shadowOf(activity).getResultIntent().getStringExtra("city"));
+    }
+
+    private String city(int position) {
+        return ((SelectCityInfo) list.getAdapter().getItem(position)).getCity();
+    }
+
+    /** The first row shown once the list has been laid out. */
+    private int top() {
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getFirstVisiblePosition();
+    }
+
+    /** Types a name and waits out the screen's one-second pause after typing. */
+    private void search(String name) {
+        ((EditText) activity.findViewById(R.id.et_selectCountry_word)).setText(name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+}
