@@ -1,8 +1,5 @@
 package com.mimenix.fragment.mine;
 
-import static com.mimenix.testutil.PickerSession.sentBroadcast;
-import static com.mimenix.testutil.PickerSession.signIn;
-import static com.mimenix.testutil.PickerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimenix.R;
+import com.mimenix.Waits;
 import com.mimenix.info.AllCountry_Info;
 import com.mimenix.info.CountryInfo;
+import com.mimenix.testutil.Jobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,7 @@ public class PlacePickersTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        signIn(server);
+        Jobs.login(server.account.byMobile("13800000001"));
     }
 
     @After
@@ -44,7 +43,7 @@ public class PlacePickersTest {
     }
 
     @Test
-    public void pickACountryThenACity() {
+    public void pickACountryThenACity() throws Exception {
         SelectAllCountry_Activity countries = Robolectric.buildActivity(SelectAllCountry_Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectAllCountry_Activity.class)).setup().get();
         ListView countryList = loaded((ListView) countries.findViewById(R.id.recycler_liveCountry));
@@ -70,11 +69,11 @@ public class PlacePickersTest {
     }
 
     @Test
-    public void pickAHomeTown() {
+    public void pickAHomeTown() throws Exception {
         SelectHomeTown_Activity activity = Robolectric.buildActivity(SelectHomeTown_Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectHomeTown_Activity.class)).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_hometown);
-        waitUntil("the cities", () -> list.getChildCount() > 0);
+        Waits.until("the cities", () -> list.getChildCount() > 0);
         assertEquals(server.places.cities.size(), list.getAdapter().getItemCount());
 
         TextView second = (TextView) list.getChildAt(1).findViewById(R.id.tvItem_allCountry);
@@ -86,12 +85,12 @@ public class PlacePickersTest {
     }
 
     @Test
-    public void pickThePhoneCountry() {
+    public void pickThePhoneCountry() throws Exception {
         // RegisterOrForget_Activity starts it for result with request code 11 and reads the extras.
         SelectCountry_Activity activity = Robolectric.buildActivity(SelectCountry_Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectCountry_Activity.class)).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lvSel_country);
-        waitUntil("the countries", () -> list.getAdapter() != null);
+        Waits.until("the countries", () -> list.getAdapter() != null);
         int korea = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((CountryInfo) list.getAdapter().getItem(i)).getDistrictName().equals("韩国")) {
@@ -106,8 +105,8 @@ public class PlacePickersTest {
         assertEquals("82", result.getStringExtra("districtId"));
     }
 
-    private static ListView loaded(ListView list) {
-        waitUntil("the list", () -> list.getAdapter() != null);
+    private static ListView loaded(ListView list) throws InterruptedException {
+        Waits.until("the list", () -> list.getAdapter() != null);
         return list;
     }
 
@@ -120,5 +119,11 @@ public class PlacePickersTest {
             }
         }
         throw new AssertionError("no " + name);
+    }
+
+    private static Intent sentBroadcast(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> action.equals(i.getAction())).findFirst()
+                .orElseThrow(() -> new AssertionError("no broadcast " + action));
     }
 }

@@ -1,8 +1,5 @@
 package com.mimenix.fragment.mine;
 
-import static com.mimenix.testutil.PickerSession.sentBroadcast;
-import static com.mimenix.testutil.PickerSession.signIn;
-import static com.mimenix.testutil.PickerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +14,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mimenix.R;
+import com.mimenix.Waits;
+import com.mimenix.testutil.Jobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,7 @@ public class TagPickersTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        signIn(server);
+        Jobs.login(server.account.byMobile("13800000001"));
     }
 
     @After
@@ -46,7 +45,7 @@ public class TagPickersTest {
     }
 
     @Test
-    public void pickProfessionsAndACustomOne() {
+    public void pickProfessionsAndACustomOne() throws Exception {
         SetJob_Activity activity = launch(SetJob_Activity.class, "jobs", "");
         GridView grid = loaded(activity, R.id.grid_job);
 
@@ -61,7 +60,7 @@ public class TagPickersTest {
     }
 
     @Test
-    public void atMostThreeProfessionsCountingTheCallersAndCustomOnes() {
+    public void atMostThreeProfessionsCountingTheCallersAndCustomOnes() throws Exception {
         SetJob_Activity activity = launch(SetJob_Activity.class, "jobs", "导游/司机/翻译");
         GridView grid = loaded(activity, R.id.grid_job);
 
@@ -83,7 +82,7 @@ public class TagPickersTest {
     }
 
     @Test
-    public void pickLanguages() {
+    public void pickLanguages() throws Exception {
         SetLanguage_Activity activity = launch(SetLanguage_Activity.class, "languages", "");
         GridView grid = loaded(activity, R.id.grid_language);
 
@@ -104,9 +103,9 @@ public class TagPickersTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static GridView loaded(Activity activity, int gridId) {
+    private static GridView loaded(Activity activity, int gridId) throws InterruptedException {
         GridView grid = (GridView) activity.findViewById(gridId);
-        waitUntil("the tags", () -> grid.getAdapter() != null);
+        Waits.until("the tags", () -> grid.getAdapter() != null);
         return grid;
     }
 
@@ -131,5 +130,11 @@ public class TagPickersTest {
         EditText editor = (EditText) cell(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.etItem_tagName);
         editor.setText(name);
         return editor;
+    }
+
+    private static Intent sentBroadcast(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> action.equals(i.getAction())).findFirst()
+                .orElseThrow(() -> new AssertionError("no broadcast " + action));
     }
 }

@@ -1,7 +1,5 @@
 package com.mimenix.fragment.store;
 
-import static com.mimenix.testutil.PickerSession.signIn;
-import static com.mimenix.testutil.PickerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mimenix.R;
+import com.mimenix.Waits;
 import com.mimenix.info.SelectCityInfo;
+import com.mimenix.testutil.Jobs;
 import com.mimenix.tools.MyConstant;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class SelectCityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        signIn(server);
+        Jobs.login(server.account.byMobile("13800000001"));
         // The country of the guide's live city, saved when the application was sent (ApplyGuide_Activity).
         RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, Context.MODE_PRIVATE)
                 .edit().putString("countryCode", "86").commit();
@@ -48,7 +48,7 @@ public class SelectCityTest {
                 .putExtra("type", "custom");
         activity = Robolectric.buildActivity(SelectCity_Activity.class, intent).setup().get();
         list = (ListView) activity.findViewById(R.id.lvSel_country);
-        waitUntil("the cities", () -> list.getAdapter() != null);
+        Waits.until("the cities", () -> list.getAdapter() != null);
     }
 
     @After
@@ -57,7 +57,7 @@ public class SelectCityTest {
     }
 
     @Test
-    public void pickACityOfTheSavedCountry() {
+    public void pickACityOfTheSavedCountry() throws Exception {
         assertEquals(server.places.citiesOf("86").size(), list.getAdapter().getCount());
         assertEquals("北京", city(0));
         list.performItemClick(null, 7, 7);
@@ -69,7 +69,7 @@ public class SelectCityTest {
     }
 
     @Test
-    public void letterBarAndTypedSearchWorkOnTheListShown() {
+    public void letterBarAndTypedSearchWorkOnTheListShown() throws Exception {
         activity.onSiderTouched("C");
         assertEquals(1, top());
         activity.onSiderTouched("B");
