@@ -92,6 +92,7 @@ public final class StubServer {
     public final Orders orders;
     public final Mine mine;
     public final Places places;
+    public final Statistics statistics;
 
     private StubServer() {
         account = new Account(this);
@@ -99,6 +100,7 @@ public final class StubServer {
         orders = new Orders(this);
         mine = new Mine(this);
         places = new Places(this);
+        statistics = new Statistics(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

@@ -154,17 +154,17 @@ public class ShopScore_Activity extends Activity {
         // Guards the division; with no star counts all bars stay at 0 while scores still animate.
         if (orderNum > 0) {
             // Bar percentage grows with the tick; e.g. 30 five-star of 60 orders at tick 50 gives
-            // 50*30/60 = 25, reaching 50 at tick 100. Note bar 1 holds five-star and bar 5
-            // one-star, the reverse of the text labels.
-            percent1 = i * scoreInfo.getFiveStarNum() / orderNum;
+            // 50*30/60 = 25, reaching 50 at tick 100. Bar N holds the N-star share, as the text
+            // labels do.
+            percent1 = i * scoreInfo.getOneStarNum() / orderNum;
 
-            percent2 = i * scoreInfo.getFourStarNum() / orderNum;
+            percent2 = i * scoreInfo.getTwoStarNum() / orderNum;
 
             percent3 = i * scoreInfo.getThreeStarNum() / orderNum;
 
-            percent4 = i * scoreInfo.getTwoStarNum() / orderNum;
+            percent4 = i * scoreInfo.getFourStarNum() / orderNum;
 
-            percent5 = i * scoreInfo.getOneStarNum() / orderNum;
+            percent5 = i * scoreInfo.getFiveStarNum() / orderNum;
         }
 
         handler.postDelayed(new Runnable() {

@@ -190,6 +190,7 @@ public class Calendar_Activity extends Activity implements View.OnClickListener,
         tvYear = (TextView) findViewById(R.id.tvCala_noRest_allYear);
         tvWeak = (TextView) findViewById(R.id.tvCala_noRest_weakday);
         ivBack = (ImageView) findViewById(R.id.ivBack_Calendar);
+        recyclerCalendar.addItemDecoration(new RecycleViewDivider(Calendar_Activity.this, LinearLayoutManager.HORIZONTAL, 1,getResources().getColor(R.color.divide)));//设置分割线
 
         tvStopOrder.setOnClickListener(this);
         tvYear.setOnClickListener(this);
@@ -230,9 +231,6 @@ public class Calendar_Activity extends Activity implements View.OnClickListener,
         MyTools.setRecyclerLin(Calendar_Activity.this, recyclerCalendar);
         mAdapter = new RecycleCalendar_MyDate_Adapter(Calendar_Activity.this, allInfos);
         recyclerCalendar.setAdapter(mAdapter);
-        // Each call adds a new divider decoration to the same RecyclerView, so every rebuild adds
-        // another one.
-        recyclerCalendar.addItemDecoration(new RecycleViewDivider(Calendar_Activity.this, LinearLayoutManager.HORIZONTAL, 1,getResources().getColor(R.color.divide)));//设置分割线
     }
 
     @Override
