@@ -93,6 +93,7 @@ public final class StubServer {
     public final Mine mine;
     public final Places places;
     public final Statistics statistics;
+    public final Routes guideRoutes;
 
     private StubServer() {
         account = new Account(this);
@@ -101,6 +102,7 @@ public final class StubServer {
         mine = new Mine(this);
         places = new Places(this);
         statistics = new Statistics(this);
+        guideRoutes = new Routes(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

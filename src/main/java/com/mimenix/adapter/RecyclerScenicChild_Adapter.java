@@ -100,11 +100,11 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
                     @Override
                     public void afterTextChanged(Editable s) {
                         //datas.get(i) 当前天数的景点信息
-                        List<WayInfo> _infos = RecyclerScenicParent_Adapter.datas.get(datas.get(i).getDay() - 1);
+                        List<WayInfo> _infos = (List) RecyclerScenicParent_Adapter.datas.get(datas.get(i).getDay() - 1);
                         WayInfo wInfo = _infos.get(i);
                         wInfo.setScenicExp(s.toString());
                         _infos.set(i, wInfo);
-                        RecyclerScenicParent_Adapter.datas.set(datas.get(i).getDay() - 1, _infos);
+                        RecyclerScenicParent_Adapter.datas.set(datas.get(i).getDay() - 1, (List) _infos);
                     }
                 });
             }

@@ -155,7 +155,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 	private void setListView()
 	{
 		// A new adapter is built every time because wayInfos may have been replaced.
-		mAdapter = new RecyclerScenicParent_Adapter(this, wayInfos, routeId);
+		mAdapter = new RecyclerScenicParent_Adapter(this, (List) wayInfos, routeId);
 		listWay.setAdapter(mAdapter);
 	}
 
@@ -184,13 +184,13 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 			{
 				// When request is 84 the saved branches come from the adapter's static datas, not
 				// from wayInfos, so edits made inside the adapter are what get returned.
-				if (!isAddScenic(RecyclerScenicParent_Adapter.datas))
+				if (!isAddScenic((List) RecyclerScenicParent_Adapter.datas))
 				{
 					MyTools.doToastLong(this, "请至少添加一个景点");
 					break;
 				} else
 				{
-					mainInfos = new MainWayInfo(routeId, wayName, RecyclerScenicParent_Adapter.datas, "E");
+					mainInfos = new MainWayInfo(routeId, wayName, (List) RecyclerScenicParent_Adapter.datas, "E");
 				}
 			} else
 			{

@@ -299,9 +299,8 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 String result_url = UrlTools.upload_token + "?" +
                         "count=" + count +
                         "&plat=2" +
-                        "&token=YOUR_API_TOKEN" +
                         "&type=1" +
-                        "&userId=10000";
+                        MyTools.guideIdAndToken(CustomScenic_Activity.this);
 
                 Request request = new Request.Builder().url(result_url).build();
                 Response response;

@@ -215,6 +215,12 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
 			pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 			break;
+		case R.id.iv_editRoute_delCover:
+			//删除封面
+			coverPath = "";
+			coverUrl = "";
+			ivCover.setImageResource(R.drawable.placeholder_300);
+			break;
 		case R.id.tvDel_route_add:
 			tvDel.setClickable(false);
 			showDelDialog();
