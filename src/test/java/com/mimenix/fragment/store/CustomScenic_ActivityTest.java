@@ -3,6 +3,7 @@ package com.mimenix.fragment.store;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import com.mimenix.TestMediaStore;
 import com.mimenix.info.ScenicInfo;
 import com.mimenix.my_pictools.AlxBitmapUtils;
 import com.mimenix.my_pictools.SelectPhotoActivity;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.UrlTools;
 
 import org.junit.After;
@@ -51,6 +53,9 @@ public class CustomScenic_ActivityTest {
         server = StubServer.start();
         guide = server.account.byMobile("13800000001");
         login(guide);
+        // The country of the guide's live city, saved when the application was sent (ApplyGuide_Activity)
+        RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, Context.MODE_PRIVATE)
+                .edit().putString("countryCode", "86").commit();
         AlxBitmapUtils.selectPics.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -125,12 +130,16 @@ public class CustomScenic_ActivityTest {
         return Robolectric.buildActivity(CustomScenic_Activity.class, custom.intent).setup().get();
     }
 
-    /** SelectCity_Activity answers request 19 with the city and its code. */
-    private static void chooseCity(CustomScenic_Activity form) {
+    /** 北京, picked in SelectCity_Activity among the cities of the guide's country. */
+    private static void chooseCity(CustomScenic_Activity form) throws InterruptedException {
         form.findViewById(R.id.lin_customScenic_city).performClick();
         ShadowActivity.IntentForResult city = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(SelectCity_Activity.class.getName(), city.intent.getComponent().getClassName());
-        shadowOf(form).receiveResult(city.intent, 19, new Intent().putExtra("city", "北京").putExtra("code", "110100"));
+        SelectCity_Activity picker = Robolectric.buildActivity(SelectCity_Activity.class, city.intent).setup().get();
+        ListView cities = picker.findViewById(R.id.lvSel_country);
+        until("the cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+        cities.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(city.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("北京", text(form.getWindow().getDecorView(), R.id.tv_customScenic_city));
     }
 
     /** The grid's add cell, "从相册中选择", then two pictures picked in SelectPhotoActivity. */
