@@ -38,7 +38,8 @@ public class TransactionDetailTest {
         TransactionDetail_Activity screen = Robolectric.buildActivity(TransactionDetail_Activity.class).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_transaction);
         // a full first page, and the load-more footer under it
-        Waits.until("the first page", () -> list.getAdapter().getItemCount() == 11);
+        Waits.until("the first page", () -> list.getAdapter().getItemCount() == 11
+                && list.findViewHolderForAdapterPosition(0) != null);
         TextView first = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvItem_transaction_name);
         assertEquals("报名", first.getText().toString());
 
