@@ -50,7 +50,7 @@ public final class Mine {
         public long guideId;
         public String realname = "";
         public int age;
-        /** 1 male, 2 female. */
+        /** 1 male, 0 female (as ApplyGuide_Activity sends it). */
         public int sex;
         public String profName = "";
         public String cityName = "";
@@ -82,15 +82,7 @@ public final class Mine {
             return StubServer.map("shouldUpdate", should, "mustUpdate", compare(version, oldestVersion) < 0,
                     "downloadUrl", should ? downloadUrl : "");
         });
-        s.api("guide/getGuideBaseInfo.do", r -> {
-            long id = r.number("guideId", 0);
-            Guide g = s.account.guides.stream().filter(x -> x.guideId == id).findFirst()
-                    .orElseThrow(() -> new StubServer.Fail("暂未查询到当地人信息"));
-            Profile p = profile(id);
-            return StubServer.map("guideId", g.guideId, "nickname", g.nickname, "realname", p.realname,
-                    "age", p.age, "sex", p.sex, "profName", p.profName, "cityName", p.cityName,
-                    "remainTime", p.remainTime, "language", p.language, "hometown", p.hometown);
-        });
+        s.api("guide/getGuideBaseInfo.do", r -> baseInfo(s.account, r.number("guideId", 0)));
         s.api("guide/modifyGuideInfo.do", r -> {
             Guide g = s.account.auth(r);
             if (r.param("nickname").trim().isEmpty()) {
@@ -180,6 +172,16 @@ public final class Mine {
         w.guideId = guideId;
         wallets.add(w);
         return w;
+    }
+
+    /** The guide's basic info as the screens read it (GuideBasicInfo); the shop preview shows it too. */
+    public Map<String, Object> baseInfo(Account account, long id) {
+        Guide g = account.guides.stream().filter(x -> x.guideId == id).findFirst()
+                .orElseThrow(() -> new StubServer.Fail("暂未查询到当地人信息"));
+        Profile p = profile(id);
+        return StubServer.map("guideId", g.guideId, "nickname", g.nickname, "realname", p.realname,
+                "age", p.age, "sex", p.sex, "profName", p.profName, "cityName", p.cityName,
+                "remainTime", p.remainTime, "language", p.language, "hometown", p.hometown);
     }
 
     public Profile profile(long guideId) {

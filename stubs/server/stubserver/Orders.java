@@ -79,7 +79,7 @@ public final class Orders {
     }
 
     /** The guide's orders; none for a guide that has none seeded. */
-    private Book book(Guide g) {
+    Book book(Guide g) {
         for (Book b : books) {
             if (b.guideId == g.guideId) {
                 return b;

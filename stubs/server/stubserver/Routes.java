@@ -240,7 +240,7 @@ public final class Routes {
     }
 
     /** A route in a list: RouteInfo's keys. */
-    private static Map<String, Object> base(Route route) {
+    static Map<String, Object> base(Route route) {
         int stops = 0;
         for (List<Stop> day : route.branchs) {
             stops += day.size();
@@ -250,7 +250,7 @@ public final class Routes {
     }
 
     /** A route with its days of stops: NewWayInfo's keys, each stop NewScenicInfo's. */
-    private Map<String, Object> detail(Route route) {
+    Map<String, Object> detail(Route route) {
         List<List<Object>> days = new ArrayList<>();
         for (List<Stop> day : route.branchs) {
             List<Object> stops = new ArrayList<>();

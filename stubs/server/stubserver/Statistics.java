@@ -4,7 +4,8 @@
  * the travellers' comments (average, stars per level, rank and best average among the guides), the
  * volume (completed orders, orderStatus 5, in the orders area), the reply rate (the share of comments
  * the guide replied to) and the shop's review state (3 rejected, with the reason).
- * Seed: data/statistics.json (guide 10001: visitors, comments, a rejected review).
+ * Seed: data/statistics.json (guide 10001: visitors, comments, a rejected review). The shop preview
+ * (Preview) lists the same comments.
  */
 package stubserver;
 
@@ -39,11 +40,19 @@ public final class Statistics {
         public long modifyDate;
     }
 
+    /** A traveller's comment (CommentInfo, as the shop preview lists it). */
     public static final class Comment {
         /** 1 to 5, halves allowed. */
         public double star;
         /** The guide's reply; empty while unreplied. */
         public String replyContent = "";
+        public String nickname = "";
+        public String avatar = "";
+        public String content = "";
+        /** ms */
+        public long createTime;
+        /** Photo URLs, comma-separated. */
+        public String photo = "";
     }
 
     public final List<Shop> shops = StubServer.seed("statistics", Shop.class);
@@ -109,7 +118,7 @@ public final class Statistics {
     }
 
     /** The average star, to one decimal; 0 without comments. */
-    private static double average(Shop shop) {
+    static double average(Shop shop) {
         double sum = 0;
         for (Comment c : shop.comments) {
             sum += c.star;
@@ -130,7 +139,7 @@ public final class Statistics {
     }
 
     /** The guide's completed orders in the orders area. */
-    private static int dealNum(StubServer s, long guideId) {
+    static int dealNum(StubServer s, long guideId) {
         int n = 0;
         for (Orders.Book b : s.orders.books) {
             if (b.guideId == guideId) {

@@ -94,6 +94,7 @@ public final class StubServer {
     public final Places places;
     public final Statistics statistics;
     public final Routes guideRoutes;
+    public final Preview preview;
 
     private StubServer() {
         account = new Account(this);
@@ -103,6 +104,7 @@ public final class StubServer {
         places = new Places(this);
         statistics = new Statistics(this);
         guideRoutes = new Routes(this);
+        preview = new Preview(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

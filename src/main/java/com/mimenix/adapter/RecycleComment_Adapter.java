@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mimenix.R;
+import com.mimenix.fragment.guidehome.MyCommentInfo;
 import com.mimenix.fragment.store.LookPics;
 import com.mimenix.info.CommentInfo;
 import com.mimenix.tools.MyTools;
@@ -143,7 +144,7 @@ public class RecycleComment_Adapter extends
 				String[] pics = p.getPhoto().split(",");
 
 				// 加载照片
-	            viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext,pics,p.getContent(), width));
+	            viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext,new MyCommentInfo(pics,p.getContent()), width, true));
 				
 			} else {
 				Log.w("hurry", "照片无" + p.getPhoto());

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mimenix.R;
+import com.mimenix.fragment.guidehome.MyCommentInfo;
 import com.mimenix.fragment.store.LookPics;
 import com.mimenix.info.GuideServicesInfo;
 import com.mimenix.tools.MyTools;
@@ -136,7 +137,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
         String[] pics = p.getItemPic().split(",");
         // A new picture adapter is built on every bind, so recycled rows never show the previous
         // item's pictures.
-        viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext, pics, "", MyTools.getScreenWith(mContext)));
+        viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext, new MyCommentInfo(pics, ""), MyTools.getScreenWith(mContext), false));
 
         // 如果设置了回调，则设置点击事件
         if (mOnItemClickLitener != null) {

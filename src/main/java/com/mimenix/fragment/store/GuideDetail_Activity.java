@@ -349,7 +349,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
             ivVideo.setImageBitmap(bitmap);
             videoPath = savePAth + "/" + videoName;
             if(bitmap!=null) {
-                VideoPlayUtil.playLocalVideo(GuideDetail_Activity.this, "", videoPath);
+                VideoPlayUtil.playLocalVideo(GuideDetail_Activity.this, videoPath);
             }
             progressBar.setVisibility(View.GONE);
             super.onPostExecute(result);
@@ -584,7 +584,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 break;
             case R.id.ivVideo_guidedetail:
                 if(videoExists){
-                    VideoPlayUtil.playLocalVideo(this, "", videoPath);
+                    VideoPlayUtil.playLocalVideo(this, videoPath);
 
                 }else{
                     ivVideo.setClickable(false);

@@ -87,9 +87,7 @@ public class GuideOrderDate_Activity extends Activity{
 			}
 			//当月天数
 			int lackDays = 0;
-			// Arguments are passed as (year, month) here, but initData passes (month, year) to the
-			// same method.
-			lackDays = MyTools.getMonthDays(mCurrentYear,mCurrentMonth);
+			lackDays = MyTools.getMonthDays(mCurrentMonth,mCurrentYear);
 			//组成日历
 			for (int i = 0;i < lackDays + weekIndex;i++){
 				GuideCalendarInfo calendarInfo = new GuideCalendarInfo();
