@@ -95,6 +95,7 @@ public final class StubServer {
     public final Statistics statistics;
     public final Routes guideRoutes;
     public final Preview preview;
+    public final Shop shop;
 
     private StubServer() {
         account = new Account(this);
@@ -105,6 +106,7 @@ public final class StubServer {
         statistics = new Statistics(this);
         guideRoutes = new Routes(this);
         preview = new Preview(this);
+        shop = new Shop(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

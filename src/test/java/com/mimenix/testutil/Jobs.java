@@ -5,15 +5,25 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 
+import com.mimenix.R;
+import com.mimenix.Waits;
+import com.mimenix.my_pictools.SelectPhotoActivity;
 import com.mimenix.tools.MyConstant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Guide;
 
-/** Shared by the tests: log a guide in as the app does, and host a fragment as GuideMainActivity does. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: log a guide in as the app does, host a fragment as GuideMainActivity does, and
+ * answer the photo picker a screen opened.
+ */
 public final class Jobs {
 
     private Jobs() {
@@ -37,5 +47,30 @@ public final class Jobs {
         host.getFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
         host.getFragmentManager().executePendingTransactions();
         return host;
+    }
+
+    /**
+     * Runs the photo picker that the caller has just opened for a result (SelectPhotoActivity, with the
+     * caller's extras): taps the pictures at these positions of the media store, then 完成, and hands the
+     * picker's result back to the caller.
+     */
+    public static void pickPhotos(Activity caller, int... positions) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        if (started == null || !SelectPhotoActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+            throw new AssertionError("the photo picker was not opened: " + (started == null ? null : started.intent));
+        }
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, started.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.grid_selectPhoto);
+        int last = 0;
+        for (int p : positions) {
+            last = Math.max(last, p);
+        }
+        final int needed = last + 1;
+        Waits.until("the media store listed", () -> grid.getAdapter().getCount() >= needed);
+        for (int p : positions) {
+            grid.performItemClick(null, p, p);
+        }
+        picker.findViewById(R.id.tvSure_selectPhoto).performClick();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

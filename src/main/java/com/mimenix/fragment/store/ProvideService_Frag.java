@@ -585,8 +585,19 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
         }
     }
 
+    /**
+     * 未删除（状态 "E"）的服务数；删除的服务只改为 "U"，仍在列表里
+     */
+    private int activeServices() {
+        int count = 0;
+        for (ServiceInfo info : services) {
+            if (info.getState().equals("E")) count++;
+        }
+        return count;
+    }
+
     private void getPageData() {
-        if (services == null || services.size() == 0) {
+        if (services == null || activeServices() == 0) {
             MyTools.doToastShort(getActivity(), "需至少增加一项服务");
             return;
         } else if (itemHours <= 0) {

@@ -294,10 +294,21 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     }
 
     /**
+     * 未删除（状态 "E"）的服务数；删除的服务只改为 "U"，仍在列表里
+     */
+    private int activeServices() {
+        int count = 0;
+        for (ServiceInfo info : services) {
+            if (info.getState().equals("E")) count++;
+        }
+        return count;
+    }
+
+    /**
      * 获取界面已填数据
      */
     private boolean getPageData() {
-        if (services == null || services.size() == 0) {
+        if (services == null || activeServices() == 0) {
             MyTools.doToastShort(getApplicationContext(), "需至少增加一项服务");
             return false;
         } else if (itemHours <= 0) {
