@@ -4,7 +4,7 @@
  * driveDistance, itemHours, mealFee, policy and the items) and its stories (publishGuideStory.do), kept
  * in the shapes the editor screens send them. A part is complete once what was saved makes it so (base
  * info: a profile and a photo; services: one at least; stories: one at least; routes: one at least,
- * kept by Routes); publishing needs all four. A guide's shop (and its decorId) comes with its first save.
+ * as Routes keeps them); publishing needs all four. A guide's shop (and its decorId) comes with its first save.
  */
 package stubserver;
 
@@ -150,8 +150,9 @@ public final class Shop {
         return !d.profile.isEmpty() && !d.photo.isEmpty();
     }
 
+    /** Routes are Routes' (server.guideRoutes). */
     private static boolean routesDone(StubServer s, Guide g) {
-        return false;
+        return !s.guideRoutes.of(g).isEmpty();
     }
 
     /** A list the app sends as JSON text inside a parameter. */
