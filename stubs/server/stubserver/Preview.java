@@ -1,10 +1,10 @@
 /*
- * The stub server's shop as the preview screens read it (StubServer): each guide's published shop —
- * decor (photos, video, fees, rest days), services and stories — and the pages built from it: the guide
- * home page, the older guide detail page, comments by page and all stories. What other areas keep is read
- * from them: the base info (Mine's profile), the routes (Routes, which also serves one route's detail),
- * the travellers' comments and the deals (Statistics), the refund policy and price note (the orders' shop
- * brief), and the booked days (the accepted orders' days). Seed: data/shops.json (guide 10001's shop).
+ * The stub server's shop as the preview screens read it (StubServer): the pages built from a guide's
+ * shop as the shop editor keeps it (Shop: decor, services, stories): the guide home page, the older guide
+ * detail page and comments by page. What other areas keep is read from them: the base info (Mine's
+ * profile), the routes (Routes, which also serves one route's detail), the travellers' comments and the
+ * deals (Statistics), the refund policy text and price note (the orders' shop brief), and the booked days
+ * (the accepted orders' days).
  */
 package stubserver;
 
@@ -19,72 +19,11 @@ public final class Preview {
     static final int PAGE_SIZE = 10;
     static final long DAY = 24 * 3600 * 1000L;
 
-    public final List<Shop> shops = StubServer.seed("shops", Shop.class);
-
-    /** A guide's shop. */
-    public static final class Shop {
-        public long guideId;
-        public Decor decor = new Decor();
-        public List<Item> items = new ArrayList<>();
-        public List<Story> stories = new ArrayList<>();
-    }
-
-    public static final class Decor {
-        public long decorId;
-        /** 1 no rest all year, 2 no orders on workdays. */
-        public int restType = 1;
-        /** Rest days, comma-separated seconds. */
-        public String restTime = "";
-        /** 1 taking orders, 0 paused. */
-        public int workState = 1;
-        /** Tags separated by "/". */
-        public String tag = "";
-        /** Photo URLs, comma-separated. */
-        public String photo = "";
-        public String video = "";
-        public String screenshot = "";
-        public int itemHours;
-        public double extraFee;
-        public double mealFee;
-        public String profile = "";
-        public String refundType = "";
-        /** Fees the car price includes, comma-separated names. */
-        public String carFee = "";
-        public int driveDistance;
-        public String serveCityName = "";
-    }
-
-    public static final class Item {
-        public long itemId;
-        /** 1 airport car, 2 airport on foot, 3 day car, 4 day on foot, 5 other. */
-        public int itemType;
-        public int itemSit;
-        public double itemFee;
-        public String itemPic = "";
-        public String itemSpace = "";
-        public String itemModel = "";
-        public String otherPlay = "";
-        public String otherDesc = "";
-        public int otherDay;
-        public String pickPlace = "";
-        public int sort;
-        /** "E" in use, "U" deleted. */
-        public String state = "E";
-    }
-
-    public static final class Story {
-        public long storyId;
-        public String storyImage = "";
-        public String imageWidth = "";
-        public String imageHeight = "";
-        public String storyContent = "";
-    }
-
     Preview(StubServer s) {
         s.api("publish/getGuideHomePage.do", r -> {
-            Shop shop = shop(r.number("guideId", 0));
+            Shop.Decor shop = shop(s, r.number("guideId", 0));
             Map<String, Object> page = header(s, shop);
-            page.put("storyNum", shop.stories.size());
+            page.put("storyNum", shop.story.size());
             page.put("isCollect", 0);
             List<Statistics.Comment> comments = s.statistics.shop(shop.guideId).comments;
             page.put("comments", comments.subList(0, Math.min(2, comments.size())));
@@ -97,11 +36,11 @@ public final class Preview {
                 routes.add(Routes.base(route));
             }
             page.put("routes", routes);
-            page.put("story", shop.stories.subList(0, Math.min(3, shop.stories.size())));
+            page.put("story", shop.story.subList(0, Math.min(3, shop.story.size())));
             return page;
         });
         s.api("publish/getGuideDetail.do", r -> {
-            Shop shop = shop(r.number("guideId", 0));
+            Shop.Decor shop = shop(s, r.number("guideId", 0));
             Map<String, Object> page = header(s, shop);
             page.put("decor", decor(s, shop));
             page.put("items", items(shop));
@@ -116,31 +55,29 @@ public final class Preview {
             return page;
         });
         s.api("comment/getUserComment.do", r -> {
-            List<Statistics.Comment> comments = s.statistics.shop(shop(r.number("guideId", 0)).guideId).comments;
+            List<Statistics.Comment> comments = s.statistics.shop(shop(s, r.number("guideId", 0)).guideId).comments;
             int from = (int) Math.max(0, (r.number("page", 1) - 1) * PAGE_SIZE);
             int to = Math.min(comments.size(), from + PAGE_SIZE);
             return StubServer.map("total", comments.size(),
                     "comments", from < to ? comments.subList(from, to) : new ArrayList<>());
         });
-        s.api("publish/getGuideStory.do", r -> shop(r.number("guideId", 0)).stories);
     }
 
-    public Shop shop(long guideId) {
-        for (Shop shop : shops) {
-            if (shop.guideId == guideId) {
-                return shop;
-            }
+    private static Shop.Decor shop(StubServer s, long guideId) {
+        Shop.Decor shop = s.shop.shops.get(guideId);
+        if (shop == null) {
+            throw new StubServer.Fail("该当地人还没有店铺");
         }
-        throw new StubServer.Fail("该当地人还没有店铺");
+        return shop;
     }
 
     /** What the home page and the detail page both show at the top. */
-    private static Map<String, Object> header(StubServer s, Shop shop) {
+    private static Map<String, Object> header(StubServer s, Shop.Decor shop) {
         double low = 0;
         double high = 0;
-        List<Item> items = items(shop);
+        List<JsonObject> items = items(shop);
         for (int i = 0; i < items.size(); i++) {
-            double fee = items.get(i).itemFee;
+            double fee = items.get(i).get("itemFee").getAsDouble();
             low = i == 0 ? fee : Math.min(low, fee);
             high = i == 0 ? fee : Math.max(high, fee);
         }
@@ -148,7 +85,7 @@ public final class Preview {
         Orders.Book book = s.orders.book(guide(s, shop));
         return StubServer.map("commentTotal", stats.comments.size(), "bookTime", booked(book),
                 "lowestPrice", money(low), "highestPrice", money(high),
-                "nickname", guide(s, shop).nickname, "cityName", shop.decor.serveCityName,
+                "nickname", guide(s, shop).nickname, "cityName", shop.serveCityName,
                 "star", Double.toString(Statistics.average(stats)), "dealNum", Statistics.dealNum(s, shop.guideId),
                 "priceDesc", text(book.guideDecorBriefRsp, "priceDesc"));
     }
@@ -171,7 +108,7 @@ public final class Preview {
         return o.has(name) ? o.get(name).getAsString() : "";
     }
 
-    private static Guide guide(StubServer s, Shop shop) {
+    private static Guide guide(StubServer s, Shop.Decor shop) {
         for (Guide g : s.account.guides) {
             if (g.guideId == shop.guideId) {
                 return g;
@@ -184,25 +121,25 @@ public final class Preview {
         return fee == Math.rint(fee) ? Long.toString((long) fee) : Double.toString(fee);
     }
 
-    /** The decor with the refund policy the orders' shop brief holds. */
-    private static JsonObject decor(StubServer s, Shop shop) {
-        JsonObject decor = StubServer.GSON.toJsonTree(shop.decor).getAsJsonObject();
-        JsonObject brief = s.orders.book(guide(s, shop)).guideDecorBriefRsp;
-        decor.addProperty("guideId", shop.guideId);
-        decor.addProperty("policy", brief.has("policy") ? brief.get("policy").getAsInt() : 0);
-        decor.addProperty("refundPolicy", text(brief, "policyDesc"));
+    /** The decor (the shop without its services and stories) with the refund policy text the orders' shop brief holds. */
+    private static JsonObject decor(StubServer s, Shop.Decor shop) {
+        JsonObject decor = StubServer.GSON.toJsonTree(shop).getAsJsonObject();
+        decor.remove("items");
+        decor.remove("story");
+        decor.remove("published");
+        decor.addProperty("refundPolicy", text(s.orders.book(guide(s, shop)).guideDecorBriefRsp, "policyDesc"));
         return decor;
     }
 
     /** The services in use, in their order. */
-    private static List<Item> items(Shop shop) {
-        List<Item> items = new ArrayList<>();
-        for (Item item : shop.items) {
-            if ("E".equals(item.state)) {
+    private static List<JsonObject> items(Shop.Decor shop) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject item : shop.items) {
+            if ("E".equals(item.get("state").getAsString())) {
                 items.add(item);
             }
         }
-        items.sort((a, b) -> Integer.compare(a.sort, b.sort));
+        items.sort((a, b) -> Integer.compare(a.get("sort").getAsInt(), b.get("sort").getAsInt()));
         return items;
     }
 }

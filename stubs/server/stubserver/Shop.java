@@ -2,9 +2,10 @@
  * The stub server's part for the shop each guide builds in the shop editor (StubServer): its base info
  * (saveDecor.do: profile, tag, photo), its services with their settings (saveItem.do: carFee,
  * driveDistance, itemHours, mealFee, policy and the items) and its stories (publishGuideStory.do), kept
- * in the shapes the editor screens send them. A part is complete once what was saved makes it so (base
- * info: a profile and a photo; services: one at least; stories: one at least; routes: one at least,
- * as Routes keeps them); publishing needs all four. A guide's shop (and its decorId) comes with its first save.
+ * in the shapes the editor screens send them; the preview (Preview) reads the same shop. A part is complete
+ * once what was saved makes it so (base info: a profile and a photo; services: one at least; stories: one
+ * at least; routes: one at least, as Routes keeps them); publishing needs all four. A guide's shop (and its
+ * decorId) comes with its first save. Seed: data/shops.json (guide 10001's shop, not yet published).
  */
 package stubserver;
 
@@ -24,6 +25,15 @@ public final class Shop {
         public long guideId;
         public int decorId;
         public boolean published;
+        /** What the preview shows besides the editor's parts: rest days (1 no rest all year, 2 no orders on
+         *  workdays; days as comma-separated seconds), 1 taking orders or 0 paused, video, refund type, city. */
+        public int restType = 1;
+        public String restTime = "";
+        public int workState = 1;
+        public String video = "";
+        public String screenshot = "";
+        public String refundType = "";
+        public String serveCityName = "";
         public String profile = "";
         /** The guide's tags, "/" between them. */
         public String tag = "";
@@ -36,7 +46,7 @@ public final class Shop {
         public double extraFee;
         public double mealFee;
         public int policy = 1;
-        /** The services with ServiceInfo's keys (state "E"; deleted ones are dropped on save). */
+        /** The services with ServiceInfo's keys (state "E" in use, "U" deleted; deleted ones are dropped on save). */
         public List<JsonObject> items = new ArrayList<>();
         /** The stories: storyId, storyImage, imageWidth, imageHeight, storyContent. */
         public List<JsonObject> story = new ArrayList<>();
@@ -52,16 +62,19 @@ public final class Shop {
     private int lastStoryId = 4000;
 
     Shop(StubServer s) {
+        for (Decor d : StubServer.seed("shops", Decor.class)) {
+            shops.put(d.guideId, d);
+        }
         s.api("disPublish/decorModuleIsFulfilled.do", r -> {
             Guide g = s.account.auth(r);
             Decor d = of(g);
             return StubServer.map("published", d.published, "decorId", d.decorId, "decorFulfill", decorDone(d),
-                    "itemFulfill", !d.items.isEmpty(), "routeFulfill", routesDone(s, g), "storyFulfill", !d.story.isEmpty());
+                    "itemFulfill", servicesDone(d), "routeFulfill", routesDone(s, g), "storyFulfill", !d.story.isEmpty());
         });
         s.api("disPublish/publish.do", r -> {
             Guide g = s.account.auth(r);
             Decor d = of(g);
-            if (!decorDone(d) || d.items.isEmpty() || !routesDone(s, g) || d.story.isEmpty()) {
+            if (!decorDone(d) || !servicesDone(d) || !routesDone(s, g) || d.story.isEmpty()) {
                 throw new StubServer.Fail("请先完善店铺的基本信息、服务内容、线路和故事");
             }
             d.published = true;
@@ -112,7 +125,12 @@ public final class Shop {
             d.policy = (int) r.number("policy", 1);
             return null;
         });
-        s.api("publish/getGuideStory.do", r -> of(s.account.auth(r)).story);
+        // The stories of the guide that guideId names: the guide's own (MyStory_Activity) or a traveller's look
+        // at them (LookMyStories_Activity), so no token is asked for.
+        s.api("publish/getGuideStory.do", r -> {
+            Decor d = shops.get(r.number("guideId", 0));
+            return d == null ? new ArrayList<>() : d.story;
+        });
         s.api("publish/publishGuideStory.do", r -> {
             Guide g = s.account.auth(r);
             List<JsonObject> stories = new ArrayList<>();
@@ -148,6 +166,15 @@ public final class Shop {
 
     private static boolean decorDone(Decor d) {
         return !d.profile.isEmpty() && !d.photo.isEmpty();
+    }
+
+    private static boolean servicesDone(Decor d) {
+        for (JsonObject item : d.items) {
+            if ("E".equals(item.get("state").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Routes are Routes' (server.guideRoutes). */

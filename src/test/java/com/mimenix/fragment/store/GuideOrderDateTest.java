@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-import stubserver.Preview;
+import stubserver.Shop;
 import stubserver.StubServer;
 
 import static com.mimenix.Waits.until;
@@ -38,13 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class GuideOrderDateTest {
 
     private StubServer server;
-    private Preview.Shop shop;
+    private Shop.Decor shop;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         login(server.account.byMobile("13800000001"));
-        shop = server.preview.shop(10001);
+        shop = server.shop.shops.get(10001L);
     }
 
     @After
@@ -93,7 +93,7 @@ public class GuideOrderDateTest {
 
     @Test
     public void restAndBookedDaysAreMarkedInTheirMonth() throws Exception {
-        shop.decor.restTime = "" + nextMonth(10).getTimeInMillis() / 1000 + "," + nextMonth(11).getTimeInMillis() / 1000;
+        shop.restTime = "" + nextMonth(10).getTimeInMillis() / 1000 + "," + nextMonth(11).getTimeInMillis() / 1000;
         // an accepted order over the 12th and 13th
         JsonObject accepted = null;
         for (JsonObject o : server.orders.books.get(0).orders) {
@@ -122,7 +122,7 @@ public class GuideOrderDateTest {
 
     @Test
     public void aPausedGuideRestsEveryDayOfEachMonth() throws Exception {
-        shop.decor.workState = 0;
+        shop.workState = 0;
         Activity calendar = openCalendar();
 
         Calendar c = Calendar.getInstance();

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -63,36 +65,53 @@ public class MyStory_ActivityTest {
         return page;
     }
 
-    private static View row(MyStory_Activity page, int position) {
-        return ((RecyclerView) page.findViewById(R.id.recycler_mystory)).findViewHolderForAdapterPosition(position).itemView;
+    /** The row at that position, scrolled into view. */
+    private static View row(MyStory_Activity page, int position) throws InterruptedException {
+        RecyclerView list = page.findViewById(R.id.recycler_mystory);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            Waits.until("row " + position + " shown", () -> list.findViewHolderForAdapterPosition(position) != null);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void storyWithAPhotoIsPublishedAndListed() throws Exception {
+        List<JsonObject> seeded = new ArrayList<>(server.shop.shops.get(10001L).story);
         MyStory_Activity page = open();
-        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_mystory)).getAdapter().getItemCount());
+        RecyclerView list = page.findViewById(R.id.recycler_mystory);
+        assertEquals(4, list.getAdapter().getItemCount());
 
-        row(page, 0).findViewById(R.id.ivItem_mystory_pic).performClick();
+        // a blank story after the last one, given a photo and words
+        row(page, 3).findViewById(R.id.linItem_mystory_add).performClick();
+        assertEquals(5, list.getAdapter().getItemCount());
+        row(page, 4).findViewById(R.id.ivItem_mystory_pic).performClick();
         Waits.until("the photo picker opened", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Jobs.pickPhotos(page, 0);
         Waits.until("the photo shown in place of the blank picture", () -> {
-            ImageView pic = row(page, 0).findViewById(R.id.ivItem_mystory_pic);
-            return pic.getDrawable() != null && shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.bg_mystory_pic;
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(4);
+            ImageView pic = holder == null ? null : holder.itemView.findViewById(R.id.ivItem_mystory_pic);
+            return pic != null && pic.getDrawable() != null && shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.bg_mystory_pic;
         });
-        ((EditText) row(page, 0).findViewById(R.id.etItem_mystory_desc)).setText("第一次带客人看日出");
+        ((EditText) row(page, 4).findViewById(R.id.etItem_mystory_desc)).setText("第一次带客人看日出");
         page.findViewById(R.id.tv_mystory_publish).performClick();
         Waits.until("published", page::isFinishing);
         assertEquals(6, shadowOf(page).getResultCode());
 
-        assertEquals(1, server.shop.shops.get(10001L).story.size());
-        JsonObject story = server.shop.shops.get(10001L).story.get(0);
+        List<JsonObject> stories = server.shop.shops.get(10001L).story;
+        assertEquals(5, stories.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(seeded.get(i).get("storyImage"), stories.get(i).get("storyImage"));
+            assertEquals(seeded.get(i).get("storyContent"), stories.get(i).get("storyContent"));
+        }
+        JsonObject story = stories.get(4);
         String image = story.get("storyImage").getAsString();
         assertTrue(image, image.startsWith(UrlTools.qiniu_host));
         assertTrue(server.qiniu.files.containsKey(image.substring(UrlTools.qiniu_host.length())));
         assertEquals("40x30", story.get("imageWidth").getAsString() + "x" + story.get("imageHeight").getAsString());
 
         MyStory_Activity again = open();
-        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recycler_mystory)).getAdapter().getItemCount());
-        assertEquals("第一次带客人看日出", ((EditText) row(again, 0).findViewById(R.id.etItem_mystory_desc)).getText().toString());
+        assertEquals(5, ((RecyclerView) again.findViewById(R.id.recycler_mystory)).getAdapter().getItemCount());
+        assertEquals("第一次带客人看日出", ((EditText) row(again, 4).findViewById(R.id.etItem_mystory_desc)).getText().toString());
     }
 }

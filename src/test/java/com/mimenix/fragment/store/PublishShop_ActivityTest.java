@@ -81,25 +81,7 @@ public class PublishShop_ActivityTest {
     }
 
     private Shop.Decor shop() {
-        return server.shop.shops.computeIfAbsent(guide.guideId, id -> {
-            Shop.Decor d = new Shop.Decor();
-            d.guideId = id;
-            d.decorId = 2001;
-            return d;
-        });
-    }
-
-    private void saveBaseInfo() {
-        shop().profile = "在清迈生活十年";
-        shop().photo = "https://image.guideapp.example/g10001/1.png";
-    }
-
-    private void saveService() {
-        JsonObject item = new JsonObject();
-        item.addProperty("state", "E");
-        item.addProperty("itemType", 4);
-        item.addProperty("itemFee", 400);
-        shop().items.add(item);
+        return server.shop.shops.get(guide.guideId);
     }
 
     private void saveRoute() {
@@ -117,15 +99,17 @@ public class PublishShop_ActivityTest {
 
     @Test
     public void ticksSavedPartsAndPublishesOnceAllAreDone() throws Exception {
+        // the seeded shop has its base info and services; no stories and no routes yet
+        shop().story.clear();
         PublishShop_Activity hub = open();
-        assertEquals("0000", ticks(hub));
+        assertEquals("1100", ticks(hub));
 
-        edit(hub, R.id.lin_publishShop_baseinfo, ShopBaseInfo_Activity.class, this::saveBaseInfo, "1000");
-        Intent services = edit(hub, R.id.lin_publishShop_service, ServiceContent_Activity.class, this::saveService, "1100");
-        assertEquals(2001, services.getIntExtra("decorId", 0));
-        Intent routes = edit(hub, R.id.lin_publishShop_wayManager, WayManager_Activity.class, this::saveRoute, "1110");
-        assertEquals(2001, routes.getIntExtra("decorId", 0));
-        edit(hub, R.id.lin_publishShop_myStory, MyStory_Activity.class, this::saveStory, "1111");
+        edit(hub, R.id.lin_publishShop_myStory, MyStory_Activity.class, this::saveStory, "1101");
+        Intent routes = edit(hub, R.id.lin_publishShop_wayManager, WayManager_Activity.class, this::saveRoute, "1111");
+        assertEquals(shop().decorId, routes.getIntExtra("decorId", 0));
+        edit(hub, R.id.lin_publishShop_baseinfo, ShopBaseInfo_Activity.class, () -> { }, "1111");
+        Intent services = edit(hub, R.id.lin_publishShop_service, ServiceContent_Activity.class, () -> { }, "1111");
+        assertEquals(shop().decorId, services.getIntExtra("decorId", 0));
 
         hub.findViewById(R.id.btn_publishShop_publish).performClick();
         Waits.until("published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -140,19 +124,17 @@ public class PublishShop_ActivityTest {
 
     @Test
     public void publishingNeedsAllFourParts() throws Exception {
-        saveBaseInfo();
-        saveService();
-        saveRoute();
         PublishShop_Activity hub = open();
-        assertEquals("1110", ticks(hub));
+        assertEquals("1101", ticks(hub));
         hub.findViewById(R.id.btn_publishShop_publish).performClick();
         hub.findViewById(R.id.btn_publishShop_review).performClick();
         assertNull(shadowOf(hub).getNextStartedActivity());
         assertEquals(View.GONE, hub.findViewById(R.id.lin_network_progress).getVisibility());
+        assertFalse(shop().published);
 
-        // the hub shows all four done, but the stories are gone by the time it publishes: the server refuses
-        edit(hub, R.id.lin_publishShop_myStory, MyStory_Activity.class, this::saveStory, "1111");
-        shop().story.clear();
+        // the hub shows all four done, but the route is gone by the time it publishes: the server refuses
+        edit(hub, R.id.lin_publishShop_wayManager, WayManager_Activity.class, this::saveRoute, "1111");
+        server.guideRoutes.of(guide).clear();
         hub.findViewById(R.id.btn_publishShop_publish).performClick();
         Waits.until("refused", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shop().published);

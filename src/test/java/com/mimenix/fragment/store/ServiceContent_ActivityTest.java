@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Shop;
@@ -30,7 +31,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +49,10 @@ public class ServiceContent_ActivityTest {
         server.stop();
     }
 
-    /** PublishShop_Activity opens it for a result with the shop's decorId (0 before any save). */
+    /** PublishShop_Activity opens it for a result with the shop's decorId. */
     private static ServiceContent_Activity open() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceContent_Activity.class);
-        intent.putExtra("decorId", 0);
+        intent.putExtra("decorId", 1);
         ServiceContent_Activity page = Robolectric.buildActivity(ServiceContent_Activity.class, intent).setup().get();
         Waits.until("the services loaded", () -> page.findViewById(R.id.linAnim_guidehome).getVisibility() == View.GONE);
         return page;
@@ -63,16 +63,14 @@ public class ServiceContent_ActivityTest {
     }
 
     /** Taps 添加服务, fills the form the caller opened and hands its result back. */
-    private static void addService(ServiceContent_Activity page, int typeButton, String fee, String pickPlace, String sit) {
+    private static void addService(ServiceContent_Activity page, int typeButton, String fee, int field, String text) {
         page.findViewById(R.id.tvService_service_add).performClick();
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(AddService_Activity.class.getName(), started.intent.getComponent().getClassName());
         AddService_Activity form = Robolectric.buildActivity(AddService_Activity.class, started.intent).setup().get();
         ((RadioButton) form.findViewById(typeButton)).performClick();
         type(form, R.id.et_addService_fee, fee);
-        type(form, R.id.et_addService_pickPlace, pickPlace);
-        type(form, R.id.et_addService_sit, sit);
-        type(form, R.id.et_addService_model, "丰田凯美瑞");
+        type(form, field, text);
         form.findViewById(R.id.tvSure_addService).performClick();
         shadowOf(page).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
@@ -87,20 +85,31 @@ public class ServiceContent_ActivityTest {
         return Robolectric.buildActivity(EditService_Activity.class, started).setup().get();
     }
 
+    /** Deletes a row through its edit screen and waits for the list to take it. */
+    private static void delete(ServiceContent_Activity page, int row) throws InterruptedException {
+        edit(page, row).findViewById(R.id.tvDel_addService).performClick();
+        RecyclerView list = page.findViewById(R.id.listService_provide);
+        Waits.until("row " + row + " deleted", () -> list.getAdapter().getItemViewType(row) == 2);
+    }
+
+    private static String fee(ServiceContent_Activity page, int row) {
+        RecyclerView list = page.findViewById(R.id.listService_provide);
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvItem_service_fee)).getText().toString();
+    }
+
     @Test
     public void addTwoEditOneDeleteOneAndSave() throws Exception {
+        // the seeded shop: airport car (row 0), a deleted airport walk (1), day car (2), day walk (3), cooking class (4)
         ServiceContent_Activity page = open();
-        addService(page, R.id.rb_addService_type1, "300", "清迈国际机场", "5");
-        addService(page, R.id.rb_addService_type4, "400", "", "");
+        addService(page, R.id.rb_addService_type2, "150", R.id.et_addService_pickPlace, "素万那普机场");
+        addService(page, R.id.rb_addService_type5, "800", R.id.et_addService_otherPlay, "潜水");
 
         EditService_Activity form = edit(page, 0);
         assertEquals("300", ((EditText) form.findViewById(R.id.et_addService_fee)).getText().toString());
         type(form, R.id.et_addService_fee, "350");
         form.findViewById(R.id.tvSure_addService).performClick();
-        edit(page, 1).findViewById(R.id.tvDel_addService).performClick();
-        RecyclerView list = page.findViewById(R.id.listService_provide);
-        Waits.until("the edit shown", () -> list.findViewHolderForAdapterPosition(0) != null
-                && "350.0".equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvItem_service_fee)).getText().toString()));
+        Waits.until("the edit shown", () -> "350.0".equals(fee(page, 0)));
+        delete(page, 2);
 
         page.findViewById(R.id.tvService_service_10hour).performClick();
         page.findViewById(R.id.tv_serviceContent_save).performClick();
@@ -109,34 +118,32 @@ public class ServiceContent_ActivityTest {
 
         Shop.Decor shop = server.shop.shops.get(10001L);
         assertEquals(10, shop.itemHours);
-        assertEquals(1, shop.items.size());
-        JsonObject item = shop.items.get(0);
-        assertEquals(1, item.get("itemType").getAsInt());
-        assertEquals(350.0, item.get("itemFee").getAsDouble(), 0);
-        assertEquals("清迈国际机场", item.get("pickPlace").getAsString());
-        assertEquals(5, item.get("itemSit").getAsInt());
+        List<String> saved = new ArrayList<>();
+        for (JsonObject item : shop.items) {
+            saved.add(item.get("itemType").getAsInt() + ":" + item.get("itemFee").getAsDouble());
+        }
+        assertEquals(List.of("1:350.0", "4:300.0", "5:200.0", "2:150.0", "5:800.0"), saved);
+        assertEquals("素万那普机场", shop.items.get(3).get("pickPlace").getAsString());
+        assertEquals("潜水", shop.items.get(4).get("otherPlay").getAsString());
 
-        // opened again, the list holds the saved service
+        // opened again, the list holds what was saved
         ServiceContent_Activity again = open();
-        RecyclerView list2 = again.findViewById(R.id.listService_provide);
-        Waits.until("the saved service listed", () -> list2.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(1, list2.getAdapter().getItemCount());
-        assertEquals("接送机包车", ((TextView) list2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvItem_service_content)).getText().toString());
+        RecyclerView list = again.findViewById(R.id.listService_provide);
+        Waits.until("the saved services listed", () -> list.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("350.0", fee(again, 0));
+        assertEquals("潜水", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tvItem_service_content)).getText().toString());
     }
 
     @Test
     public void savingNeedsOneServiceThatIsNotDeleted() throws Exception {
         ServiceContent_Activity page = open();
-        page.findViewById(R.id.tv_serviceContent_save).performClick();
-        assertEquals("需至少增加一项服务", ShadowToast.getTextOfLatestToast());
-
-        addService(page, R.id.rb_addService_type2, "150", "素万那普机场", "");
-        edit(page, 0).findViewById(R.id.tvDel_addService).performClick();
-        RecyclerView list = page.findViewById(R.id.listService_provide);
-        Waits.until("the deletion taken", () -> list.getAdapter().getItemViewType(0) == 2);
+        for (int row : new int[]{0, 2, 3, 4}) {
+            delete(page, row);
+        }
         page.findViewById(R.id.tv_serviceContent_save).performClick();
         assertEquals("需至少增加一项服务", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
-        assertNull(server.shop.shops.get(10001L));
+        assertEquals(5, server.shop.shops.get(10001L).items.size());
     }
 }

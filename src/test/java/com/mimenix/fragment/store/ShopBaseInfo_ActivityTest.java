@@ -28,7 +28,6 @@ import java.io.File;
 import stubserver.Shop;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,31 +63,36 @@ public class ShopBaseInfo_ActivityTest {
 
     @Test
     public void savedBaseInfoComesBackWhenOpenedAgain() throws Exception {
+        Shop.Decor seeded = server.shop.shops.get(10001L);
+        String[] seededPhotos = seeded.photo.split(",");
         ShopBaseInfo_Activity page = open();
+        assertEquals(seeded.profile, ((EditText) page.findViewById(R.id.et_shopBaseInfo_profile)).getText().toString());
         GridView grid = page.findViewById(R.id.grid_shopBaseInfo_pics);
-        assertEquals(1, grid.getAdapter().getCount()); // only the "add" cell
+        assertEquals(4, grid.getAdapter().getCount()); // three photos and the "add" cell
 
-        grid.performItemClick(null, 0, 0);
+        Waits.until("the photos laid out", () -> grid.getChildCount() == 4);
+        grid.getChildAt(0).findViewById(R.id.ivItem_shopPic_del).performClick();
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);
         Jobs.pickPhotos(page, 0);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         ((EditText) page.findViewById(R.id.et_shopBaseInfo_profile)).setText("在清迈生活十年，带你吃遍夜市");
         ((EditText) page.findViewById(R.id.et_shopBaseInfo_tag)).setText("美食/摄影");
         page.findViewById(R.id.tv_shopBaseInfo_save).performClick();
         Waits.until("saved", page::isFinishing);
         assertEquals(6, shadowOf(page).getResultCode());
 
-        Shop.Decor saved = server.shop.shops.get(10001L);
-        assertTrue(saved.photo, saved.photo.startsWith(UrlTools.qiniu_host));
-        assertTrue(server.qiniu.files.containsKey(saved.photo.substring(UrlTools.qiniu_host.length())));
+        // the photos kept stay as they were, the new one is uploaded
+        String[] photos = server.shop.shops.get(10001L).photo.split(",");
+        assertEquals(3, photos.length);
+        assertEquals(seededPhotos[1], photos[0]);
+        assertEquals(seededPhotos[2], photos[1]);
+        assertTrue(photos[2], photos[2].startsWith(UrlTools.qiniu_host));
+        assertTrue(server.qiniu.files.containsKey(photos[2].substring(UrlTools.qiniu_host.length())));
 
         ShopBaseInfo_Activity again = open();
         assertEquals("在清迈生活十年，带你吃遍夜市", ((EditText) again.findViewById(R.id.et_shopBaseInfo_profile)).getText().toString());
         assertEquals("美食/摄影", ((EditText) again.findViewById(R.id.et_shopBaseInfo_tag)).getText().toString());
-        assertEquals(2, ((GridView) again.findViewById(R.id.grid_shopBaseInfo_pics)).getAdapter().getCount());
-
-        // saved again unchanged: the photo already uploaded is kept as it is
-        again.findViewById(R.id.tv_shopBaseInfo_save).performClick();
-        Waits.until("saved again", again::isFinishing);
-        assertArrayEquals(new String[]{saved.photo}, server.shop.shops.get(10001L).photo.split(","));
+        assertEquals(4, ((GridView) again.findViewById(R.id.grid_shopBaseInfo_pics)).getAdapter().getCount());
     }
 }
