@@ -1,7 +1,8 @@
 /*
  * The stub server's accounts (StubServer): SMS codes, register, log in, reset the password, the
- * review state, and the guideId+token check the other endpoints use. Passwords arrive md5'd.
- * Seed: data/guides.json (guide 13800000001, password 123456, approved).
+ * guide application and its review state, and the guideId+token check the other endpoints use.
+ * Passwords arrive md5'd. An application waits for review until a test calls review(), as the
+ * platform's reviewers would. Seed: data/guides.json (guide 13800000001, password 123456, approved).
  */
 package stubserver;
 
@@ -76,6 +77,57 @@ public final class Account {
             Guide g = auth(r);
             return StubServer.map("reviewState", g.reviewState, "comment", g.comment);
         });
+        s.api("guide/getGuideApplyInfo.do", r -> {
+            Guide g = auth(r);
+            if (g.application == null) {
+                throw new StubServer.Fail("暂未提交认证信息");
+            }
+            return g.application;
+        });
+        s.api("guide/applyAsGuide.do", r -> {
+            Guide g = auth(r);
+            if (g.reviewState == 1) {
+                throw new StubServer.Fail("您已通过认证");
+            }
+            Guide.Application a = new Guide.Application();
+            a.realname = r.param("realname");
+            a.nickname = r.param("nickname");
+            a.avatar = r.param("avatar");
+            a.idPhoto = r.param("idPhoto");
+            if (a.realname.trim().isEmpty() || a.nickname.trim().isEmpty() || a.avatar.isEmpty() || a.idPhoto.isEmpty()) {
+                throw new StubServer.Fail("请填写完整的认证信息");
+            }
+            a.qq = r.number("qq", 0);
+            a.birthday = r.number("birthday", 0);
+            a.sex = (int) r.number("sex", 0);
+            a.weixin = r.param("weixin");
+            a.email = r.param("email");
+            a.remainTime = r.param("remainTime");
+            a.profName = r.param("profName");
+            a.cityCode = r.param("cityCode");
+            a.cityName = r.param("cityName");
+            a.language = r.param("language");
+            a.hometown = r.param("hometown");
+            a.countryCode = r.param("countryCode");
+            g.application = a;
+            g.nickname = a.nickname;
+            g.avatar = a.avatar;
+            g.reviewState = 2;
+            g.comment = "";
+            return null;
+        });
+    }
+
+    /** The platform's reviewer decides on a waiting application: approved, or rejected with a comment. */
+    public void review(long guideId, boolean approve, String comment) {
+        for (Guide g : guides) {
+            if (g.guideId == guideId && g.reviewState == 2) {
+                g.reviewState = approve ? 1 : 0;
+                g.comment = approve ? "" : comment;
+                return;
+            }
+        }
+        throw new IllegalStateException("no application of " + guideId + " waits for review");
     }
 
     /** The guide that guideId and token name; else the call fails. */

@@ -1,6 +1,6 @@
 /*
- * A guide's account on the stub server (StubServer): what register, login and the review state read
- * and write. Seeded from data/guides.json.
+ * A guide's account on the stub server (StubServer): what register, login, the application and its
+ * review read and write. Seeded from data/guides.json.
  */
 package stubserver;
 
@@ -19,4 +19,15 @@ public final class Guide {
     public int reviewState = -1;
     /** The reviewer's comment on a rejected application. */
     public String comment = "";
+    /** The guide's application (GuideDetail_Info), null until one is sent. */
+    public Application application;
+
+    /** What applyAsGuide.do sends and getGuideApplyInfo.do hands back. */
+    public static final class Application {
+        public String realname, nickname, weixin, email, remainTime, profName, cityCode, cityName, language,
+                hometown, countryCode, avatar, idPhoto;
+        public long qq, birthday;
+        /** 1 male, 0 female. */
+        public int sex;
+    }
 }

@@ -1,15 +1,19 @@
 /*
  * The stub server's part for the app's "mine" tab (StubServer): each guide's wallet (pay password,
- * bound withdrawal accounts, bills, balance), profile and greeting, the Alipay orders that bind an
- * account, nickname, avatar and login password changes, and the app's update check.
+ * bound withdrawal accounts, bills, balance), its status, withdrawals (at least 1 yuan, at most the
+ * balance and three a month, WITHDRAW_RATE fee) and the pay password reset by SMS code; profile and
+ * greeting, the Alipay orders that bind an account, nickname, avatar and login password changes,
+ * and the app's update check.
  * Seed: data/wallets.json, data/profiles.json. A guide without a seed entry gets an empty one.
  */
 package stubserver;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +24,9 @@ public final class Mine {
     public static final int BANK_CARD = 1;
     /** What an Alipay binding charges; the payment goes to the wallet. */
     public static final double ALIPAY_BIND_AMOUNT = 0.01;
+    /** The share of a withdrawal the bank or Alipay charges (shown by the app; the wallet pays the amount). */
+    public static final double WITHDRAW_RATE = 0.008;
+    public static final int WITHDRAWALS_A_MONTH = 3;
 
     public static final class Wallet {
         public long guideId;
@@ -153,6 +160,73 @@ public final class Mine {
             b.account = r.param("account");
             w.accounts.add(b);
             return StubServer.map("bindId", b.bindId);
+        });
+        s.api("accountCash/getAccountCashStatus.do", r -> {
+            Wallet w = wallet(s.account.auth(r).guideId);
+            return StubServer.map("accountStatus", w.payPassword.isEmpty() ? 0 : 1, "isBind", w.accounts.isEmpty() ? 0 : 1);
+        });
+        s.api("accountCash/getAccountUserCash.do", r ->
+                StubServer.map("banlance", wallet(s.account.auth(r).guideId).balance));
+        s.api("accountBind/getAccountBindList.do", r -> {
+            long type = r.number("bindType", -1);
+            List<Bound> list = new ArrayList<>();
+            for (Bound b : wallet(s.account.auth(r).guideId).accounts) {
+                if (type < 0 || b.bindType == type) {
+                    list.add(b);
+                }
+            }
+            return StubServer.map("withdrawRate", WITHDRAW_RATE, "accountBindList", list);
+        });
+        s.api("accountCash/withdraw.do", r -> {
+            Wallet w = wallet(s.account.auth(r).guideId);
+            if (w.payPassword.isEmpty() || !w.payPassword.equals(r.param("passwd"))) {
+                throw new StubServer.Fail("支付密码错误");
+            }
+            long bindId = r.number("bindId", 0);
+            if (w.accounts.stream().noneMatch(b -> b.bindId == bindId)) {
+                throw new StubServer.Fail("请选择提现账户");
+            }
+            double amount;
+            try {
+                amount = Double.parseDouble(r.param("amount"));
+            } catch (NumberFormatException e) {
+                throw new StubServer.Fail("请输入提现金额");
+            }
+            if (amount < 1) {
+                throw new StubServer.Fail("提现金额须为一元以上");
+            }
+            if (amount > w.balance) {
+                throw new StubServer.Fail("输入金额超出现金余额");
+            }
+            Calendar now = Calendar.getInstance();
+            Calendar at = Calendar.getInstance();
+            int thisMonth = 0;
+            for (Bill b : w.bills) {
+                at.setTimeInMillis(b.createDate);
+                if (b.billType == 2 && at.get(Calendar.YEAR) == now.get(Calendar.YEAR) && at.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+                    thisMonth++;
+                }
+            }
+            if (thisMonth >= WITHDRAWALS_A_MONTH) {
+                throw new StubServer.Fail("本月提款次数已超过3次");
+            }
+            w.balance = BigDecimal.valueOf(w.balance).subtract(BigDecimal.valueOf(amount)).doubleValue();
+            Bill bill = new Bill();
+            bill.createDate = now.getTimeInMillis();
+            bill.billType = 2;
+            bill.fee = amount;
+            w.bills.add(0, bill);
+            return null;
+        });
+        s.api("sms/sendFindPwdCodeOfCash.do", r -> s.account.sendCode(s.account.auth(r).mobile));
+        s.api("accountCash/findPassword.do", r -> {
+            Guide g = s.account.auth(r);
+            if (r.param("newPwd").isEmpty()) {
+                throw new StubServer.Fail("请输入支付密码");
+            }
+            s.account.useCode(g.mobile, r.param("verifyCode"));
+            wallet(g.guideId).payPassword = r.param("newPwd");
+            return null;
         });
         s.api("accountBill/getAccountBillDetailList.do", r -> {
             List<Bill> bills = wallet(s.account.auth(r).guideId).bills;

@@ -96,6 +96,7 @@ public final class StubServer {
     public final Routes guideRoutes;
     public final Preview preview;
     public final Shop shop;
+    public final Notices notices;
 
     private StubServer() {
         account = new Account(this);
@@ -107,6 +108,7 @@ public final class StubServer {
         guideRoutes = new Routes(this);
         preview = new Preview(this);
         shop = new Shop(this);
+        notices = new Notices(this);
     }
 
     /** Starts a server with fresh state from the seed files. */

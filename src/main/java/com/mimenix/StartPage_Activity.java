@@ -61,8 +61,7 @@ public class StartPage_Activity extends Activity {
         //友盟分析：SDK-采集模式
         MobclickAgent.setScenarioType(StartPage_Activity.this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
-        // The runnable is not removed in onDestroy, so it still fires 1.8 s later even if the
-        // splash was left early.
+        // The runnable is removed in onDestroy, so leaving the splash early opens nothing.
         handler.postDelayed(runnable, 1800);//1.8秒后跳转
     }
 
@@ -81,6 +80,7 @@ public class StartPage_Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         MyApplication.getInstance().finishActivity(this);
     }
 }

@@ -68,7 +68,7 @@ public class Notify_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         Log.w("hurry"," pic = "+info.getNoticeCover()+MyTools.qiniuWH(600,267));
 
-        holder.ivNew.setVisibility(info.getReadStatus()==1?View.GONE:View.VISIBLE);
+        holder.ivNew.setVisibility(info.getReadStatus()==2?View.GONE:View.VISIBLE);
 
         // The listener has to be set before the rows bind; rows bound while it is null get no
         // click handler, and that is not undone until they are bound again.

@@ -465,7 +465,7 @@ public class Frag_Msg extends Fragment implements
                             String text = recentContact.getContent();
 
                             //官方客服2放在第二条
-                            msgInfos.add(msgInfos.size() > 1 ? 1 : 0 , new MsgList_Info("",
+                            msgInfos.add(!msgInfos.isEmpty() && msgInfos.get(0).getAccount().equals(MyConstant.kefu_1) ? 1 : 0 , new MsgList_Info("",
                                     recentContact.getFromNick(),
                                     text,
                                     recentContact.getTime(),
@@ -480,7 +480,7 @@ public class Frag_Msg extends Fragment implements
                             // This mirrors the insert position used for msgInfos. The name lookup
                             // in setView matches by account rather than by position, so the two
                             // lists only need the same members.
-                            accounts.add(accounts.size() > 1 ? 1 : 0 ,recentContact.getContactId());
+                            accounts.add(!accounts.isEmpty() && accounts.get(0).equals(MyConstant.kefu_1) ? 1 : 0 ,recentContact.getContactId());
 
                         }else{
                             msgInfos.add(new MsgList_Info("",

@@ -342,8 +342,8 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
 
     private void changeAccount(){
         NIMClient.getService(AuthService.class).logout();
-        Boolean isOk = PushManager.getInstance().unBindAlias(getApplicationContext(), "gs" + MyTools.getGuideId(this), true);
-        Log.w("hurry", "注销登录并解绑个推：别名：gs" + MyTools.getGuideId(this) + " 是否成功；" + isOk);
+        Boolean isOk = PushManager.getInstance().unBindAlias(getApplicationContext(), MyTools.getGuideId(this) + "", true);
+        Log.w("hurry", "注销登录并解绑个推：别名：" + MyTools.getGuideId(this) + " 是否成功；" + isOk);
         getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE).edit().clear().apply();
         SQLiteDatabase db = ((MyApplication) getApplication()).getSqlite();
         db.delete("iqdod_store_info", null, null);

@@ -166,8 +166,8 @@ public class Setting_Activity extends Activity implements View.OnClickListener {
                 //注销个推，并将别名删除
                 Boolean isOk = PushManager.getInstance().unBindAlias(
                         Setting_Activity.this.getApplicationContext(),
-                        "gs" + MyTools.getGuideId(Setting_Activity.this), true);
-                Log.w("hurry", "注销登录并解绑个推：别名：gs" + MyTools.getGuideId(Setting_Activity.this)
+                        MyTools.getGuideId(Setting_Activity.this) + "", true);
+                Log.w("hurry", "注销登录并解绑个推：别名：" + MyTools.getGuideId(Setting_Activity.this)
                         + " 是否成功；" + isOk);
 
 

@@ -1,0 +1,304 @@
+package com.mimenix.login_regist;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.igexin.sdk.PushManager;
+import com.mimenix.GuideMainActivity;
+import com.mimenix.MyApplication;
+import com.mimenix.R;
+import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
+import com.mimenix.uikit.CustomAttachParser;
+import com.mimenix.uikit.DemoCache;
+import com.mimenix.uikit.SessionHelper;
+import com.netease.nim.uikit.ImageLoaderKit;
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.cache.FriendDataCache;
+import com.netease.nim.uikit.cache.NimUserInfoCache;
+import com.netease.nim.uikit.contact.ContactProvider;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 登录：手机号和密码（md5，同注册）登录，保存注册时保存的信息和审核状态，登录云信并绑定个推别名。
+ * type：mine（未登录时由主界面、我的打开）、signout（退出账号后）、normal（其它界面要求登录，登录后回到该界面）
+ */
+public class LoginMain_Activity extends Activity implements View.OnClickListener {
+    private EditText etMobile, etPwd;
+    private String mType, mPwd = "";
+    private ProgressDialog dialog = null;
+    private SharedPreferences shared = null;
+    private final MyHandler handler = new MyHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyTools.setTheme(this);
+        setContentView(R.layout.act_login_main);
+        MyApplication.getInstance().addActivity(this);
+        shared = getSharedPreferences("shared_iqdod", MODE_PRIVATE);
+        mType = getIntent().getStringExtra("type");
+        if (mType == null) {
+            mType = "normal";
+        }
+        etMobile = (EditText) findViewById(R.id.etLogin_mobile);
+        etPwd = (EditText) findViewById(R.id.etLogin_pwd);
+        findViewById(R.id.ivBack_login).setOnClickListener(this);
+        findViewById(R.id.btnLogin_sure).setOnClickListener(this);
+        findViewById(R.id.tvLogin_register).setOnClickListener(this);
+        findViewById(R.id.tvLogin_forget).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ivBack_login:
+                onBackPressed();
+                break;
+            case R.id.btnLogin_sure:
+                String mobile = etMobile.getText().toString();
+                mPwd = etPwd.getText().toString();
+                if (mobile.length() <= 1) {
+                    MyTools.doToastShort(this, "请输入正确的手机号");
+                } else if (mPwd.length() < 6 || mPwd.length() > 20) {
+                    MyTools.doToastShort(this, "密码为6-20位");
+                } else {
+                    showDialog(1);
+                    login(mobile);
+                }
+                break;
+            case R.id.tvLogin_register:
+                startActivity(new Intent(this, RegisterOrForget_Activity.class).putExtra("type", "register"));
+                break;
+            case R.id.tvLogin_forget:
+                startActivity(new Intent(this, RegisterOrForget_Activity.class).putExtra("type", "forget"));
+                break;
+        }
+    }
+
+    private void login(String mobile) {
+        String url = UrlTools.login + "?mobile=" + mobile + "&password=" + MyTools.md5(mPwd);
+        Log.w("hurry", "登录 url:" + UrlTools.login);
+        Request request = new Request.Builder().url(url).build();
+        ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.sendEmptyMessage(147);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String res = response.body().string();
+                try {
+                    JSONObject object = new JSONObject(res);
+                    Message msg = new Message();
+                    if (object.getInt("code") == 200) {
+                        msg.what = 49;
+                        msg.obj = object.getJSONObject("result");
+                    } else {
+                        msg.what = 147;
+                        msg.obj = object.getString("message");
+                    }
+                    handler.sendMessage(msg);
+                } catch (JSONException e) {
+                    handler.sendEmptyMessage(147);
+                }
+            }
+        });
+    }
+
+    private void postUI(Message msg) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        switch (msg.what) {
+            case 49:
+                JSONObject object = (JSONObject) msg.obj;
+                try {
+                    long guideId = object.getLong("guideId");
+                    shared.edit().putLong("guideId", guideId)
+                            .putString("mobile", object.getString("mobile"))
+                            .putString("avatar", object.getString("avatar"))
+                            .putString("nickname", object.getString("nickname"))
+                            .putString("token", object.getString("token"))
+                            .putString("login_pwd", MyTools.md5(mPwd))
+                            .putString("invitation_code", object.getString("inviteCode"))
+                            .putInt("reviewState", object.getInt("reviewState"))
+                            .apply();
+                    doLoginYX(guideId, object.getString("token"));
+                    Boolean ok = PushManager.getInstance().bindAlias(this, guideId + "");
+                    Log.w("hurry", "登录: 绑定别名是否成功：" + guideId + " -->" + ok);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    MyTools.doToastShort(this, "登录失败，请稍后重试");
+                    return;
+                }
+                MyTools.doToastShort(this, "登录成功");
+                if (!mType.equals("normal")) {
+                    startActivity(new Intent(this, GuideMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                }
+                finish();
+                break;
+            case 147:
+                MyTools.doToastShort(this, msg.obj == null ? "登录失败，请检查网络后重试" : msg.obj.toString());
+                break;
+        }
+    }
+
+    private void doLoginYX(final long id, String token) {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("gs" + id, token)).setCallback(new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo loginInfo) {
+                DemoCache.setContext(LoginMain_Activity.this);
+                DemoCache.setAccount("gs" + id);
+                NimUIKit.init(LoginMain_Activity.this, infoProvider, contactProvider);
+                SessionHelper.init();
+                NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+            }
+
+            @Override
+            public void onFailed(int code) {
+                Log.w("hurry", "云信登录：onFailed " + code);
+            }
+
+            @Override
+            public void onException(Throwable throwable) {
+                Log.w("hurry", "云信登录：onException");
+            }
+        });
+    }
+
+    private final UserInfoProvider infoProvider = new UserInfoProvider() {
+        @Override
+        public UserInfo getUserInfo(String account) {
+            UserInfo user = NimUserInfoCache.getInstance().getUserInfo(account);
+            if (user == null) {
+                NimUserInfoCache.getInstance().getUserInfoFromRemote(account, null);
+            }
+            return user;
+        }
+
+        @Override
+        public int getDefaultIconResId() {
+            return R.drawable.avatar_def;
+        }
+
+        @Override
+        public Bitmap getTeamIcon(String teamId) {
+            return null;
+        }
+
+        @Override
+        public Bitmap getAvatarForMessageNotifier(String account) {
+            UserInfo user = getUserInfo(account);
+            return user != null ? ImageLoaderKit.getNotificationBitmapFromCache(user) : null;
+        }
+
+        @Override
+        public String getDisplayNameForMessageNotifier(String account, String sessionId, SessionTypeEnum sessionType) {
+            return NimUserInfoCache.getInstance().getAlias(account);
+        }
+    };
+
+    private final ContactProvider contactProvider = new ContactProvider() {
+        @Override
+        public List<UserInfoProvider.UserInfo> getUserInfoOfMyFriends() {
+            return new ArrayList<UserInfoProvider.UserInfo>(NimUserInfoCache.getInstance().getAllUsersOfMyFriend());
+        }
+
+        @Override
+        public int getMyFriendsCount() {
+            return FriendDataCache.getInstance().getMyFriendCounts();
+        }
+
+        @Override
+        public String getUserDisplayName(String account) {
+            return NimUserInfoCache.getInstance().getUserDisplayName(account);
+        }
+    };
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (dialog == null) {
+            dialog = new ProgressDialog(this);
+            dialog.setCancelable(false);
+            dialog.setMessage("正在登录");
+        }
+        return dialog;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 退出账号或未登录打开时，下面没有可返回的界面
+        if (mType.equals("normal")) {
+            finish();
+        } else {
+            MyApplication.getInstance().AppExit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        MyApplication.getInstance().finishActivity(this);
+    }
+
+    private static class MyHandler extends Handler {
+        private final WeakReference<LoginMain_Activity> mActivity;
+
+        MyHandler(LoginMain_Activity activity) {
+            mActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (mActivity.get() != null) {
+                mActivity.get().postUI(msg);
+            }
+        }
+    }
+}
