@@ -3,6 +3,7 @@ package com.mimenix.testutil;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -11,12 +12,19 @@ import com.mimenix.R;
 import com.mimenix.Waits;
 import com.mimenix.my_pictools.SelectPhotoActivity;
 import com.mimenix.tools.MyConstant;
+import com.mimenix.tools.MyTools;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimStore;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Guide;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +44,14 @@ public final class Jobs {
                 .putString("nickname", g.nickname).putString("avatar", g.avatar).putInt("reviewState", g.reviewState)
                 .putString("login_pwd", g.password).putString("invitation_code", g.inviteCode)
                 .commit();
+    }
+
+    /** Logs the logged-in guide in to the IM stand-in as the app does, with no conversations left by other tests. */
+    public static void imLogin() {
+        NIMClient.getService(AuthService.class).login(MyTools.loginInfo(RuntimeEnvironment.getApplication()));
+        for (RecentContact contact : NimStore.recentContacts()) {
+            NimStore.deleteRecentContact(contact.getContactId());
+        }
     }
 
     /** A plain activity holding the fragment in a container, put there as GuideMainActivity does with its tabs. */
@@ -72,5 +88,33 @@ public final class Jobs {
         }
         picker.findViewById(R.id.tvSure_selectPhoto).performClick();
         shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Waits for the next screen the activity starts; a runtime permission request (no component) is passed over. */
+    public static Intent nextIntent(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Waits.until("the next screen", () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /** Launches the next screen the activity starts, with its intent, as the system would. */
+    public static Activity nextScreen(Activity from) throws Exception {
+        Intent next = nextIntent(from);
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+    }
+
+    /** The SMS code the stub server sent to the mobile, once the screen has said it was sent. */
+    public static String smsCode(StubServer server, String mobile) throws InterruptedException {
+        Waits.until("the SMS code sent", () -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        return server.account.smsCodes.get(mobile);
     }
 }
