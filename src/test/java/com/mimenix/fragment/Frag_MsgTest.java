@@ -1,12 +1,14 @@
 package com.mimenix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,7 +64,7 @@ public class Frag_MsgTest {
         TextView sure = (TextView) notice.getDialog().findViewById(R.id.tvSure_del_pic);
         sure.performClick();
         assertTrue(notice.getDialog().isShowing()); // locked for 5 s
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         sure.performClick();
 
         Waits.until("the update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -72,7 +73,7 @@ public class Frag_MsgTest {
         main.findViewById(R.id.main_bottom_mine).performClick();
         main.findViewById(R.id.main_bottom_msg).performClick();
         main.getFragmentManager().executePendingTransactions();
-        assertEquals(null, main.getFragmentManager().findFragmentByTag("msg_shouldKnow"));
+        assertNull(main.getFragmentManager().findFragmentByTag("msg_shouldKnow"));
     }
 
     @Test
