@@ -27,7 +27,6 @@ import com.mimenix.Waits;
 import com.mimenix.fragment.mine.Applaying_Activity;
 import com.mimenix.fragment.mine.SelectLiveCity_Activity;
 import com.mimenix.info.AllCountry_Info;
-import com.mimenix.my_pictools.SelectPhotoActivity;
 import com.mimenix.testutil.Jobs;
 import com.mimenix.tools.UrlTools;
 
@@ -239,16 +238,10 @@ public class ApplyTest {
         return path;
     }
 
-    /** From the photo popup: the gallery, one picture chosen, back to the form. */
+    /** From the photo popup: the gallery, its one picture chosen, back to the form. */
     private void pickPhoto(Activity apply) throws Exception {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(apply).getNextStartedActivityForResult();
-        SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, pick.intent).setup().get();
-        GridView grid = (GridView) gallery.findViewById(R.id.grid_selectPhoto);
-        Waits.until("the gallery", () -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(null, 0, 0);
-        gallery.findViewById(R.id.tvSure_selectPhoto).performClick();
-        shadowOf(apply).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        Jobs.pickPhotos(apply, 0);
     }
 
     private static void type(Activity screen, int id, String text) {
