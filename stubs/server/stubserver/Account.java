@@ -169,10 +169,12 @@ public final class Account {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** What register, login and findPassword hand back about the guide. */
+    /** What register, login and findPassword hand back about the guide; the city is its application's. */
     private static Object view(Guide g) {
+        Guide.Application a = g.application == null ? new Guide.Application() : g.application;
         return StubServer.map("guideId", g.guideId, "token", g.token, "mobile", g.mobile,
                 "avatar", g.avatar, "nickname", g.nickname, "inviteCode", g.inviteCode,
-                "reviewState", g.reviewState);
+                "reviewState", g.reviewState, "countryCode", a.countryCode == null ? "" : a.countryCode,
+                "cityCode", a.cityCode == null ? "" : a.cityCode, "cityName", a.cityName == null ? "" : a.cityName);
     }
 }

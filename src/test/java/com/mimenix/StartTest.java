@@ -1,6 +1,7 @@
 package com.mimenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.Switch;
 
 import com.mimenix.login_regist.LoginMain_Activity;
 import com.mimenix.testutil.Jobs;
+import com.mimenix.uikit.DemoCache;
+import com.mimenix.uikit.UserPreferences;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimStore;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The first launch: splash, intro, main screen, which sends a logged-out user to log in. */
+import stubserver.StubServer;
+
+/** The first launch: splash, intro, main screen, which sends a logged-out user to log in; a start with a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -61,6 +73,38 @@ public class StartTest {
         splash.get().onBackPressed();
         splash.pause().stop().destroy();
         assertNull(afterSplash(splash));
+    }
+
+    @Test
+    public void aSavedLoginLogsInToIMAtStartAndAMessageShowsTheBadge() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            // the app starts afresh with what an earlier run saved: the login, one start
+            Jobs.login(server.account.byMobile("13800000001"));
+            RuntimeEnvironment.getApplication().getSharedPreferences("guide_start_count", Context.MODE_PRIVATE)
+                    .edit().putInt("start_count", 1).commit();
+            NIMClient.getService(AuthService.class).logout();
+            ReflectionHelpers.setStaticField(DemoCache.class, "context", null);
+            RuntimeEnvironment.getApplication().onCreate();
+
+            Intent main = afterSplash(Robolectric.buildActivity(StartPage_Activity.class).setup());
+            assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+            Activity mainScreen = Robolectric.buildActivity(GuideMainActivity.class, main).setup().get();
+            Waits.until("the messages tab", () -> mainScreen.findViewById(R.id.recycler_recentMsg) != null);
+            mainScreen.findViewById(R.id.main_bottom_mine).performClick();
+            View badge = mainScreen.findViewById(R.id.tv_main_msgNum);
+            assertEquals(View.GONE, badge.getVisibility());
+            assertTrue(NimStore.deliverIncoming("ts20001", "游客小王", "明天能带我们去宽窄巷子吗？"));
+            Waits.until("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
+
+            ((GridView) mainScreen.findViewById(R.id.grid_mine_grid)).performItemClick(null, 4, 4);
+            Activity setting = Jobs.nextScreen(mainScreen);
+            ((Switch) setting.findViewById(R.id.switch_setting_ring)).setChecked(false);
+            assertFalse(UserPreferences.getRingToggle());
+            assertFalse(UserPreferences.getStatusConfig().ring);
+        } finally {
+            server.stop();
+        }
     }
 
     private static Intent afterSplash(ActivityController<StartPage_Activity> splash) {

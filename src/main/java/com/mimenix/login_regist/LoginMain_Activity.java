@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,27 +18,10 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
-import com.mimenix.uikit.CustomAttachParser;
-import com.mimenix.uikit.DemoCache;
-import com.mimenix.uikit.SessionHelper;
-import com.netease.nim.uikit.ImageLoaderKit;
-import com.netease.nim.uikit.NimUIKit;
-import com.netease.nim.uikit.cache.FriendDataCache;
-import com.netease.nim.uikit.cache.NimUserInfoCache;
-import com.netease.nim.uikit.contact.ContactProvider;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -154,8 +136,11 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
                             .putString("login_pwd", MyTools.md5(mPwd))
                             .putString("invitation_code", object.getString("inviteCode"))
                             .putInt("reviewState", object.getInt("reviewState"))
+                            .putString("countryCode", object.getString("countryCode"))
+                            .putString("cityCode", object.getString("cityCode"))
+                            .putString("cityName", object.getString("cityName"))
                             .apply();
-                    doLoginYX(guideId, object.getString("token"));
+                    MyApplication.getInstance().loginIM();
                     Boolean ok = PushManager.getInstance().bindAlias(this, guideId + "");
                     Log.w("hurry", "登录: 绑定别名是否成功：" + guideId + " -->" + ok);
                 } catch (JSONException e) {
@@ -174,78 +159,6 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
                 break;
         }
     }
-
-    private void doLoginYX(final long id, String token) {
-        NIMClient.getService(AuthService.class).login(new LoginInfo("gs" + id, token)).setCallback(new RequestCallback<LoginInfo>() {
-            @Override
-            public void onSuccess(LoginInfo loginInfo) {
-                DemoCache.setContext(LoginMain_Activity.this);
-                DemoCache.setAccount("gs" + id);
-                NimUIKit.init(LoginMain_Activity.this, infoProvider, contactProvider);
-                SessionHelper.init();
-                NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
-            }
-
-            @Override
-            public void onFailed(int code) {
-                Log.w("hurry", "云信登录：onFailed " + code);
-            }
-
-            @Override
-            public void onException(Throwable throwable) {
-                Log.w("hurry", "云信登录：onException");
-            }
-        });
-    }
-
-    private final UserInfoProvider infoProvider = new UserInfoProvider() {
-        @Override
-        public UserInfo getUserInfo(String account) {
-            UserInfo user = NimUserInfoCache.getInstance().getUserInfo(account);
-            if (user == null) {
-                NimUserInfoCache.getInstance().getUserInfoFromRemote(account, null);
-            }
-            return user;
-        }
-
-        @Override
-        public int getDefaultIconResId() {
-            return R.drawable.avatar_def;
-        }
-
-        @Override
-        public Bitmap getTeamIcon(String teamId) {
-            return null;
-        }
-
-        @Override
-        public Bitmap getAvatarForMessageNotifier(String account) {
-            UserInfo user = getUserInfo(account);
-            return user != null ? ImageLoaderKit.getNotificationBitmapFromCache(user) : null;
-        }
-
-        @Override
-        public String getDisplayNameForMessageNotifier(String account, String sessionId, SessionTypeEnum sessionType) {
-            return NimUserInfoCache.getInstance().getAlias(account);
-        }
-    };
-
-    private final ContactProvider contactProvider = new ContactProvider() {
-        @Override
-        public List<UserInfoProvider.UserInfo> getUserInfoOfMyFriends() {
-            return new ArrayList<UserInfoProvider.UserInfo>(NimUserInfoCache.getInstance().getAllUsersOfMyFriend());
-        }
-
-        @Override
-        public int getMyFriendsCount() {
-            return FriendDataCache.getInstance().getMyFriendCounts();
-        }
-
-        @Override
-        public String getUserDisplayName(String account) {
-            return NimUserInfoCache.getInstance().getUserDisplayName(account);
-        }
-    };
 
     @Override
     protected Dialog onCreateDialog(int id) {

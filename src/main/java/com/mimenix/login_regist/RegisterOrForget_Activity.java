@@ -496,6 +496,9 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
                                     .putString("token", object.getString("token"))
                                     .putString("login_pwd", MyTools.md5(mPwd))
                                     .putInt("reviewState", reviewState)
+                                    .putString("countryCode", object.getString("countryCode"))
+                                    .putString("cityCode", object.getString("cityCode"))
+                                    .putString("cityName", object.getString("cityName"))
                                     .apply();
                         startActivity(new Intent(this, GuideMainActivity.class));
                     } catch (JSONException e) {

@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mimenix.GuideMainActivity;
 import com.mimenix.R;
 import com.mimenix.Waits;
 import com.mimenix.fragment.mine.Setting_Activity;
+import com.mimenix.fragment.store.SelectCity_Activity;
 import com.mimenix.testutil.Jobs;
 import com.mimenix.tools.MyTools;
 import com.netease.nimlib.sdk.NIMClient;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Guide;
 import stubserver.StubServer;
 
-/** Log in, a refused password, "forgot password", and the wallet password reset by SMS code. */
+/** Log in (with the guide's city), a refused password, "forgot password", and the wallet password reset by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServer server;
@@ -62,6 +64,14 @@ public class LoginTest {
         assertEquals(1, shared.getInt("reviewState", -1));
         assertEquals("LIN001", shared.getString("invitation_code", ""));
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+
+        // the city of the guide's application: a custom spot's city picker lists its country's cities
+        assertEquals("510100", shared.getString("cityCode", ""));
+        Activity picker = Robolectric.buildActivity(SelectCity_Activity.class,
+                new Intent(login, SelectCity_Activity.class).putExtra("type", "custom")).setup().get();
+        ListView cities = (ListView) picker.findViewById(R.id.lvSel_country);
+        Waits.until("the cities", () -> cities.getAdapter() != null);
+        assertEquals(server.places.citiesOf("86").size(), cities.getAdapter().getCount());
     }
 
     @Test

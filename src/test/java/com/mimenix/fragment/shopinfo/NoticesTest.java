@@ -69,7 +69,7 @@ public class NoticesTest {
 
         first.performClick();
         Activity notice = Jobs.nextScreen(list);
-        assertEquals("https://h5.guideapp.example/notice/2.html" + MyTools.guideIdAndToken(app),
+        assertEquals("https://h5.guideapp.example/notice.html?noticeId=2" + MyTools.guideIdAndToken(app),
                 shadowOf((WebView) notice.findViewById(R.id.webview_notify)).getLastLoadedUrl());
 
         mainController.pause().resume();
@@ -84,13 +84,13 @@ public class NoticesTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         assertTrue(PushManager.getInstance().pushToAlias(app, "10001",
-                "{\"adLinks\":\"https://h5.guideapp.example/ad/7.html\",\"pushTitle\":\"赏枫季活动\",\"content\":\"报名参加平台推广\"}"));
+                "{\"adLinks\":\"https://h5.guideapp.example/ad.html?adId=7\",\"pushTitle\":\"赏枫季活动\",\"content\":\"报名参加平台推广\"}"));
         Waits.until("the notification", () -> shadowOf(notifications).getNotification(11) != null);
         Notification ad = shadowOf(notifications).getNotification(11);
         assertEquals("赏枫季活动", shadowOf(ad).getContentTitle().toString());
         Activity page = open(shadowOf(ad.contentIntent).getSavedIntent());
         assertEquals(H5Notify_Activity.class, page.getClass());
-        assertEquals("https://h5.guideapp.example/ad/7.html" + MyTools.guideIdAndToken(app),
+        assertEquals("https://h5.guideapp.example/ad.html?adId=7" + MyTools.guideIdAndToken(app),
                 shadowOf((WebView) page.findViewById(R.id.webview_notify)).getLastLoadedUrl());
         page.onBackPressed();
         assertEquals(Notifycation_Activity.class.getName(), Jobs.nextIntent(page).getComponent().getClassName());
