@@ -1,6 +1,7 @@
 /*
  * The stub server's part for the shop each guide builds in the shop editor (StubServer): its base info
- * (saveDecor.do: profile, tag, photo), its services with their settings (saveItem.do: carFee,
+ * (saveDecor.do: profile, tag, photo, video and screenshot, or the order calendar: restTime, restType,
+ * workState), its services with their settings (saveItem.do: carFee,
  * driveDistance, itemHours, mealFee, policy and the items) and its stories (publishGuideStory.do), kept
  * in the shapes the editor screens send them; the preview (Preview) reads the same shop. A part is complete
  * once what was saved makes it so (base info: a profile and a photo; services: one at least; stories: one
@@ -82,13 +83,21 @@ public final class Shop {
         });
         s.api("publish/getGuideDecor.do", r -> {
             Decor d = of(s.account.auth(r));
-            return StubServer.map("decorId", d.decorId, "profile", d.profile, "tag", d.tag, "photo", d.photo);
+            return StubServer.map("decorId", d.decorId, "profile", d.profile, "tag", d.tag, "photo", d.photo,
+                    "video", d.video, "screenshot", d.screenshot, "restTime", d.restTime, "restType", d.restType,
+                    "workState", d.workState);
         });
+        // A save sends one part of the shop (the base info with its video, or the order calendar): the rest stays.
         s.api("disPublish/saveDecor.do", r -> {
             Decor d = open(s.account.auth(r));
-            d.profile = r.param("profile");
-            d.tag = r.param("tag");
-            d.photo = r.param("photo");
+            d.profile = r.params.getOrDefault("profile", d.profile);
+            d.tag = r.params.getOrDefault("tag", d.tag);
+            d.photo = r.params.getOrDefault("photo", d.photo);
+            d.video = r.params.getOrDefault("video", d.video);
+            d.screenshot = r.params.getOrDefault("screenshot", d.screenshot);
+            d.restTime = r.params.getOrDefault("restTime", d.restTime);
+            d.restType = (int) r.number("restType", d.restType);
+            d.workState = (int) r.number("workState", d.workState);
             return StubServer.map("decorId", d.decorId);
         });
         s.api("publish/getGuideItem.do", r -> {

@@ -22,8 +22,10 @@ import com.mimenix.fragment.shopinfo.Visitor_Activity;
 import com.mimenix.fragment.shopinfo.Volume_Activity;
 import com.mimenix.fragment.store.Calendar_Activity;
 import com.mimenix.fragment.store.PublishShop_Activity;
+import com.mimenix.tools.DBTools;
 import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.OKHttpHelper;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.webview.H5NormalProgrem_Activity;
 import com.mimenix.webview.H5UseGuide_Activity;
@@ -48,7 +50,7 @@ public class Frag_ShopHome extends Fragment implements View.OnClickListener {
     private TextView tvVisitor_shopHome, tvTodayVisitor_shopHome, tvScore_shopHome, tvVolume_shopHome,
             tvReplyRate_shopHome, tvState_shopHome, tvWorkState_shopHome;
     private ShopDescInfo descInfo;
-    // 接单日历，Calendar_Activity 保存在本地店铺表
+    // 接单日历，Calendar_Activity 保存在本地店铺表，返回后交给服务器；本地没有时从服务器的店铺取
     private String restTime = "";
     private int restType = 1;
     private int workState = 1;
@@ -130,7 +132,34 @@ public class Frag_ShopHome extends Fragment implements View.OnClickListener {
             restType = data.getIntExtra("restType", 1);
             workState = data.getIntExtra("workState", 1);
             setWorkState();
+            saveCalendar();
         }
+    }
+
+    /**
+     * 把接单日历存到服务器的店铺（与店铺基本信息同一个保存接口），预览和游客按它显示可预订日期
+     */
+    private void saveCalendar() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("restTime", restTime);
+            object.put("restType", restType);
+            object.put("workState", workState);
+            object.put("guideId", MyTools.getGuideId(getActivity()));
+            object.put("token", MyTools.getToken(getActivity()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new OKHttpHelper<>(getActivity()).postJson(UrlTools.save_shop_baseinfo, object.toString(), new OKHttpHelper.OkHttpPostListener() {
+            @Override
+            public void onPostOk(String url, JSONObject response) {
+            }
+
+            @Override
+            public void onPostFalse(String url, Exception e) {
+                handler.sendEmptyMessage(MyConstant.NET_FALSE2);
+            }
+        });
     }
 
     /**
@@ -143,8 +172,35 @@ public class Frag_ShopHome extends Fragment implements View.OnClickListener {
             restTime = cursor.isNull(0) ? "" : cursor.getString(0);
             restType = cursor.isNull(1) ? 1 : cursor.getInt(1);
             workState = cursor.isNull(2) ? 1 : cursor.getInt(2);
+        } else {
+            getCalendar();
         }
         cursor.close();
+    }
+
+    /**
+     * 本地店铺表还没有数据（新安装）：取服务器店铺的接单日历，存进本地店铺表
+     */
+    private void getCalendar() {
+        String url = UrlTools.get_store_info + MyTools.guideIdAndToken2(getActivity());
+        Request request = new Request.Builder().url(url).build();
+        ((MyApplication) getActivity().getApplication()).getClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JSONObject obj1 = new JSONObject(response.body().string());
+                    if (obj1.getInt("code") == 200) {
+                        handler.obtainMessage(MyConstant.NET_OK2, obj1.getJSONObject("result")).sendToTarget();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private void setWorkState() {
@@ -200,6 +256,19 @@ public class Frag_ShopHome extends Fragment implements View.OnClickListener {
                 break;
             case MyConstant.NET_FALSE:
                 MyTools.doToastShort(getActivity(), getString(R.string.net_error));
+                break;
+            case MyConstant.NET_OK2:
+                JSONObject info = (JSONObject) msg.obj;
+                restTime = info.optString("restTime");
+                restType = info.optInt("restType", 1);
+                workState = info.optInt("workState", 1);
+                DBTools.updateStoreInfo(MyApplication.getSqlite(), "restTime", restTime, "string");
+                DBTools.updateStoreInfo(MyApplication.getSqlite(), "restType", "" + restType, "int");
+                DBTools.updateStoreInfo(MyApplication.getSqlite(), "workState", "" + workState, "int");
+                setWorkState();
+                break;
+            case MyConstant.NET_FALSE2:
+                MyTools.doToastShort(getActivity(), "接单日历保存失败");
                 break;
         }
     }

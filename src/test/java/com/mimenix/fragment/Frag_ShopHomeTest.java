@@ -3,8 +3,10 @@ package com.mimenix.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.TextView;
 
+import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.Waits;
 import com.mimenix.fragment.shopinfo.RecoveryRate_Activity;
@@ -14,6 +16,7 @@ import com.mimenix.fragment.shopinfo.Volume_Activity;
 import com.mimenix.fragment.store.Calendar_Activity;
 import com.mimenix.fragment.store.PublishShop_Activity;
 import com.mimenix.testutil.Jobs;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.webview.H5NormalProgrem_Activity;
 import com.mimenix.webview.H5UseGuide_Activity;
@@ -88,8 +91,12 @@ public class Frag_ShopHomeTest {
         Intent result = shadowOf(calendar).getResultIntent();
         shadowOf(host).receiveResult(open, shadowOf(calendar).getResultCode(), result);
         assertEquals("暂不接单", text(host, R.id.tvWorkState_shopHome));
+        Waits.until("saved on the server", () -> server.shop.shops.get(10001L).workState == 0);
+        assertEquals(2, server.shop.shops.get(10001L).restType);
 
-        Activity again = shopHome(); // the tab is made anew each time it is shown
+        // a new install: the local store table is empty and the tab takes the calendar from the server
+        MyApplication.getSqlite().delete(MyConstant.table_store_info, null, null);
+        Activity again = shopHome();
         assertEquals("暂不接单", text(again, R.id.tvWorkState_shopHome));
         Intent reopen = open(again, R.id.linCalendar_shopHome);
         assertEquals(result.getStringExtra("restTime") + " 2 0", reopen.getStringExtra("restTime") + " "
@@ -99,6 +106,7 @@ public class Frag_ShopHomeTest {
     private static Activity shopHome() throws InterruptedException {
         Activity host = Jobs.host(new Frag_ShopHome());
         Waits.until("the statistics", () -> text(host, R.id.tvVisitor_shopHome).equals("13"));
+        Waits.until("the calendar", () -> DatabaseUtils.queryNumEntries(MyApplication.getSqlite(), MyConstant.table_store_info) > 0);
         return host;
     }
 

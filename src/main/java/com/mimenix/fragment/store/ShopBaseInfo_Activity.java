@@ -2,6 +2,7 @@ package com.mimenix.fragment.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,11 +27,13 @@ import com.mimenix.tools.MyTools;
 import com.mimenix.tools.OKHttpHelper;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.tools.views.MyGridView;
+import com.mimenix.video_tools_2.VideoMainActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -44,25 +47,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 店铺基本信息：店铺照片、个人简介、个人标签（用“/”隔开）
+ * 店铺基本信息：店铺照片、店铺视频、个人简介、个人标签（用“/”隔开）
  * PublishShop_Activity 以请求码 3 打开，保存成功返回 resultCode 6
  * 照片放在 AlxBitmapUtils.selectPics：已上传的是网址，新选的是本地路径，保存时先上传到七牛
+ * 新选的视频（VideoMainActivity）在照片之后上传到附件空间，再上传它的截图到图片空间
  */
 public class ShopBaseInfo_Activity extends Activity implements View.OnClickListener {
     private static final int MaxSize = 8;
     private static final int SELECT_PHOTO_REQUEST = 48;
+    private static final int SELECT_VIDEO_REQUEST = 50;
+    private static final int UPLOAD_VIDEO_OK = 115;
+    private static final int UPLOAD_SCREENSHOT_OK = 112;
 
     private EditText etProfile, etTag;
     private MyGridView gridPics;
+    private ImageView ivVideo;
     private TextView tvSave;
     private LinearLayout linPlaceHolder;
     private GridAdapter adapter;
     private LoadingAnimManager<ShopBaseInfo_Activity> loadingAnimManager;
 
     private String profile = "", tag = "", photo = "";
+    private String video = "", screenshot = "";//上传后的视频与截图地址
+    private String videoPath = "";//新选的本地视频，上传后清空
+    private Bitmap videoBitmap;
     private String mToken = "";
     private String[] mKeys;
     private int upLoadIndex, keyIndex;
+    private int tokenType;//上传凭证的用途：1 照片，2 视频，3 视频截图
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +94,9 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
         gridPics = (MyGridView) findViewById(R.id.grid_shopBaseInfo_pics);
         tvSave = (TextView) findViewById(R.id.tv_shopBaseInfo_save);
         linPlaceHolder = (LinearLayout) findViewById(R.id.lin_load_placeholder);
+        ivVideo = (ImageView) findViewById(R.id.iv_shopBaseInfo_video);
         tvSave.setOnClickListener(this);
+        ivVideo.setOnClickListener(this);
         findViewById(R.id.ivBack_shopBaseInfo).setOnClickListener(this);
         adapter = new GridAdapter();
         gridPics.setAdapter(adapter);
@@ -165,6 +179,8 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
                         profile = info.optString("profile");
                         tag = info.optString("tag");
                         photo = info.optString("photo");
+                        video = info.optString("video");
+                        screenshot = info.optString("screenshot");
                         handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
                         handler.sendEmptyMessage(MyConstant.NET_FALSE);
@@ -183,6 +199,9 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
             case R.id.ivBack_shopBaseInfo:
                 finish();
                 break;
+            case R.id.iv_shopBaseInfo_video:
+                startActivityForResult(new Intent(this, VideoMainActivity.class), SELECT_VIDEO_REQUEST);
+                break;
             case R.id.tv_shopBaseInfo_save:
                 if (AlxBitmapUtils.selectPics.size() == 0) {
                     MyTools.doToastShort(this, "请至少添加一张店铺照片");
@@ -195,9 +214,9 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
                         if (!item.imagePath.contains("http")) count++;
                     }
                     if (count > 0) {
-                        getToken(count);
+                        getToken(count, 1);
                     } else {
-                        saveBaseInfo();
+                        upLoadVideoOrSave();
                     }
                 }
                 break;
@@ -205,12 +224,13 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
     }
 
     /**
-     * 获取七牛上传凭证，每张新照片一个 key
+     * 获取七牛上传凭证，每个新文件一个 key；type 1 照片，2 视频，3 视频截图（七牛 type：视频 2，图片 1）
      */
-    private void getToken(final int count) {
+    private void getToken(final int count, int type) {
         upLoadIndex = 0;
         keyIndex = 0;
-        String url = UrlTools.upload_token + "?count=" + count + "&plat=2&type=1" + MyTools.guideIdAndToken(this);
+        tokenType = type;
+        String url = UrlTools.upload_token + "?count=" + count + "&plat=2&type=" + (type == 2 ? 2 : 1) + MyTools.guideIdAndToken(this);
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -242,14 +262,14 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
     }
 
     /**
-     * 上传下一张本地照片，上传后把路径换成网址；都传完后保存
+     * 上传下一张本地照片，上传后把路径换成网址；都传完后上传视频或保存
      */
     private void upLoadPic() {
         while (upLoadIndex < AlxBitmapUtils.selectPics.size() && AlxBitmapUtils.selectPics.get(upLoadIndex).imagePath.contains("http")) {
             upLoadIndex++;
         }
         if (upLoadIndex == AlxBitmapUtils.selectPics.size()) {
-            saveBaseInfo();
+            upLoadVideoOrSave();
             return;
         }
         final SelectPhotoAdapter.SelectPhotoEntity item = AlxBitmapUtils.selectPics.get(upLoadIndex);
@@ -260,6 +280,54 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
                 if (info.isOK()) {
                     item.imagePath = UrlTools.qiniu_host + key;
                     handler.sendEmptyMessage(MyConstant.UPLOAD_PIC_OK);
+                } else {
+                    handler.sendEmptyMessage(MyConstant.TOKEN_FALSE);
+                }
+            }
+        }, null);
+    }
+
+    /**
+     * 新选了视频时获取视频的上传凭证，否则保存
+     */
+    private void upLoadVideoOrSave() {
+        if (videoPath.length() > 0) {
+            getToken(1, 2);
+        } else {
+            saveBaseInfo();
+        }
+    }
+
+    /**
+     * 上传视频到附件空间，之后获取截图的上传凭证
+     */
+    private void uploadVideo() {
+        String last = videoPath.substring(videoPath.lastIndexOf("."));
+        new UploadManager().put(new File(videoPath), mKeys[0] + last, mToken, new UpCompletionHandler() {
+            @Override
+            public void complete(String key, ResponseInfo info, JSONObject res) {
+                if (info.isOK()) {
+                    video = UrlTools.qiniu_host_video + key;
+                    handler.sendEmptyMessage(UPLOAD_VIDEO_OK);
+                } else {
+                    handler.sendEmptyMessage(MyConstant.TOKEN_FALSE);
+                }
+            }
+        }, null);
+    }
+
+    /**
+     * 上传视频截图（选择视频时的缩略图）到图片空间
+     */
+    private void uploadScreenshot() {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        videoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        new UploadManager().put(baos.toByteArray(), mKeys[0] + ".jpg", mToken, new UpCompletionHandler() {
+            @Override
+            public void complete(String key, ResponseInfo info, JSONObject res) {
+                if (info.isOK()) {
+                    screenshot = UrlTools.qiniu_host + key;
+                    handler.sendEmptyMessage(UPLOAD_SCREENSHOT_OK);
                 } else {
                     handler.sendEmptyMessage(MyConstant.TOKEN_FALSE);
                 }
@@ -280,6 +348,8 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
             object.put("profile", etProfile.getText().toString().trim());
             object.put("tag", etTag.getText().toString().trim());
             object.put("photo", pics.toString());
+            object.put("video", video);
+            object.put("screenshot", screenshot);
             object.put("guideId", MyTools.getGuideId(this));
             object.put("token", MyTools.getToken(this));
         } catch (JSONException e) {
@@ -303,6 +373,10 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SELECT_PHOTO_REQUEST) {
             adapter.notifyDataSetChanged();
+        } else if (requestCode == SELECT_VIDEO_REQUEST && resultCode == 2) {
+            videoPath = data.getStringExtra(MyConstant.SELECT_VIDEO_PATH);
+            videoBitmap = data.getParcelableExtra("bitmap");
+            ivVideo.setImageBitmap(videoBitmap);
         }
     }
 
@@ -320,6 +394,9 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
                     }
                 }
                 adapter.notifyDataSetChanged();
+                if (screenshot.length() > 0) {
+                    Picasso.with(this).load(screenshot).placeholder(R.drawable.placeholder_150).into(ivVideo);
+                }
                 break;
             case MyConstant.NET_FALSE:
                 loadingAnimManager.showAnim(false);
@@ -327,12 +404,27 @@ public class ShopBaseInfo_Activity extends Activity implements View.OnClickListe
                 MyTools.doToastShort(this, "网络有误，获取基本信息失败");
                 break;
             case MyConstant.TOKEN_OK:
+                if (tokenType == 2) {
+                    uploadVideo();
+                } else if (tokenType == 3) {
+                    uploadScreenshot();
+                } else {
+                    upLoadPic();
+                }
+                break;
             case MyConstant.UPLOAD_PIC_OK:
                 upLoadPic();
                 break;
+            case UPLOAD_VIDEO_OK:
+                getToken(1, 3);
+                break;
+            case UPLOAD_SCREENSHOT_OK:
+                videoPath = "";
+                saveBaseInfo();
+                break;
             case MyConstant.TOKEN_FALSE:
                 tvSave.setClickable(true);
-                MyTools.doToastShort(this, "照片上传失败");
+                MyTools.doToastShort(this, "照片或视频上传失败");
                 break;
             case MyConstant.NET_OK2:
                 MyTools.doToastShort(this, "保存成功");

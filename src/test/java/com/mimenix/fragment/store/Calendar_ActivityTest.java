@@ -105,7 +105,7 @@ public class Calendar_ActivityTest {
         return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
-    private static GridView month(Calendar_Activity page, int position) {
+    static GridView month(Calendar_Activity page, int position) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_calendarList);
         list.scrollToPosition(position);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the list lays out
@@ -125,7 +125,8 @@ public class Calendar_ActivityTest {
         return days;
     }
 
-    private static void tapDay(Calendar_Activity page, int position, int day) {
+    /** Taps a day of a month of the calendar (position 1: next month); GuideOrderDateTest uses it too. */
+    static void tapDay(Calendar_Activity page, int position, int day) {
         GridView grid = month(page, position);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);

@@ -2,15 +2,20 @@ package com.mimenix.fragment.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mimenix.MyApplication;
 import com.mimenix.R;
+import com.mimenix.fragment.Frag_ShopHome;
 import com.mimenix.fragment.guidehome.GuideHome_Activity;
 import com.mimenix.info.GuideCalendarInfo;
+import com.mimenix.testutil.Jobs;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 
 import org.junit.After;
@@ -32,7 +37,7 @@ import static com.mimenix.testutil.Jobs.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The order calendar, opened from the preview's "可预订日期" as GuideHome_One_Fragment opens it. */
+/** The order calendar, opened from the preview's "可预订日期" as GuideHome_One_Fragment opens it; rest days the shop home sets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class GuideOrderDateTest {
@@ -118,6 +123,26 @@ public class GuideOrderDateTest {
         // the month after shows none of them
         assertEquals("", label(month(calendar, 2), 10));
         assertEquals("", label(month(calendar, 2), 12));
+    }
+
+    @Test
+    public void restDaysMarkedFromTheShopHomeShowInThePreview() throws Exception {
+        Activity host = Jobs.host(new Frag_ShopHome());
+        until("the calendar taken from the server",
+                () -> DatabaseUtils.queryNumEntries(MyApplication.getSqlite(), MyConstant.table_store_info) > 0);
+        host.findViewById(R.id.linCalendar_shopHome).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        Calendar_Activity days = Robolectric.buildActivity(Calendar_Activity.class, open).setup().get();
+        Calendar_ActivityTest.tapDay(days, 1, 10);
+        Calendar_ActivityTest.tapDay(days, 1, 11);
+        days.onBackPressed();
+        shadowOf(host).receiveResult(open, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+        until("the rest days on the server", () -> shop.restTime.split(",").length == 2);
+
+        GridView grid = month(openCalendar(), 1);
+        assertEquals("不接单", label(grid, 10));
+        assertEquals("不接单", label(grid, 11));
+        assertEquals("", label(grid, 12));
     }
 
     @Test
