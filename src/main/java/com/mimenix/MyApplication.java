@@ -67,12 +67,12 @@ public class MyApplication extends Application {
      * 用保存的登录信息（MyTools.loginInfo）登录云信，成功后初始化云信 UI 组件；启动时和登录后调用
      */
     public void loginIM() {
-        final String account = MyTools.loginInfo(this).getAccount();
-        NIMClient.getService(AuthService.class).login(MyTools.loginInfo(this)).setCallback(new RequestCallback<LoginInfo>() {
+        final LoginInfo info = MyTools.loginInfo(this);
+        NIMClient.getService(AuthService.class).login(info).setCallback(new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 DemoCache.setContext(MyApplication.this);
-                DemoCache.setAccount(account);
+                DemoCache.setAccount(info.getAccount());
                 NimUIKit.init(MyApplication.this, infoProvider, contactProvider);
                 SessionHelper.init();
                 NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
