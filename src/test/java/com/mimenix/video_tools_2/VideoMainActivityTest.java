@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,16 +49,6 @@ public class VideoMainActivityTest {
         }
     }
 
-    private void insert(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.DURATION, 65000);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
     /** Opens the list, waits for the row and its thumbnail, taps it and answers "选择视频". */
     private VideoMainActivity selectOnlyVideo() throws Exception {
         VideoMainActivity activity = Robolectric.buildActivity(VideoMainActivity.class,
@@ -80,7 +68,7 @@ public class VideoMainActivityTest {
 
     @Test
     public void returnsSelectedVideoPath() throws Exception {
-        insert(video);
+        TestMediaStore.insertVideo(video);
         VideoMainActivity activity = selectOnlyVideo();
 
         assertEquals(2, shadowOf(activity).getResultCode());
@@ -93,7 +81,7 @@ public class VideoMainActivityTest {
         try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
             file.setLength(151L * 1024 * 1024); // sparse: takes no disk space
         }
-        insert(video);
+        TestMediaStore.insertVideo(video);
         VideoMainActivity activity = selectOnlyVideo();
 
         assertEquals("所选视频文件不得大于150M", ShadowToast.getTextOfLatestToast());

@@ -128,12 +128,7 @@ public class ShopBaseInfo_ActivityTest {
             bytes[i] = (byte) i;
         }
         Files.write(video.toPath(), bytes);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
-        values.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
-        values.put(MediaStore.Video.Media.SIZE, video.length());
-        values.put(MediaStore.Video.Media.DURATION, 65000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        TestMediaStore.insertVideo(video);
 
         ShopBaseInfo_Activity page = open();
         ImageView frame = page.findViewById(R.id.iv_shopBaseInfo_video);
