@@ -96,9 +96,9 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                Log.w("hurry", "onResponse：" + res);
                 try {
+                    String res = response.body().string();
+                    Log.w("hurry", "onResponse：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
                         JSONObject object1 = object.getJSONObject("result");
@@ -114,7 +114,7 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
                         handler.sendMessage(msg);
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     Message msg = new Message();
                     msg.what = 147;
                     msg.obj = e.getMessage();
@@ -128,6 +128,7 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
     private void postUI(Message msg) {
         if (dialog != null) {
             dialog.dismiss();
+            removeDialog(1);
             dialog = null;
         }
         switch (msg.what) {

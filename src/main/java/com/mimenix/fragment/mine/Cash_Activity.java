@@ -270,9 +270,9 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                Log.w("hurry", "onResponse：" + res);
                 try {
+                    String res = response.body().string();
+                    Log.w("hurry", "onResponse：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
                         handler.sendEmptyMessage(49);
@@ -282,7 +282,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     Message msg = new Message();
                     msg.what = 147;
                     msg.obj = e.getMessage();
@@ -326,8 +326,8 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                                 mInfos.add(_info);
                             }
                             Log.w("hurry", "账号个数：" + mInfos.size());
-                            handler.sendEmptyMessage(520);
                         }
+                        handler.sendEmptyMessage(520);
                     } else {
                         Message msg = new Message();
                         msg.what = 530;
@@ -398,6 +398,10 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                 setListView();
                 break;
             case 530:
+                if (animManager != null) {
+                    animManager.showAnim(false);
+                    animManager = null;
+                }
                 MyTools.doToastLong(this, "获取现金账户失败，请稍后重试");
                 break;
         }
@@ -483,7 +487,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
 
         @Override
         public void afterTextChanged(Editable editable) {
-            Log.w("hurry", "editable=" + editable);
+            Log.w("hurry", "editable=" + editable.length());
             switch (editable.toString().length()) {
                 case 0:
                     Log.w("hurry", "0");

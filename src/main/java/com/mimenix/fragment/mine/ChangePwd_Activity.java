@@ -132,9 +132,9 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String res = response.body().string();
-                Log.w("hurry", "修改密码返回结果：" + res);
                 try {// {"message":"修改成功","code":200,"result":{}}
+                    String res = response.body().string();
+                    Log.w("hurry", "修改密码返回结果：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
                         handler.sendEmptyMessage(CHANGE_SUCCESS);
@@ -144,7 +144,7 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(147);
                 }
@@ -155,7 +155,7 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
 
     private void postUI(Message msg) {
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
             dialog = null;
         }
 

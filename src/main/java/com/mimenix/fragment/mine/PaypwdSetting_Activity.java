@@ -96,9 +96,9 @@ public class PaypwdSetting_Activity extends Activity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String res = response.body().string();
-                        Log.w("hurry", "onResponse：" + res);
                         try {
+                            String res = response.body().string();
+                            Log.w("hurry", "onResponse：" + res);
                             JSONObject object = new JSONObject(res);
                             if (object.getInt("code") == 200) {
                                 handler.sendEmptyMessage(49);
@@ -109,7 +109,7 @@ public class PaypwdSetting_Activity extends Activity {
                                 handler.sendMessage(msg);
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | IOException e) {
                             Message msg = new Message();
                             msg.what = 147;
                             msg.obj = e.getMessage();
@@ -126,6 +126,7 @@ public class PaypwdSetting_Activity extends Activity {
     private void postUI(Message msg) {
         if (dialog != null) {
             dialog.dismiss();
+            removeDialog(1);
             dialog = null;
         }
         switch (msg.what) {
@@ -210,7 +211,7 @@ public class PaypwdSetting_Activity extends Activity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            Log.w("hurry", "editable=" + editable);
+            Log.w("hurry", "editable=" + editable.length());
             int length = editable.toString().length();
             Log.w("hurry", "length=" + length);
             switch (length) {

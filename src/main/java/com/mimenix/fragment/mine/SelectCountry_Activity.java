@@ -52,10 +52,10 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 	private TextView tvIndex;
 
 	/**
-	 * Rebuilt on every onResume and filled from the OkHttp callback thread, while the UI thread
-	 * reads it for the adapter, the side bar and item clicks.
+	 * Replaced on the UI thread by each loaded list (message 49), which the OkHttp callback builds
+	 * apart; the UI thread reads it for the adapter, the side bar and item clicks.
 	 */
-	private List<CountryInfo> infos = null;
+	private List<CountryInfo> infos = new ArrayList<>();
 	private List<CountryInfo> searchInfos = null;
 	private String words = "";  //取得的检索字符串
 	private boolean isSearch = false;
@@ -121,7 +121,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 	
 	// 获取国家
 	private void getCountryData() {
-		infos = new ArrayList<>();				
+		final List<CountryInfo> list = new ArrayList<>();
 		OkHttpClient client = ((MyApplication) getApplication()).getClient();
 		Request request = new Request.Builder().url(UrlTools.country_list).build();
 		// The callback runs off the UI thread; results reach the views only through the handler
@@ -148,7 +148,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 								for (int n = 0; n < countryArray.length(); n++) {
 									JSONObject obj = countryArray.getJSONObject(n);
 									CountryInfo info = new Gson().fromJson(obj.toString(), CountryInfo.class);
-									infos.add(info);
+									list.add(info);
 									Log.w("hurry", "返回 guojia：" + obj.toString());
 								}
 							}
@@ -156,7 +156,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 						
 						// Sent even when no letter group matched, so an empty result shows an
 						// empty list rather than the "list is empty" toast for 98.
-						handler.sendEmptyMessage(49);
+						handler.obtainMessage(49, list).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(147);
 					}
@@ -243,6 +243,8 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 		switch (msg.what) {
 		case 49: {
 			// 设置适配器
+			infos = (List<CountryInfo>) msg.obj;
+			isSearch = false;
 			listCountry.setAdapter(new ListCountry_Adapter(this, infos));
 			break;
 		}

@@ -61,7 +61,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	private String mType;// 跳转的类型（非空为服务城市，否则是居住城市）
 
 	private List<AllCountry_Info> serviceCities;
-	private List<AllCountry_Info> infos;
+	private List<AllCountry_Info> infos = new ArrayList<>();
 	private List<AllCountry_Info> searchInfos = null;
 	private String words = "";  //取得的检索字符串
 	private boolean isSearch = false;
@@ -83,8 +83,8 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every onStart, so coming back to this screen reloads the list, and infos is
-		// replaced before the new data arrives.
+		// Runs on every onStart, so coming back to this screen reloads the list; infos is
+		// replaced only when the new data arrives (message 49).
 		getAllCity();
 	}
 	
@@ -134,7 +134,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	}
 	
 	private void getAllCity() {
-		infos = new ArrayList<>();
+		final List<AllCountry_Info> list = new ArrayList<>();
 		// The country value is appended to the query as it stands, before the user id and token
 		// from MyTools.
 		String url = UrlTools.get_all_city2 + "?country=" + country;
@@ -157,7 +157,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 					if (object.getInt("code") == 200) {
 						
 						// result is an array of groups, each an array of cities, and it is
-						// flattened into infos in server order.
+						// flattened into a new list in server order.
 						JSONArray countryArray = object.getJSONArray("result");
 						// Only an empty outer array counts as an empty list; outer groups that are
 						// all empty still send 49 and show an empty list.
@@ -169,12 +169,12 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 										JSONObject obj = array.getJSONObject(n);
 
 										AllCountry_Info info = new Gson().fromJson(obj.toString(), AllCountry_Info.class);
-										infos.add(info);
+										list.add(info);
 									}
 								}
 							}
 							
-							handler.sendEmptyMessage(49);
+							handler.obtainMessage(49, list).sendToTarget();
 							
 						} else {
 							handler.sendEmptyMessage(98);
@@ -323,6 +323,8 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 		mProgressBar.setVisibility(View.GONE);
 		switch (msg.what) {
 		case 49: {
+			infos = (List<AllCountry_Info>) msg.obj;
+			isSearch = false;
 			setView();
 			break;
 		}

@@ -104,7 +104,7 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			// Each tag that no server name contains is appended as a custom entry. For example,
+			// Each tag that no server name equals is appended as a custom entry. For example,
 			// tags "Driver/Chef" against the server list ["Driver"] add "Chef" as type 2.
 			for (String _tag : _tags) {
 				if (!isHave(jobNames, _tag)) {
@@ -116,13 +116,13 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * This matches on substring, not equality. A tag is found if any name contains it, so "Guide"
-	 * is found inside "Tour Guide".
+	 * This matches on equality, the same as the selection above, so "Guide" is not found inside
+	 * "Tour Guide".
 	 */
 	public static boolean isHave(String[] strs, String s) {
 		boolean flag = false;
 		for (String str : strs) {
-			if (str.contains(s)) {
+			if (str.equals(s)) {
 				flag = true;
 				break;
 			}

@@ -84,8 +84,8 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 					}
 				}
 			}
-			// Tags that no server language contains are appended as custom entries. As in the job
-			// screen, the match is by substring.
+			// Tags that no server language equals are appended as custom entries. As in the job
+			// screen, the match is by equality.
 			for (String _tag : _tags) {
 				if (!isHave(lus, _tag)) {
 					languages.add(new JobInfo(_tag, 2));
@@ -98,7 +98,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 	public static boolean isHave(String[] strs, String s) {
 		boolean flag = false;
 		for (String str : strs) {
-			if (str.contains(s)) {
+			if (str.equals(s)) {
 				flag = true;
 				break;
 			}

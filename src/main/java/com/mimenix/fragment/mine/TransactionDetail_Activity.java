@@ -125,6 +125,7 @@ public class TransactionDetail_Activity extends Activity {
                 // The list is cleared before the request, so a pull shows an empty list until the
                 // response arrives.
                 infos.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 getTransactions();
             }
@@ -146,6 +147,7 @@ public class TransactionDetail_Activity extends Activity {
     private void getTransactions() {
         // This must match the 10 used in postUI's page*10 "more data" check.
         int pageSize = 10;
+        final int _page = page;
         // The userIdAndToken suffix is appended directly, so it must begin with "&".
         String url = UrlTools.transaction_list + "?" +
                 "page=" + page + "&pageSize=" + pageSize + MyTools.userIdAndToken(this);
@@ -179,14 +181,15 @@ public class TransactionDetail_Activity extends Activity {
                                 if (results.length() == 0 && infos.size() == 0) {
                                     handler.sendEmptyMessage(98);
                                 } else {
+                                    List<Transaction_Info> list = new ArrayList<>();
                                     for (int i = 0; i < results.length(); i++) {
                                         JSONObject jsonObject = results.getJSONObject(i);
                                         Transaction_Info info = new Gson().fromJson(jsonObject.toString(), Transaction_Info.class);
-                                        // Items are appended to the list from the network thread;
-                                        // the adapter is notified on the main thread in postUI.
-                                        infos.add(info);
+                                        // Items are collected here on the network thread and appended
+                                        // to the shown list on the main thread in postUI.
+                                        list.add(info);
                                     }
-                                    handler.sendEmptyMessage(49);
+                                    handler.obtainMessage(49, _page, 0, list).sendToTarget();
                                 }
                             } else {
                                 Message msg = new Message();
@@ -215,6 +218,12 @@ public class TransactionDetail_Activity extends Activity {
         }
         switch (msg.what) {
             case 49:
+                // A page asked for before a later refresh is dropped.
+                if (msg.arg1 == page) {
+                    infos.addAll((List<Transaction_Info>) msg.obj);
+                }
+                ivNull.setVisibility(View.GONE);
+                tvNull.setVisibility(View.GONE);
                 // A full page keeps load-more on; a short page means the end was reached. For
                 // example, on page 3 with 25 items loaded, 25 < 30 turns it off.
                 if (infos.size() < page * 10) {
@@ -227,12 +236,14 @@ public class TransactionDetail_Activity extends Activity {
             case 98:
                 // The empty state shows the default image and text from the layout.
                 mPtrFrame.setLoadMoreEnable(false);
+                ivNull.setImageResource(R.drawable.comments_null);
+                tvNull.setText("暂无交易记录");
                 ivNull.setVisibility(View.VISIBLE);
                 tvNull.setVisibility(View.VISIBLE);
                 break;
             case 147:
                 // Errors disable load-more and switch the empty view to the network-error image
-                // and text. A later successful refresh does not hide that view again.
+                // and text. A later successful result hides that view again.
                 mPtrFrame.setLoadMoreEnable(false);
                 ivNull.setVisibility(View.VISIBLE);
                 tvNull.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
     private static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
-    private static String iconPath = "";
+    private String iconPath = "";
     private String iconUrl = "";
     private ProgressDialog dialog = null;
 
@@ -337,8 +337,8 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                     Response response = ((MyApplication) getApplication()).getClient().newCall(request).execute();
                     String result = response.body().string();
                     JSONObject _json = new JSONObject(result);
-                    // Any other code, including a missing "code" field, sends 161, which postUI
-                    // does not handle, so the progress dialog stays open.
+                    // Any other code sends 161, which postUI only answers by closing the progress
+                    // dialog; a network error or a reply without these fields sends 147.
                     if (_json.getInt("code") == 200) {
                         JSONObject object = _json.getJSONObject("result");
                         mToken = object.getString("token");
@@ -356,6 +356,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
             }
         }).start();
@@ -372,14 +373,18 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
         // this suffix.
         String last = iconPath.substring(iconPath.lastIndexOf("."));
         Log.w("hurry", "文件后缀名：" + last);
-        // The completion handler runs whether or not the upload succeeded, so iconUrl is built
-        // from the returned key in both cases.
+        // The completion handler runs whether or not the upload succeeded; iconUrl is built from
+        // the returned key only on success, and a failure ends as a failed submit (147).
         uploadManager.put(file, mKey + last, mToken,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         // The callback may not run on the main thread, so submitting is handed
                         // back to the handler through 299.
+                        if (!info.isOK()) {
+                            handler.sendEmptyMessage(147);
+                            return;
+                        }
                         iconUrl = UrlTools.qiniu_host + key;
                         Log.w("hurry", "iconUrl " + iconUrl);
                         handler.sendEmptyMessage(299);
@@ -409,9 +414,9 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                Log.w("hurry", "onResponse" + res);
                 try {
+                    String res = response.body().string();
+                    Log.w("hurry", "onResponse" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
                         handler.sendEmptyMessage(49);
@@ -421,7 +426,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     handler.sendEmptyMessage(147);
                     e.printStackTrace();
                 }
@@ -445,9 +450,9 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                Log.w("hurry", "onResponse" + res);
                 try {
+                    String res = response.body().string();
+                    Log.w("hurry", "onResponse" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
                         handler.sendEmptyMessage(49);
@@ -457,7 +462,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     handler.sendEmptyMessage(147);
                     e.printStackTrace();
                 }
@@ -541,9 +546,9 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            path = "";
         }
-        // The path is returned even if writing failed, so a later upload may point at an empty or
-        // missing file.
+        // An empty path when writing failed, so no missing or empty file is uploaded later.
         return path;
     }
 

@@ -1,5 +1,7 @@
 package com.mimenix.fragment.mine;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Mine;
@@ -58,6 +61,17 @@ public class BindTest {
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertTrue(server.mine.wallet(10001).accounts.isEmpty());
+    }
+
+    @Test
+    public void aSecondTryAfterARefusalClosesItsDialogToo() throws Exception {
+        bind.getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        for (int i = 0; i < 2; i++) {
+            bind.findViewById(R.id.linBind_alipay).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Waits.until("the refusal", () -> !progress.isShowing());
+        }
+        assertFalse(bind.isFinishing());
     }
 
     private AddBankcard_Activity bankCardScreen() throws Exception {

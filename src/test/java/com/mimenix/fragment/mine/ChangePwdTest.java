@@ -1,6 +1,7 @@
 package com.mimenix.fragment.mine;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.mimenix.MyApplication;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Request;
@@ -29,13 +31,15 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdTest {
     private StubServer server;
+    private ActivityController<ChangePwd_Activity> controller;
     private ChangePwd_Activity screen;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         Jobs.login(server.account.byMobile("13800000001"));
-        screen = Robolectric.buildActivity(ChangePwd_Activity.class).setup().get();
+        controller = Robolectric.buildActivity(ChangePwd_Activity.class).setup();
+        screen = controller.get();
     }
 
     @After
@@ -65,6 +69,14 @@ public class ChangePwdTest {
         assertEquals(MyTools.md5("newpass88"),
                 screen.getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE).getString("login_pwd", ""));
         assertEquals(-1, login("123456"));
+        assertEquals(200, login("newpass88"));
+    }
+
+    @Test
+    public void theAnswerMayComeAfterTheScreenWentToTheBackground() throws Exception {
+        change("123456", "newpass88");
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Waits.until("the change", screen::isFinishing);
         assertEquals(200, login("newpass88"));
     }
 

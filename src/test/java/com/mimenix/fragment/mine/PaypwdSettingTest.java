@@ -1,5 +1,7 @@
 package com.mimenix.fragment.mine;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,20 @@ public class PaypwdSettingTest {
         assertEquals(MyTools.md5("135790"), server.mine.wallet(10001).payPassword);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Bind_Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondTryAfterARefusalClosesItsDialogToo() throws Exception {
+        Jobs.login(server.account.byMobile("13800000001"));
+        PaypwdSetting_Activity screen = Robolectric.buildActivity(PaypwdSetting_Activity.class).setup().get();
+        screen.getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        EditText input = (EditText) screen.findViewById(R.id.etInput_paypwd_set);
+        input.setText("135790");
+        for (int i = 0; i < 2; i++) {
+            input.setText("135790");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Waits.until("the refusal", () -> !progress.isShowing());
+        }
+        assertFalse(screen.isFinishing());
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -103,6 +106,39 @@ public class PlacePickersTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("韩国", result.getStringExtra("country"));
         assertEquals("82", result.getStringExtra("districtId"));
+    }
+
+    @Test
+    public void aRowTappedAfterComingBackIsTheRowShown() throws Exception {
+        tapFirstAfterComingBack(Robolectric.buildActivity(SelectCountry_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectCountry_Activity.class)).setup(),
+                R.id.lvSel_country, R.id.et_selectCountry_word, "韩国", "country", "澳大利亚", "region/getRegionList.do");
+        tapFirstAfterComingBack(Robolectric.buildActivity(SelectLiveCity_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectLiveCity_Activity.class).putExtra("country", "日本")).setup(),
+                R.id.recycler_liveCity, R.id.et_selectLiveCity_word, "京都", "city", "大阪", "guide/getGlobalCityGroupByName.do");
+    }
+
+    /** After a search the screen is left and reloaded, then left again and tapped while a slow reload fails. */
+    private void tapFirstAfterComingBack(ActivityController<?> screen, int listId, int searchId, String word,
+                                         String key, String first, String api) throws Exception {
+        ListView list = loaded((ListView) screen.get().findViewById(listId));
+        int all = list.getAdapter().getCount();
+        EditText search = (EditText) screen.get().findViewById(searchId);
+        search.setText(word);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, list.getAdapter().getCount());
+        screen.pause().stop().start().resume();
+        Waits.until("the reload", () -> list.getAdapter().getCount() == all);
+        list.performItemClick(null, 0, 0);
+        assertEquals(first, shadowOf(screen.get()).getResultIntent().getStringExtra(key));
+
+        server.api(api, r -> {
+            Thread.sleep(300);
+            throw new StubServer.Fail("busy");
+        });
+        screen.pause().stop().start().resume();
+        list.performItemClick(null, 0, 0);
+        assertEquals(first, shadowOf(screen.get()).getResultIntent().getStringExtra(key));
     }
 
     private static ListView loaded(ListView list) throws InterruptedException {

@@ -82,6 +82,15 @@ public class TagPickersTest {
     }
 
     @Test
+    public void aCallersTagThatAProfessionNameContainsIsKept() throws Exception {
+        SetJob_Activity activity = launch(SetJob_Activity.class, "jobs", "摄影");
+        loaded(activity, R.id.grid_job);
+        activity.findViewById(R.id.tvSure_job).performClick();
+
+        assertEquals("摄影", sentBroadcast("apply_guide_job_action").getStringExtra("jobs"));
+    }
+
+    @Test
     public void pickLanguages() throws Exception {
         SetLanguage_Activity activity = launch(SetLanguage_Activity.class, "languages", "");
         GridView grid = loaded(activity, R.id.grid_language);
