@@ -94,9 +94,9 @@ public class AddBankcard_Activity extends Activity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                Log.w("hurry", "绑定银行卡 onResponse：" + res);
                 try {
+                    String res = response.body().string();
+                    Log.w("hurry", "绑定银行卡 onResponse：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
                         handler.sendEmptyMessage(okWhat);
@@ -106,7 +106,7 @@ public class AddBankcard_Activity extends Activity implements View.OnClickListen
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
@@ -116,7 +116,7 @@ public class AddBankcard_Activity extends Activity implements View.OnClickListen
 
     private void postUI(Message msg) {
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
             dialog = null;
         }
         switch (msg.what) {

@@ -96,9 +96,9 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs this on a background thread. Every UI change therefore goes through
                 // the handler: 520 on success, 530 on any failure.
-                String result = response.body().string();
-                Log.w("hurry", "提交问候语 onResponse：" + result);
                 try {
+                    String result = response.body().string();
+                    Log.w("hurry", "提交问候语 onResponse：" + result);
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("code");
                     if (code == 200) {
@@ -111,7 +111,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
                     } else {
                         handler.sendEmptyMessage(530);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     handler.sendEmptyMessage(530);
                     e.printStackTrace();
                 }
@@ -154,9 +154,9 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String result = response.body().string();
-                    Log.w("hurry", "提交问候语 onResponse：" + result);
                     try {
+                        String result = response.body().string();
+                        Log.w("hurry", "提交问候语 onResponse：" + result);
                         JSONObject object = new JSONObject(result);
                         int code = object.getInt("code");
                         if (code == 200) {
@@ -169,7 +169,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
                             msg.what = 147;
                             handler.sendMessage(msg);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         handler.sendEmptyMessage(147);
                         e.printStackTrace();
                     }
@@ -187,14 +187,14 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
     private void postUI(Message msg) {
         switch (msg.what) {
             case 49:
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 dialog = null;
                 MyTools.doToastShort(this, "接待语设置成功！");
                 finish();
                 break;
 
             case 520:
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 dialog = null;
                 // A null content leaves both the field and the cache unchanged.
                 if (msg.obj != null) {
@@ -207,7 +207,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
             case 530:
                 // Unlike the success branches, dialog is not nulled here, so a later submit simply
                 // replaces it.
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
                 if (msg.what == 530) {
                     MyTools.doToastShort(this, "获取设置失败，请稍后重试！");
                 } else {
