@@ -629,11 +629,11 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 }
 
                 File file2 = new File(savePAth + "/" + videoName);
-                // An existing file is never overwritten, so a partly written file from an earlier
-                // failed download is treated as complete.
+                // An existing file is never overwritten; the download goes to a ".part" file that
+                // takes the video's name only once it is complete.
                 if (!file2.exists()) {
 
-                    FileOutputStream out = new FileOutputStream(savePAth + "/" + videoName);
+                    FileOutputStream out = new FileOutputStream(savePAth + "/" + videoName + ".part");
 
                     // A 1 MiB buffer keeps progress updates to about one per megabyte read.
                     byte[] buff = new byte[1024 * 1024];
@@ -652,6 +652,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                     in.close();
                     out.flush();
                     out.close();
+                    new File(savePAth + "/" + videoName + ".part").renameTo(file2);
 
                     message = "下载视频完成";
 
@@ -680,9 +681,11 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
         protected void onPostExecute(String result) {
             ivVideo.setClickable(true);
             videoPath = savePAth + "/" + videoName;
-            VideoPlayUtil.playLocalVideo(GuideHome_Activity.this, videoPath);
+            videoExists = new File(videoPath).isFile();
+            if (videoExists) {
+                VideoPlayUtil.playLocalVideo(GuideHome_Activity.this, videoPath);
+            }
             progressBar.setVisibility(View.GONE);
-            videoExists = true;
             super.onPostExecute(result);
         }
 

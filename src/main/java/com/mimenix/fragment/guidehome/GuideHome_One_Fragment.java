@@ -504,8 +504,9 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
     }
 
     /**
-     * Unregisters the receiver added in initReceiver and drops references to the views and data so
-     * they can be released with the view.
+     * Unregisters the receiver added in initReceiver and drops references to the views and the data
+     * built for them, so they can be released with the view; the data read from the arguments in
+     * onCreate stays for the next onCreateView.
      */
     @Override
     public void onDestroyView() {
@@ -518,13 +519,8 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
         recyclerComments = null;
 
         gridFeeDesc = null;
-        mOrderDateInfo = null;
         adapterService = null;
-        servicesInfos = null;
-        routesInfos = null;
         realRoutesInfo = null;
-        commentInfos = null;
-        gInfo = null;
         view = null;
         Log.w("hurry", "服务推荐 onDestroyView ");
     }

@@ -128,7 +128,8 @@ class Guidehome_ServiceAdapter extends BaseAdapter {
         // Only car types show item space; every other type shows the other description.
         viewHolder.tvPlace.setText(type == 1 || type == 3 ? data.getItemSpace() : data.getOtherDesc());
         //拿出数据
-        final String[] pics = data.getItemPic().split(",");
+        // An empty picture list gives no pictures (split would give one empty entry).
+        final String[] pics = data.getItemPic().length() > 0 ? data.getItemPic().split(",") : new String[0];
         if (pics.length > 0) {
             viewHolder.tvPicNum.setVisibility(View.VISIBLE);
             viewHolder.tvPicNum.setText(pics.length + "张");
@@ -136,6 +137,10 @@ class Guidehome_ServiceAdapter extends BaseAdapter {
                     .load(pics[0] + MyTools.qiniuWH(realWidth, realHeight))
                     .placeholder(R.drawable.placeholder_16_9)
                     .into(viewHolder.ivPic);
+        } else {
+            viewHolder.tvPicNum.setVisibility(View.GONE);
+            Picasso.with(viewGroup.getContext()).cancelRequest(viewHolder.ivPic);
+            viewHolder.ivPic.setImageResource(R.drawable.placeholder_16_9);
         }
         // The listener is reset on every bind so a recycled view opens this row's pictures,
         // starting at the first.

@@ -172,9 +172,14 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 			return false;
 		}
 
-		// Double.valueOf throws NumberFormatException on text that is not a number, such as "."
-		// alone.
-		double changeFee = Double.valueOf(etChangeFee.getText().toString());
+		// Text that is not a number, such as "." alone, is refused.
+		double changeFee;
+		try {
+			changeFee = Double.valueOf(etChangeFee.getText().toString());
+		} catch (NumberFormatException e) {
+			MyTools.doToastShort(this, "请输入正确的价格");
+			return false;
+		}
 		if (changeFee == 0) {
 			MyTools.doToastShort(this, "改价价格不能为0");
 			return false;

@@ -167,9 +167,9 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                 }else{
                     Intent intentMobile = new Intent(Intent.ACTION_DIAL);
                     // This builds a dial URI of the form "tel:+<countryCode> <mobile>", for
-                    // example "tel:+86 13800000000". It reads userInfoRsp, so the order detail
-                    // must have loaded first.
-                    Uri data = Uri.parse("tel:" + "+"+userInfoRsp.getCountryCode()+" " +mobile);
+                    // example "tel:+86 13800000000"; before the order detail has loaded (or when it
+                    // failed) the country code is not known and the number is dialled as given.
+                    Uri data = Uri.parse("tel:" + (userInfoRsp == null ? "" : "+"+userInfoRsp.getCountryCode()+" ") +mobile);
                     intentMobile.setData(data);
                     startActivity(intentMobile);
                 }

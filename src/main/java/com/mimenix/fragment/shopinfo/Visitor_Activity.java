@@ -160,8 +160,9 @@ public class Visitor_Activity extends Activity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 LOAD_MORE = false;
                 // Refresh restarts from page 1 with an empty list, so later pages append onto a
-                // fresh list.
+                // fresh list; the adapter is told at once.
                 mInfos.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 getVisitorData();
             }
@@ -178,8 +179,8 @@ public class Visitor_Activity extends Activity {
     }
 
     /**
-     * Fetches one page and appends its visitors to mInfos on the network thread; the UI is only
-     * told afterwards through the handler.
+     * Fetches one page on the network thread and hands its visitors to the handler (message 49),
+     * which appends them to mInfos on the main thread.
      */
     private void getVisitorData(){
 
@@ -220,6 +221,7 @@ public class Visitor_Activity extends Activity {
                         // Visitors are grouped under title keys; each entry gets its group key as
                         // its title, in the key order the JSON object gives.
                         JSONObject obj2 = object.getJSONObject("visitorMap");
+                        List<VisitorInfo> infos = new ArrayList<>();
                         Iterator<String> iterator = obj2.keys();
                         while(iterator.hasNext()){
                             String title = iterator.next();
@@ -231,11 +233,11 @@ public class Visitor_Activity extends Activity {
                                 Gson gson = new Gson();
                                 VisitorInfo info = gson.fromJson(obj3.toString(), VisitorInfo.class);
                                 info.setTitle(title);
-                                mInfos.add(info);
+                                infos.add(info);
                             }
                         }
-                        Log.w("hurry","访客数量 ：" + mInfos.size());
-                        handler.sendEmptyMessage(49);
+                        Log.w("hurry","访客数量 ：" + infos.size());
+                        handler.sendMessage(handler.obtainMessage(49, infos));
                     }else{
                         handler.sendEmptyMessage(147);
                     }
@@ -267,6 +269,7 @@ public class Visitor_Activity extends Activity {
         NIMClient.getService(AuthService.class).login(loginInfo).setCallback(callback);
     }
 
+    @SuppressWarnings("unchecked")
     private void postUI(Message msg) {
 
         // Both end states are cleared for every message, so the spinner stops on success, empty
@@ -279,6 +282,7 @@ public class Visitor_Activity extends Activity {
 
         switch (msg.what) {
             case 49:
+                mInfos.addAll((List<VisitorInfo>) msg.obj);
                 // Pages hold 10 items; fewer than page*10 in total means the last page was short,
                 // so load-more is turned off.
                 if (mInfos.size() < page * 10) {

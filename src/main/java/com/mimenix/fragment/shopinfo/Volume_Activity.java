@@ -136,6 +136,7 @@ public class Volume_Activity extends Activity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 Log.w("hurry", "onRefreshBegin");
                 allInfos.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 getOrdersList();
             }
@@ -196,10 +197,9 @@ public class Volume_Activity extends Activity {
                     if (object.getInt("code") == 200) {
                         JSONArray arrayAll = object.getJSONArray("result");
                         if (arrayAll.length() == 0) {
-                            if (allInfos.size() == 0) {
-                                handler.sendEmptyMessage(98);
-                            }
+                            handler.sendEmptyMessage(98);
                         } else {
+                            List<MyOrderList_Info> infos = new ArrayList<>();
                             for (int i = 0; i < arrayAll.length(); i++) {
                                 JSONObject objItem = arrayAll.getJSONObject(i);
                                 //订单信息
@@ -223,10 +223,10 @@ public class Volume_Activity extends Activity {
                                     servicesInfos.add(tempServicesInfo);
                                 }
 
-                                allInfos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo,orderCancelBriefRsp,userInfoRsp));
+                                infos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo,orderCancelBriefRsp,userInfoRsp));
                             }
-                            Log.w("hurry", "订单数：" + allInfos.size());
-                            handler.sendEmptyMessage(49);
+                            Log.w("hurry", "订单数：" + infos.size());
+                            handler.sendMessage(handler.obtainMessage(49, infos));
                         }
                     } else {
                         Message msg = new Message();
@@ -290,7 +290,8 @@ public class Volume_Activity extends Activity {
     }
 
 
-    private void postUI(final int tag) {
+    @SuppressWarnings("unchecked")
+    private void postUI(final int tag, Object obj) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -300,6 +301,7 @@ public class Volume_Activity extends Activity {
         }
         switch (tag) {
             case 49:
+                allInfos.addAll((List<MyOrderList_Info>) obj);
                 if (allInfos.size() < page * 10) {
                     mPtrFrame.setLoadMoreEnable(false);
                 } else {
@@ -318,8 +320,11 @@ public class Volume_Activity extends Activity {
                 showPop(2);
                 break;
             case 98:
-                ivNULL.setVisibility(View.VISIBLE);
-                tvNull.setVisibility(View.VISIBLE);
+                // An empty page after earlier ones only ends loading more.
+                if (allInfos.size() == 0) {
+                    ivNULL.setVisibility(View.VISIBLE);
+                    tvNull.setVisibility(View.VISIBLE);
+                }
                 mPtrFrame.setLoadMoreEnable(false);
                 break;
             case 147:
@@ -352,7 +357,7 @@ public class Volume_Activity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (mFrag.get() != null) {
-                mFrag.get().postUI(msg.what);
+                mFrag.get().postUI(msg.what, msg.obj);
             }
         }
 

@@ -250,7 +250,9 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
             case R.id.tvSure_customScenic: //提交
                 if (getData()) {
                     // The number of upload keys asked for equals the number of selected pictures.
-                    // Each picture uses one key, in the same order.
+                    // Each picture uses one key, in the same order. The button stays off until
+                    // this submit fails (147, 530) or ends the screen.
+                    v.setClickable(false);
                     getToken(AlxBitmapUtils.selectPics.size());
                 }
                 break;
@@ -329,6 +331,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(147);
                 }
             }
         }).start();
@@ -353,8 +356,12 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
         uploadManager.put(file, mKsys[upLoadIndex] + picName, mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                // The index moves forward and the URL is kept whether or not the upload succeeded,
-                // because info is not checked.
+                // A failed upload ends the submit with message 530; otherwise the index moves
+                // forward and the URL is kept.
+                if (!info.isOK()) {
+                    handler.sendMessage(handler.obtainMessage(530, "图片上传失败，请稍后重试！"));
+                    return;
+                }
                 upLoadIndex++;
                 // Each URL ends with ";". Message 111 later strips the final separator to build
                 // pics.
@@ -745,6 +752,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 postScenic();//上传景点信息
                 break;
             case 147:
+                findViewById(R.id.tvSure_customScenic).setClickable(true);
                 MyTools.doToastLong(this,"服务器获取上传凭证失败，请稍后重试！");
                 break;
             case 520: //提交景点成功
@@ -757,6 +765,11 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
 
             case 530:
                 closeDialog();
+                if (waveDialog != null) {
+                    waveDialog.dismiss();
+                    waveDialog = null;
+                }
+                findViewById(R.id.tvSure_customScenic).setClickable(true);
                 MyTools.doToastLong(this, msg.obj == null?"提交失败！":msg.obj.toString());
                 break;
 

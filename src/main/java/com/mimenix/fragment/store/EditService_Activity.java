@@ -2,6 +2,7 @@ package com.mimenix.fragment.store;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.mimenix.R;
@@ -9,7 +10,7 @@ import com.mimenix.info.ServiceInfo;
 
 /**
  * 编辑服务（RecyclerService_Adapter 打开，extra "info" 为 ServiceInfo，"index" 为它在列表中的位置）：
- * 确定时发广播 "provide_edit_service"（index、info），删除时发 "provide_del_service"（index），
+ * 确定时发应用内广播 "provide_edit_service"（index、info），删除时发 "provide_del_service"（index），
  * 由 ServiceContent_Activity、ProvideService_Frag 接收
  */
 public class EditService_Activity extends AddService_Activity {
@@ -40,7 +41,7 @@ public class EditService_Activity extends AddService_Activity {
         if (v.getId() == R.id.tvDel_addService) {
             Intent intent = new Intent("provide_del_service");
             intent.putExtra("index", index);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         } else {
             super.onClick(v);
@@ -57,7 +58,7 @@ public class EditService_Activity extends AddService_Activity {
         Intent intent = new Intent("provide_edit_service");
         intent.putExtra("index", index);
         intent.putExtra("info", edited);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }

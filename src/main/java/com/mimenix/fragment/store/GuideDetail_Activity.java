@@ -195,6 +195,8 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                     break;
 
                 case 147:
+                    // After 49 the loading view is gone (setViews dropped ivLoad).
+                    if (ivLoad == null) break;
                     tvLoad.setVisibility(View.VISIBLE);
                     ((AnimationDrawable) ivLoad.getDrawable()).stop();
                     ivLoad.setImageResource(R.drawable.loaderror_guideinfo);
@@ -312,7 +314,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 File myFile = new File(savePAth + "/" + videoName);
                 if (!myFile.exists()) {
                     //文件输出流
-                    FileOutputStream fos = new FileOutputStream(savePAth + "/" + videoName);
+                    FileOutputStream fos = new FileOutputStream(savePAth + "/" + videoName + ".part");
                     byte buf[] = new byte[1024 * 1024];
                     int numread = 0;
                     while ((numread = is.read(buf)) > 0) {
@@ -328,6 +330,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                     fos.flush();
                     //关闭文件流
                     fos.close();
+                    new File(savePAth + "/" + videoName + ".part").renameTo(myFile);
                     sourceName = "下载视频完成";
                 } else {
                     sourceName = "视频已缓存至本地：" + videoName;

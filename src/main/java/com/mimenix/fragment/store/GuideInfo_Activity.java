@@ -62,7 +62,7 @@ public class GuideInfo_Activity extends Activity implements View.OnClickListener
                     setViews();
                     break;
                 case 147:
-                    MyTools.doToastShort(GuideInfo_Activity.this,msg.obj.toString());
+                    MyTools.doToastShort(GuideInfo_Activity.this,msg.obj == null ? "访问失败！" : msg.obj.toString());
                     break;
                 case 98:
                     MyTools.doToastShort(GuideInfo_Activity.this,"暂未查询到当地人信息");

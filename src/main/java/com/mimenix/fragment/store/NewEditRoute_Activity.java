@@ -571,8 +571,11 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	                Bundle extras = data.getExtras();
 	                if (extras != null) {
 	                   Bitmap bitmap = extras.getParcelable("data");
-	                   coverPath = saveBitmapFile(bitmap);
-	                   ivCover.setImageBitmap(bitmap);
+	                   String _path = saveBitmapFile(bitmap);
+	                   if (_path.length() > 0) {	//保存失败时封面不变
+	                       coverPath = _path;
+	                       ivCover.setImageBitmap(bitmap);
+	                   }
 	                }
 	            }
 	        }
@@ -595,6 +598,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	            bos.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            return "";	//没有保存成功，不作封面
 	        }
 	        return path;
 	    }
@@ -661,6 +665,10 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 			uploadManager.put(file, mKey + last, mToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject res) {
+					if (!info.isOK()) {	//封面上传失败
+						handler.sendEmptyMessage(530);
+						return;
+					}
 					coverUrl = UrlTools.qiniu_host + key;
 					Log.w("hurry", "coverUrl " + coverUrl);
 					handler.sendEmptyMessage(299);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -107,6 +108,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
 
                     carFee = psInfo.getCarFee();
                     driveDistance = psInfo.getDriveDistance();
+                    extraFee = (int) psInfo.getExtraFee();
 
                     shared.edit().putInt("itemHours", psInfo.getItemHours()).apply();
                     shared.edit().putInt("extraFee", (int) psInfo.getExtraFee()).apply();
@@ -173,7 +175,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
             shared.edit().putInt("policy", policy).apply();
 
             StringBuilder _buffer=new StringBuilder("");
-            for (int i = 0; i < carIncludeInfos.size(); i++) {
+            for (int i = 0; carIncludeInfos != null && i < carIncludeInfos.size(); i++) {
                 if (carIncludeInfos.get(i).isChecked()){
                     _buffer.append(carIncludeInfos.get(i).getTagName()).append(",");
                 }
@@ -293,7 +295,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("provide_edit_service");
         filter.addAction("provide_del_service");
-        getActivity().registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
     private void getServiceInfo() {
@@ -918,7 +920,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
         Log.w("hurry", "provideService _____ onDestroyView");
         handler.removeCallbacksAndMessages(null);
         if (getActivity() != null) {
-            getActivity().unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
     }
 

@@ -81,11 +81,14 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                 startActivityForResult(intentBaseInfo, EDIT_SHOPINFO_REQUEST);
                 break;
             case R.id.lin_publishShop_service:
+                // Services and routes need the shop's decorId: nothing opens before the status has loaded.
+                if (shopEditInfo == null) break;
                 Intent intentService = new Intent(PublishShop_Activity.this, ServiceContent_Activity.class);
                 intentService.putExtra("decorId",shopEditInfo.getDecorId());
                 startActivityForResult(intentService, EDIT_SHOPINFO_REQUEST);
                 break;
             case R.id.lin_publishShop_wayManager:
+                if (shopEditInfo == null) break;
                 Intent intentWayManager = new Intent(PublishShop_Activity.this, WayManager_Activity.class);
                 intentWayManager.putExtra("decorId", shopEditInfo.getDecorId());
                 startActivityForResult(intentWayManager, EDIT_SHOPINFO_REQUEST);
@@ -209,8 +212,8 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                         if (httpUrl.toString().equals(url1)) {//判断是哪次请求回调,请求发布信息
                             JSONObject resultJson = jsonObject.getJSONObject("result");
                             // shopEditInfo is written on the worker thread and read on the main
-                            // thread after message 520; clicks on the service or route rows before
-                            // this lands dereference a null shopEditInfo.
+                            // thread after message 520; the service and route rows do nothing
+                            // while it is still null.
                             shopEditInfo = new Gson().fromJson(resultJson.toString(), ShopEditInfo.class);
 
                             SharedPreferences shared = getSharedPreferences("shared_iqdod", MODE_PRIVATE);

@@ -152,6 +152,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 					JSONObject _json = new JSONObject(result);
 					if (_json.getInt("code") == 200) {
 						JSONArray countryArray = _json.getJSONArray("result");
+						List<SelectCityInfo> list = new ArrayList<SelectCityInfo>();
 						if(countryArray.length() > 0){
 							for (int i = 0; i < countryArray.length(); i++) {
 								// The result is an array of groups, each an array of city objects,
@@ -168,18 +169,18 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 										// Without a "type" extra every city is kept. With one, the
 										// "全国" entry is left out.
 										if(getIntent().getStringExtra("type") == null){
-											infos.add(info);
+											list.add(info);
 											
 										}else if(getIntent().getStringExtra("type") != null 
 												&& !info.getCity().equals("全国")){
-											infos.add(info);
+											list.add(info);
 										}
 									}
 								}
 							}
 							// Sent when the outer array is non-empty, even if every group was
-							// empty or filtered out.
-							handler.sendEmptyMessage(49);
+							// empty or filtered out; the list becomes infos on the main thread.
+							handler.sendMessage(handler.obtainMessage(49, list));
 							
 						}else{
 							handler.sendEmptyMessage(98);
@@ -309,10 +310,13 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	private void postUI(final Message msg){
 		switch (msg.what) {
 
 		case 49:
+			infos = (List<SelectCityInfo>) msg.obj;
+			isSearch = false;
 			listCountry.setAdapter(new ListCity_Adapter(this, infos));
 			break;
 

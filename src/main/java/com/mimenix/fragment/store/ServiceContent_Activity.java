@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -241,7 +242,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("provide_edit_service");
         filter.addAction("provide_del_service");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     /**
@@ -863,7 +864,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private final PostHandler handler = new PostHandler(this);

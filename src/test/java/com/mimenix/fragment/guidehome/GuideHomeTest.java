@@ -3,6 +3,10 @@ package com.mimenix.fragment.guidehome;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
+import com.mimenix.tools.UrlTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Routes;
 import stubserver.Statistics;
@@ -29,6 +36,7 @@ import stubserver.StubServer;
 import static com.mimenix.Waits.until;
 import static com.mimenix.testutil.Jobs.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,43 @@ public class GuideHomeTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theServicesTabComesBackWithItsViewAndAServiceWithoutPicturesShowsNone() throws Exception {
+        server.shop.shops.get(10001L).items.get(1).addProperty("state", "E"); // the airport walk, no pictures
+        Activity home = openPreview();
+        FragmentManager fm = ((AppCompatActivity) home).getSupportFragmentManager();
+        for (Fragment tab : fm.getFragments()) {
+            if (tab instanceof GuideHome_One_Fragment) { // its view destroyed and made again, as on a back-stack return
+                fm.beginTransaction().detach(tab).commitNow();
+                fm.beginTransaction().attach(tab).commitNow();
+            }
+        }
+        ListView services = (ListView) home.findViewById(R.id.list_guidehome_service);
+        assertEquals(5, services.getAdapter().getCount());
+        View walk = services.getAdapter().getView(1, null, services);
+        assertEquals(View.GONE, walk.findViewById(R.id.tvItem_guideService_picNum).getVisibility());
+        walk.findViewById(R.id.ivItem_guideService_pic).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideoThatFailedToDownloadIsNotPlayedAndTheNextTapTriesAgain() throws Exception {
+        server.shop.shops.get(10001L).video = UrlTools.qiniu_host_video + "g10001/trip.mp4"; // not uploaded yet
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Activity home = openPreview();
+        View video = home.findViewById(R.id.ivVideo_guidehome);
+        video.performClick();
+        until("the download's end", () -> home.findViewById(R.id.progressBar_guidehome).getVisibility() == View.GONE);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        server.qiniu.files.put("g10001/trip.mp4", new byte[]{1, 2, 3});
+        video.performClick();
+        until("the video plays", () -> {
+            Intent play = shadowOf(home).getNextStartedActivity();
+            return play != null && Intent.ACTION_VIEW.equals(play.getAction());
+        });
     }
 
     @Test

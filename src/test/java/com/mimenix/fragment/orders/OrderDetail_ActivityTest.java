@@ -120,7 +120,7 @@ public class OrderDetail_ActivityTest {
     }
 
     @Test
-    public void refusesARefundAmountWithoutReasonZeroOrAboveTheTotal() throws Exception {
+    public void refusesARefundAmountWithoutReasonZeroNotANumberOrAboveTheTotal() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePrice_Activity.class)
                 .putExtra("orderCode", "GD2030050105").putExtra("type", "refund")
                 .putExtra("totalFee", 1200.0).putExtra("otherName", "赵女士");
@@ -137,6 +137,9 @@ public class OrderDetail_ActivityTest {
         fee.setText("0");
         sure.performClick();
         assertEquals("改价价格不能为0", ShadowToast.getTextOfLatestToast());
+        fee.setText(".");
+        sure.performClick();
+        assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(change.isFinishing());
         assertEquals(1200.0, order(4).getAsJsonObject("orderCancelBriefRsp").get("actualRefundAmount").getAsDouble(), 0);
@@ -145,6 +148,19 @@ public class OrderDetail_ActivityTest {
         sure.performClick();
         Waits.until("the changed amount", change::isFinishing);
         assertEquals("退款价格修改成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callsTheTravellerAlsoWhenTheDetailDidNotLoad() throws Exception {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetail_Activity.class)
+                .putExtra("orderCode", "GD2030050102").putExtra("state", 1).putExtra("mobile", "13900000002");
+        OrderDetail_Activity page = Robolectric.buildActivity(OrderDetail_Activity.class, intent).setup().get();
+        Waits.until("the failure shown", () -> page.findViewById(R.id.lin_load_placeholder).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.lin_orderdetail_contactGuide).performClick();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000002", dial.getData().toString());
     }
 
     /** Taps a row of the orders tab, and opens the detail page with the intent the tap started. */

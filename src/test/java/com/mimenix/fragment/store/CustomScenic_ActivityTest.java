@@ -40,6 +40,7 @@ import static com.mimenix.fragment.store.WayManager_ActivityTest.text;
 import static com.mimenix.testutil.Jobs.login;
 import static com.mimenix.Waits.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class CustomScenic_ActivityTest {
         for (String url : own.scenicImages.split(";")) {
             assertTrue(server.qiniu.files.containsKey(url.substring(UrlTools.qiniu_host.length())));
         }
+    }
+
+    @Test
+    public void aPictureThatFailsToUploadFailsTheSubmit() throws Exception {
+        CustomScenic_Activity form = openForm(openSearch());
+        ((EditText) form.findViewById(R.id.et_customScenic_name)).setText("南锣鼓巷");
+        ((EditText) form.findViewById(R.id.et_customScenic_des)).setText("老北京胡同");
+        chooseCity(form);
+        pickTwoPhotos(form);
+        new File(AlxBitmapUtils.selectPics.get(1).imagePath).delete(); // gone from storage before it is sent
+        int spots = server.guideRoutes.scenics.size();
+        form.findViewById(R.id.tvSure_customScenic).performClick();
+        until("the failure told", () -> "图片上传失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals(spots, server.guideRoutes.scenics.size());
     }
 
     @Test

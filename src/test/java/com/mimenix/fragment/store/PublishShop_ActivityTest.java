@@ -123,6 +123,16 @@ public class PublishShop_ActivityTest {
     }
 
     @Test
+    public void servicesAndRoutesWaitForTheShopsStatus() throws Exception {
+        server.stop();
+        PublishShop_Activity hub = open();
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.lin_load_placeholder).getVisibility());
+        hub.findViewById(R.id.lin_publishShop_service).performClick();
+        hub.findViewById(R.id.lin_publishShop_wayManager).performClick();
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
     public void publishingNeedsAllFourParts() throws Exception {
         PublishShop_Activity hub = open();
         assertEquals("1101", ticks(hub));

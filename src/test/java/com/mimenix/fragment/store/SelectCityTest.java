@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +34,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
     private StubServer server;
+    private ActivityController<SelectCity_Activity> controller;
     private SelectCity_Activity activity;
     private ListView list;
 
@@ -46,7 +48,8 @@ public class SelectCityTest {
         // CustomScenic_Activity starts it with type "custom" and request code 19.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCity_Activity.class)
                 .putExtra("type", "custom");
-        activity = Robolectric.buildActivity(SelectCity_Activity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SelectCity_Activity.class, intent).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.lvSel_country);
         Waits.until("the cities", () -> list.getAdapter() != null);
     }
@@ -85,6 +88,15 @@ public class SelectCityTest {
         assertEquals("未搜索到与‘东京’相关的国家", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 1, 1);
         assertEquals("广州", shadowOf(activity).getResultIntent().getStringExtra("city"));
+    }
+
+    @Test
+    public void aCityTappedAfterTheListReloadedIsTheOneShown() throws Exception {
+        search("州");
+        controller.pause().stop().restart().start().resume(); // left and come back: the whole list is loaded again
+        Waits.until("the whole list again", () -> list.getAdapter().getCount() == server.places.citiesOf("86").size());
+        list.performItemClick(null, 7, 7);
+        assertEquals("杭州", shadowOf(activity).getResultIntent().getStringExtra("city"));
     }
 
     private String city(int position) {

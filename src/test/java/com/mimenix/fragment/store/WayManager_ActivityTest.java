@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,7 @@ import stubserver.StubServer;
 import static com.mimenix.testutil.Jobs.login;
 import static com.mimenix.Waits.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +179,23 @@ public class WayManager_ActivityTest {
         NewEditRoute_Activity editor = Robolectric.buildActivity(NewEditRoute_Activity.class, intent).setup().get();
         until("the route loaded", () -> name.equals(text(editor.getWindow().getDecorView(), R.id.et_addway_wayName)));
         return editor;
+    }
+
+    @Test
+    public void aRouteWhoseCoverFailedToUploadIsNotSaved() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEditRoute_Activity.class)
+                .putExtra("request", 84).putExtra("index", 0).putExtra("routeId", 0);
+        NewEditRoute_Activity editor = Robolectric.buildActivity(NewEditRoute_Activity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_addway_wayName)).setText("北京一日游");
+        pickCover(editor);
+        addStop(editor, row(editor.findViewById(R.id.listWay_main), 0).findViewById(R.id.tvAdd_way_scenic), "故宫博物院", 0);
+        for (File cover : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()) {
+            cover.delete(); // gone from storage before it is sent
+        }
+        editor.findViewById(R.id.tvSure_add_way_).performClick();
+        until("the saving's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+        assertEquals(0, server.guideRoutes.of(guide).size());
     }
 
     private static void answer(Activity caller, Activity called) {
