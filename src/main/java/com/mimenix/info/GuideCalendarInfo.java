@@ -29,6 +29,10 @@ public class GuideCalendarInfo {
         this.day = day;
     }
 
+    public int getYear() {
+        return year;
+    }
+
     public void setYear(int year) {
         this.year = year;
     }

@@ -158,10 +158,8 @@ public class Calendar_Activity extends Activity implements View.OnClickListener,
                     info.setClick(false);
                     if(rests.size()>0){
                         for (int a=0;a<rests.size();a++){
-                            // Rest days are matched by month and day only, not year; this is
-                            // enough only while the three shown months never repeat a month
-                            // number.
-                            if(rests.get(a).getMonth() == _m){//先比较月份
+                            // Rest days are matched by year, month and day.
+                            if(rests.get(a).getYear() == _y && rests.get(a).getMonth() == _m){//先比较月份
                                 if(i+1-weak_index == rests.get(a).getDay()){
                                     info.setClick(true);
                                 }

@@ -219,9 +219,8 @@ public class GuideOrderDate_Activity extends Activity{
 
 					if (restGind.size() > 0) {
 						for (int k = 0; k < restGind.size(); k++) {
-							// The match checks month and day only, not year, so a rest date from
-							// another year in the same month still marks the day.
-							if (restGind.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == restGind.get(k).getDay()) {
+							// The match checks year, month and day.
+							if (restGind.get(k).getYear() == mCurrentYear && restGind.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == restGind.get(k).getDay()) {
 								Log.w("hurry","不接单="+restGind.get(k).getDay());
 								calendarInfo.setOrderType(1);
 							}
@@ -231,7 +230,7 @@ public class GuideOrderDate_Activity extends Activity{
 					// 2.
 					if (beOrderGind.size() > 0) {
 						for (int k = 0; k < beOrderGind.size(); k++) {
-							if (beOrderGind.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == beOrderGind.get(k).getDay()) {
+							if (beOrderGind.get(k).getYear() == mCurrentYear && beOrderGind.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == beOrderGind.get(k).getDay()) {
 								Log.w("hurry","被预定="+beOrderGind.get(k).getDay());
 								calendarInfo.setOrderType(2);
 							}

@@ -36,7 +36,10 @@ public class Calendar_ActivityTest {
 
     @Test
     public void picksRestDaysAndSendsThemBack() {
-        Calendar_Activity page = open(next(10) + "," + next(20), 1, 1);
+        Calendar yearLater = Calendar.getInstance(); // the 25th rests only a year later
+        yearLater.setTimeInMillis(Long.parseLong(next(25)) * 1000);
+        yearLater.add(Calendar.YEAR, 1);
+        Calendar_Activity page = open(next(10) + "," + next(20) + "," + yearLater.getTimeInMillis() / 1000, 1, 1);
         assertEquals(Arrays.asList("10", "20"), restDays(page, 1));
         tapDay(page, 1, 15);
         assertEquals(Arrays.asList("10", "15", "20"), restDays(page, 1));

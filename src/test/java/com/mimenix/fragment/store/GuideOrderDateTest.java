@@ -98,7 +98,10 @@ public class GuideOrderDateTest {
 
     @Test
     public void restAndBookedDaysAreMarkedInTheirMonth() throws Exception {
-        shop.restTime = "" + nextMonth(10).getTimeInMillis() / 1000 + "," + nextMonth(11).getTimeInMillis() / 1000;
+        Calendar nextYear = nextMonth(14);
+        nextYear.add(Calendar.YEAR, 1);
+        shop.restTime = "" + nextMonth(10).getTimeInMillis() / 1000 + "," + nextMonth(11).getTimeInMillis() / 1000
+                + "," + nextYear.getTimeInMillis() / 1000;
         // an accepted order over the 12th and 13th
         JsonObject accepted = null;
         for (JsonObject o : server.orders.books.get(0).orders) {
@@ -119,7 +122,7 @@ public class GuideOrderDateTest {
         assertEquals("不接单", label(grid, 11));
         assertEquals("已预订", label(grid, 12));
         assertEquals("已预订", label(grid, 13));
-        assertEquals("", label(grid, 14));
+        assertEquals("", label(grid, 14)); // the 14th rests only a year later
         // the month after shows none of them
         assertEquals("", label(month(calendar, 2), 10));
         assertEquals("", label(month(calendar, 2), 12));
