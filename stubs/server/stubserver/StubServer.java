@@ -55,10 +55,17 @@ public final class StubServer {
         Reply handle(Req req) throws Exception;
     }
 
-    /** Ends an API call with {"code":-1,"message":message}. */
+    /** Ends an API call with {"code":-1,"message":message}, or another code the server answers. */
     public static final class Fail extends RuntimeException {
+        final int code;
+
         public Fail(String message) {
+            this(-1, message);
+        }
+
+        public Fail(int code, String message) {
             super(message);
+            this.code = code;
         }
     }
 
@@ -134,7 +141,7 @@ public final class StubServer {
                 reply.put("message", "操作成功");
                 reply.put("result", result);
             } catch (Fail f) {
-                reply.put("code", -1);
+                reply.put("code", f.code);
                 reply.put("message", f.getMessage());
             }
             return Reply.json(200, reply);

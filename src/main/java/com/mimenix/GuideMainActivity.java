@@ -95,6 +95,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	private boolean isDestroy = false;
+	private int lostPage = 0;//停止时未切换的页面，onResume时补上
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,7 +103,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		setContentView(R.layout.activity_guide_main);
 		setPermissions();
 
-		// Cleared again here because onStop sets it; onPageChenged does nothing while it is true.
+		// Cleared again here because onStop sets it; onPageChenged only keeps the page while it is true.
 		isDestroy = false;
 		shared = getSharedPreferences("shared_iqdod", MODE_PRIVATE);
 		MyApplication.getInstance().addActivity(this);
@@ -363,6 +364,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private void onPageChenged(int type){
 		if(isDestroy){
+			lostPage = type;
 			return;
 		}
 		tvMsg.setTextColor(type == 1 ? getResources().getColor(R.color.blue_main):getResources().getColor(R.color.black));
@@ -480,6 +482,10 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		super.onResume();
 		Log.w("hurry","onResume");
 		isDestroy = false;
+		if(lostPage != 0){
+			onPageChenged(lostPage);
+			lostPage = 0;
+		}
 		MobclickAgent.onResume(this);
 	}
 
@@ -491,7 +497,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 
 	/**
 	 * isDestroy is also set on stop, so a page switch that arrives while the screen is hidden is
-	 * skipped until onResume.
+	 * kept in lostPage and done in onResume.
 	 */
 	@Override
 	protected void onStop() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.Switch;
 
 import com.mimenix.login_regist.LoginMain_Activity;
 import com.mimenix.testutil.Jobs;
+import com.mimenix.tools.MyConstant;
+import com.mimenix.tools.MyDialogManager;
 import com.mimenix.uikit.DemoCache;
 import com.mimenix.uikit.UserPreferences;
 import com.netease.nimlib.sdk.NIMClient;
@@ -105,6 +109,39 @@ public class StartTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aReviewStateArrivingWhileStoppedOpensTheMessagesTabOnReturn() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            // the guide left the main screen while it was asking for the review state, now approved
+            Jobs.login(server.account.byMobile("13800000001"));
+            SharedPreferences shared = RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, Context.MODE_PRIVATE);
+            shared.edit().putInt("reviewState", 2).commit();
+            ActivityController<GuideMainActivity> main = Robolectric.buildActivity(GuideMainActivity.class);
+            synchronized (server) { // the server answers one request at a time: this one once the screen has stopped
+                main.setup().pause().stop();
+            }
+            Waits.until("the review state", () -> shared.getInt("reviewState", -1) == 1);
+            main.restart().resume();
+            Waits.until("the messages tab", () -> main.get().findViewById(R.id.recycler_recentMsg) != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aDialogOfAnotherTagIgnoresBackAndClosesByItsCancel() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MyDialogManager manager = new MyDialogManager();
+        manager.show(screen.getFragmentManager(), "confirm");
+        screen.getFragmentManager().executePendingTransactions();
+        Dialog dialog = manager.getDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tvCancel_del_pic).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     private static Intent afterSplash(ActivityController<StartPage_Activity> splash) {

@@ -590,9 +590,10 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
 
                     } else {
                         Log.w("hurry", "上传凭证获取失败");
-                        handler.sendEmptyMessage(161);
+                        handler.sendEmptyMessage(147);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(147);
                     e.printStackTrace();
                 }
             }
@@ -610,6 +611,10 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 Log.w("hurry", "图片地址: " + UrlTools.qiniu_host + key);
+                if (!info.isOK()) {
+                    handler.sendEmptyMessage(147);
+                    return;
+                }
                 if (type ==1) {
                     headPicUri =UrlTools.qiniu_host + key ;
                     if (IDcardPath.length() ==0) {
@@ -1009,6 +1014,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             case 147:
                 if (dialog != null) {
                     dialog.dismiss();
+                    removeDialog(1);//下次showDialog(1)重新创建，dialog字段不再为空
                     dialog =null;
                 }
                 MyTools.doToastShort(ApplyGuide_Activity.this, msg.obj == null ? "提交失败" : msg.obj.toString());

@@ -231,7 +231,7 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
                 message.what = 196;
                 message.obj = "验证码已发送，请注意查收";
                 handler.sendMessage(message);
-            } else if (object.getInt("code") == -1){
+            } else {
                 Message message = new Message();
                 message.what = 98;
                 message.obj = object.getString("message");
@@ -276,7 +276,7 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
                     message.obj = obj.getJSONObject("result");
                     handler.sendMessage(message);
                 }
-            } else if (obj.getInt("code") == -1){//error
+            } else {//error
                 Message msg = new Message();
                 msg.what = 98;
                 msg.obj = obj.getString("message");

@@ -43,8 +43,8 @@ public class MyDialogManager extends DialogFragment {
         builder.setView(_view);
         final Dialog _dialog = builder.create();
         // Not cancelable, so the only way out is the sure button once the countdown ends, or
-        // cancel when it is shown.
-        _dialog.setCancelable(false);
+        // cancel when it is shown. Set on the fragment, which hands its flag to the dialog.
+        setCancelable(false);
         // Shown before the window attributes are set, so that the window exists and the width
         // override applies.
         _dialog.show();
@@ -112,6 +112,12 @@ public class MyDialogManager extends DialogFragment {
         }, 1000);
 
         tvCancel.setVisibility(showCancel ? View.VISIBLE : View.GONE);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                _dialog.dismiss();
+            }
+        });
 
         return _dialog;
     }

@@ -30,7 +30,10 @@ public class VideoPlayUtil {
 
         String type = "video/mp4";
 
-        Uri uri = Uri.parse("file://" + videoPath);
+        // Android 7.0及以上用FileProvider，否则出现FileUriExposedException
+        _intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity,
+                "com.mimenix.fileprovider", new File(videoPath)) : Uri.parse("file://" + videoPath);
         _intent.setDataAndType(uri, type);
         activity.startActivity(_intent);
     }

@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.mimenix.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint({"InflateParams", "ViewHolder"})
 public class VideodetailListviewAdapter extends BaseAdapter {
@@ -84,7 +86,7 @@ public class VideodetailListviewAdapter extends BaseAdapter {
     // Picks the largest unit below 1024 of the next, e.g. 1536 gives 1.5KB and 3145728 gives
     // 3.0MB.
     private static String FormetFileSize(long fileS) {// 转换文件大小
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));//Double.valueOf只读小数点
         String fileSizeLong = "";
         if (fileS < 1024) {
             // Parsing back through Double drops trailing zeros from the two-decimal text, so 2.00

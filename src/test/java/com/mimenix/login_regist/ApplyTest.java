@@ -1,6 +1,7 @@
 package com.mimenix.login_regist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +112,16 @@ public class ApplyTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888)));
         apply.findViewById(R.id.iv_applyguide_IDcard).performClick();
         pickPhoto(apply);
+        // the ID photo is deleted from the gallery before sending: its upload fails, nothing is sent
+        new File(photo).delete();
+        submitFails(apply);
+        assertNull(guide.application);
+        // back in the gallery, but the login has expired: the upload token is refused
+        TestMediaStore.png(new File(photo).getParentFile(), "id.png", 64, 40);
+        String token = guide.token;
+        guide.token = "expired";
+        submitFails(apply);
+        guide.token = token;
         apply.findViewById(R.id.btnSubmit_applyguide).performClick();
 
         Waits.until("the application sent", apply::isFinishing);
@@ -184,6 +197,14 @@ public class ApplyTest {
         assertTrue(pending.isFinishing());
         assertEquals(GuideMainActivity.class, approved.getClass());
         Waits.until("the messages tab", () -> approved.findViewById(R.id.recycler_recentMsg) != null);
+    }
+
+    /** Submits; the form says it failed and its wait closes. */
+    private static void submitFails(Activity apply) throws Exception {
+        ShadowToast.reset();
+        apply.findViewById(R.id.btnSubmit_applyguide).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Waits.until("the failure", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()) && !wait.isShowing());
     }
 
     /** Opens the tag picker from the form, taps the tag and confirms. */

@@ -101,6 +101,21 @@ public class LoginTest {
     }
 
     @Test
+    public void aCodeRequestAnsweredWithAnotherCodeClosesTheWaitAndSaysWhy() throws Exception {
+        server.api("sms/sendGuideFindPwdCode.do", r -> {
+            throw new StubServer.Fail(500, "系统繁忙，请稍后再试");
+        });
+        LoginMain_Activity login = loginScreen();
+        login.findViewById(R.id.tvLogin_forget).performClick();
+        Activity forget = Jobs.nextScreen(login);
+        type(forget, R.id.etRegister_mobile, "13800000001");
+        forget.findViewById(R.id.btnRegister_getcode).performClick();
+        Waits.until("the answer", () -> "系统繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        forget.getFragmentManager().executePendingTransactions();
+        assertNull(forget.getFragmentManager().findFragmentByTag("ver_code"));
+    }
+
+    @Test
     public void walletPasswordIsResetBySmsCode() throws Exception {
         Jobs.login(guide);
         Activity setting = Robolectric.buildActivity(Setting_Activity.class).setup().get();

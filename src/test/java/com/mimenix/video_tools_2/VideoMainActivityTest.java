@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.mimenix.R;
 import com.mimenix.TestMediaStore;
 import com.mimenix.Waits;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoMainActivityTest {
 
     private File video;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void putVideoInMediaStore() throws Exception {
@@ -66,14 +73,33 @@ public class VideoMainActivityTest {
         return activity;
     }
 
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
     @Test
     public void returnsSelectedVideoPath() throws Exception {
         TestMediaStore.insertVideo(video);
+        Locale.setDefault(Locale.GERMANY); // sizes are written with a decimal comma
         VideoMainActivity activity = selectOnlyVideo();
+        ListView list = activity.findViewById(R.id.listview);
+        assertEquals("2.0KB", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.video_size)).getText().toString());
 
         assertEquals(2, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(video.getAbsolutePath(), result.getStringExtra("select_video_path"));
+    }
+
+    @Test
+    public void playsALocalVideoThroughTheFileProvider() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayUtil.playLocalVideo2(screen, video.getName(), video.getAbsolutePath());
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        // FileProvider keeps the roots of its first use in a static cache; each test has its own external storage
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        assertEquals("content", play.getData().getScheme());
+        assertEquals("video/mp4", play.getType());
     }
 
     @Test
