@@ -283,8 +283,8 @@ public class ListWay_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shows a confirm dialog 280dp wide. Confirm only refreshes the list; index is not used for
-	 * removal here, and -1 hides the cancel button.
+	 * Shows a confirm dialog 280dp wide. Confirm removes day index and refreshes the list; -1
+	 * hides the cancel button and removes nothing.
 	 */
 	private void showDelDialog(final int index, String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -324,6 +324,9 @@ public class ListWay_Adapter extends BaseAdapter {
 		tvSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (index != -1) {
+					wayInfos.remove(index);
+				}
 				notifyDataSetChanged();
 				dialog.dismiss();
 			}

@@ -154,10 +154,11 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
             public void onClick(View v) {
                 Log.w("hurry","删除 下标："+holder.getAdapterPosition());
 
-                // At least one entry must always remain in the list.
+                // At least one entry must always remain in the list. A tap before the list has
+                // laid out again after the last change has no position yet and deletes nothing.
                 if (datas.size()<=1){
                     Snackbar.make(v,"只有一条数据无法被删除！",Snackbar.LENGTH_SHORT).show();
-                }else {
+                }else if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                     /**
                      * 定义删除：

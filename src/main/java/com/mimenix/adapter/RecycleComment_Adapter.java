@@ -106,8 +106,13 @@ public class RecycleComment_Adapter extends
 
 			double star = p.getStar();
 			// Stars are rounded to the nearest half up, for example 2.5 shows three filled stars.
-			// Only stars above the count are set to empty and the rest are not reset, so the
-			// layout's default must be the filled image. Values of 4.5 and above change nothing.
+			// All five are first set filled, then the stars above the count are set to empty, so
+			// a recycled holder does not keep the previous row's empty stars.
+			viewHolder.star1.setImageResource(R.drawable.star_red_big);
+			viewHolder.star2.setImageResource(R.drawable.star_red_big);
+			viewHolder.star3.setImageResource(R.drawable.star_red_big);
+			viewHolder.star4.setImageResource(R.drawable.star_red_big);
+			viewHolder.star5.setImageResource(R.drawable.star_red_big);
 			if (star == 0) {
 				viewHolder.star1.setImageResource(R.drawable.star_null_big);
 				viewHolder.star2.setImageResource(R.drawable.star_null_big);
@@ -131,10 +136,13 @@ public class RecycleComment_Adapter extends
 			}
 
 			Log.w("hurry", "头像" + p.getAvatar());
-			// With no avatar the load is skipped, so a recycled holder keeps the previous row's
-			// image.
+			// With no avatar, a load still running for the previous row is cancelled and the
+			// default icon is shown.
 			if (p.getAvatar() != null && p.getAvatar().length() > 0) {
 				Picasso.with(mContext).load(p.getAvatar()).placeholder(R.drawable.mine_icon).error(R.drawable.mine_icon).fit().into(viewHolder.ivIcon);
+			} else {
+				Picasso.with(mContext).cancelRequest(viewHolder.ivIcon);
+				viewHolder.ivIcon.setImageResource(R.drawable.mine_icon);
 			}
 			
 
@@ -148,6 +156,7 @@ public class RecycleComment_Adapter extends
 				
 			} else {
 				Log.w("hurry", "照片无" + p.getPhoto());
+				viewHolder.gridPics.setAdapter(null);
 			}
 
 			// The click listener is only attached when a listener is already set, so

@@ -92,8 +92,7 @@ public class RecyclerGuideRoutes_Adapter extends
                 viewHolder.ivOpen.setVisibility(View.VISIBLE);
             }
 
-            // A new nested adapter is built on every bind, which resets its day-header tracking
-            // for that row.
+            // A new nested adapter is built on every bind, with this row's stops.
             viewHolder.recyclerBranchs.setAdapter(new BranchsAdapter(p.getDays()));
             viewHolder.ivOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +149,6 @@ public class RecyclerGuideRoutes_Adapter extends
     class BranchsAdapter extends RecyclerView
             .Adapter<RecyclerGuideRoutes_Adapter.BranchsAdapter.BranchsHolder> {
         private List<BranchsInfo> infos;
-        StringBuffer buffer = new StringBuffer();
         List<String> days;
 
         public BranchsAdapter(List<BranchsInfo> infos) {
@@ -173,8 +171,7 @@ public class RecyclerGuideRoutes_Adapter extends
             int day = branchs.getDay();
 
             // only the first entry of each day shows the day header
-            if (buffer.indexOf("" + day) == -1) {
-                buffer.append("" + day);
+            if (position == 0 || infos.get(position - 1).getDay() != day) {
                 holder.tvDay.setVisibility(View.VISIBLE);
                 holder.linDay.setVisibility(View.VISIBLE);
                 holder.tvLine.setVisibility(View.VISIBLE);
@@ -183,7 +180,7 @@ public class RecyclerGuideRoutes_Adapter extends
                 holder.linDay.setVisibility(View.GONE);
                 holder.tvLine.setVisibility(View.GONE);
             }
-            Log.w("hurry", "day=" + day + " /buffer=" + buffer.toString());
+            Log.w("hurry", "day=" + day);
 
             // Pads the day to two digits, e.g. 7 becomes "DAY07" and 12 stays "DAY12".
             String _day=day<10?"0"+day:""+day;
@@ -197,10 +194,15 @@ public class RecyclerGuideRoutes_Adapter extends
             holder.tvPlayHours.setText(branchs.getAdviseTime()==null?"":"建议游玩时间:"+branchs.getAdviseTime
                     ());
 
-            // Only the stars above the rounded rating are set to empty; the lower stars keep the
-            // image the layout gives them. For example, 2.0 empties stars 3 to 5, and any rating
-            // of 4.5 or higher leaves all five unchanged.
+            // All five stars are set filled, then the stars above the rounded rating are set to
+            // empty. For example, 2.0 empties stars 3 to 5, and any rating of 4.5 or higher keeps
+            // all five filled.
             double star = branchs.getStar();
+            holder.star1.setImageResource(R.drawable.star_red_big);
+            holder.star2.setImageResource(R.drawable.star_red_big);
+            holder.star3.setImageResource(R.drawable.star_red_big);
+            holder.star4.setImageResource(R.drawable.star_red_big);
+            holder.star5.setImageResource(R.drawable.star_red_big);
             if (star == 0) {
                 holder.star1.setImageResource(R.drawable.star_null_big);
                 holder.star2.setImageResource(R.drawable.star_null_big);

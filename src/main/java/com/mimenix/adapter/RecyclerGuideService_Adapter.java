@@ -84,6 +84,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
         // the car row.
         if (type == 1) {
             viewHolder.tvCarTitle.setVisibility(View.VISIBLE);
+            viewHolder.tvCar.setVisibility(View.VISIBLE);
             viewHolder.linCar.setVisibility(View.VISIBLE);
             _type = "接送机包车";
             viewHolder.tvSitTitle.setText("可乘人数：");
@@ -98,6 +99,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             _car = "";
         } else if (type == 3) {
             viewHolder.tvCarTitle.setVisibility(View.VISIBLE);
+            viewHolder.tvCar.setVisibility(View.VISIBLE);
             viewHolder.linCar.setVisibility(View.VISIBLE);
             _type = "陪玩包车";
             viewHolder.tvSitTitle.setText("可乘人数：");
@@ -111,8 +113,8 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             _sit = "";
             _car = "";
         } else if (type == 5) {
-            // Type 5 hides tvCar here and no branch makes it visible again, so once a holder binds
-            // a type 5 item tvCar stays hidden after recycling.
+            // Type 5 hides tvCar here; types 1 and 3 make it visible again when a holder is
+            // recycled.
             viewHolder.tvCarTitle.setVisibility(View.GONE);
             viewHolder.tvCar.setVisibility(View.GONE);
             viewHolder.linCar.setVisibility(View.VISIBLE);

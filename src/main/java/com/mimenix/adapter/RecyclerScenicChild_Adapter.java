@@ -24,13 +24,13 @@ import java.util.List;
 
 /**
  * Lists the stops of one day of a route. Rows whose state is "U" are hidden placeholders, and
- * edits are written back into RecyclerScenicParent_Adapter.datas.
+ * edits are written back into ListWay_Adapter.wayInfos, the days this adapter's caller shows.
  */
 public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so the last constructed adapter's list replaces the list for every instance.
+     * This adapter's own day; ListWay_Adapter makes one adapter for each day.
      */
-    public static List<WayInfo> datas;
+    public List<WayInfo> datas;
     private Context mContext;
     private int mIndex;
 
@@ -74,6 +74,9 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
                 ((ViewHolderMain) holder1).tvType.setText(_info.getScenicType() == 1 ? "玩" : "吃");
                 ((ViewHolderMain) holder1).tvCity.setText("城市 : " + _info.getCityName());
                 ((ViewHolderMain) holder1).tvScenic.setText(_info.getScenicType() == 1 ? "景点 : " + _info.getScenicName() : "餐厅:" + _info.getScenicName());
+                // The watcher of the stop this holder showed before is removed first, so neither
+                // this setText nor later typing writes into that stop.
+                ((ViewHolderMain) holder1).etAwake.removeTextChangedListener(((ViewHolderMain) holder1).watcher);
                 ((ViewHolderMain) holder1).etAwake.setText(_info.getScenicExp());
 
                 ((ViewHolderMain) holder1).ivDel.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +89,7 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
                     }
                 });
 
-                ((ViewHolderMain) holder1).etAwake.addTextChangedListener(new TextWatcher() {
+                ((ViewHolderMain) holder1).watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -100,13 +103,14 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
                     @Override
                     public void afterTextChanged(Editable s) {
                         //datas.get(i) 当前天数的景点信息
-                        List<WayInfo> _infos = (List) RecyclerScenicParent_Adapter.datas.get(datas.get(i).getDay() - 1);
+                        List<WayInfo> _infos = ListWay_Adapter.wayInfos.get(datas.get(i).getDay() - 1);
                         WayInfo wInfo = _infos.get(i);
                         wInfo.setScenicExp(s.toString());
                         _infos.set(i, wInfo);
-                        RecyclerScenicParent_Adapter.datas.set(datas.get(i).getDay() - 1, (List) _infos);
+                        ListWay_Adapter.wayInfos.set(datas.get(i).getDay() - 1, _infos);
                     }
-                });
+                };
+                ((ViewHolderMain) holder1).etAwake.addTextChangedListener(((ViewHolderMain) holder1).watcher);
             }
         }
     }
@@ -124,7 +128,7 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
         dialog.getWindow().setAttributes(params);
         TextView tvMsg = (TextView) _view.findViewById(R.id.tvDialog_del_message);
         // mIndex must already be set by the delete click before this line reads it.
-        tvMsg.setText("确认删除该景点： " + RecyclerScenicParent_Adapter.datas.get(mIndex).get(index).getScenicName() + " ?");
+        tvMsg.setText("确认删除该景点： " + ListWay_Adapter.wayInfos.get(mIndex).get(index).getScenicName() + " ?");
 
         TextView tvCancel = (TextView) _view.findViewById(R.id.tvCancel_del_pic);
         TextView tvSure = (TextView) _view.findViewById(R.id.tvSure_del_pic);
@@ -142,10 +146,10 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
                 // A stop that has no server id yet (id 0 or less) is removed from the list. One
                 // that has an id is marked "U" instead, so it stays in the list and its row
                 // becomes the hidden placeholder.
-                if (RecyclerScenicParent_Adapter.datas.get(mIndex).get(index).getBranchId() <= 0) {
-                    RecyclerScenicParent_Adapter.datas.get(mIndex).remove(index);
+                if (ListWay_Adapter.wayInfos.get(mIndex).get(index).getBranchId() <= 0) {
+                    ListWay_Adapter.wayInfos.get(mIndex).remove(index);
                 } else {
-                    RecyclerScenicParent_Adapter.datas.get(mIndex).get(index).setState("U");
+                    ListWay_Adapter.wayInfos.get(mIndex).get(index).setState("U");
                 }
                 // Nothing is refreshed here; the "del_scenic" broadcast is relied on to refresh
                 // the list.
@@ -168,6 +172,8 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
         private EditText etAwake;
         public ImageView ivDel;
         public TextView tvXian;
+        /** The note watcher of the stop this holder shows now. */
+        private TextWatcher watcher;
 
 
         public ViewHolderMain(View view) {

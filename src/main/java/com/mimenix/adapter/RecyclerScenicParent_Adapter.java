@@ -209,7 +209,9 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
             final ScenicHolder holder;
-            if (view == null) {
+            // A stop with an empty name gets a fresh, unfilled view, not a recycled one that still
+            // shows another stop and deletes it.
+            if (view == null || infos.get(position).getScenicName().length() == 0) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_way_list2, null);
                 holder = new ScenicHolder(view);
                 view.setTag(holder);
@@ -222,7 +224,7 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
             // numbers right after a day is deleted.
             _info.setDay(mIndex + 1);
             datas.get(mIndex).set(position, _info);
-            // Stops with an empty name leave the recycled view unfilled; getScenicName must not be
+            // Stops with an empty name leave their fresh view unfilled; getScenicName must not be
             // null.
             if (_info.getScenicName().length() > 0) {
 
@@ -230,6 +232,9 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
                 holder.tvType.setText(_info.getScenicType() == 1 ? "玩" : "吃");
                 holder.tvCity.setText("城市 : " + _info.getCityName());
                 holder.tvScenic.setText((_info.getScenicType() == 1 ? "景点 : " : "餐厅 : ") + _info.getScenicName());
+                // The watcher of the stop this view showed before is removed first, so neither
+                // this setText nor later typing writes into that stop.
+                holder.etAwake.removeTextChangedListener(holder.watcher);
                 holder.etAwake.setText(_info.getScenicExp());
 
                 holder.ivDel.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +253,8 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
                     }
                 });
 
-                // A new watcher is added on every bind of a recycled view, so older watchers stay
-                // and also write to their own captured positions.
-                holder.etAwake.addTextChangedListener(new TextWatcher() {
+                // The view keeps only the watcher of the stop it shows now.
+                holder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -268,7 +272,8 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
                         _infos.set(position, wInfo);
                         datas.set(mIndex, _infos);
                     }
-                });
+                };
+                holder.etAwake.addTextChangedListener(holder.watcher);
 
                 holder.etAwake.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -292,6 +297,7 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
         TextView tvXian, tvType, tvCity, tvScenic;
         ImageView ivDel;
         EditText etAwake;
+        TextWatcher watcher;
 
         ScenicHolder(View view) {
             tvXian = (TextView) view.findViewById(R.id.tvChild_way_xian);

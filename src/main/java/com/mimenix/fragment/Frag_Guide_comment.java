@@ -207,8 +207,8 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
         Log.w("hurry", "url=" + url);
         Request request = new Request.Builder()
                 .url(url).build();
-        // Callbacks run off the main thread, so all UI work goes through handler; commentInfos,
-        // however, is appended to directly from here.
+        // Callbacks run off the main thread, so all UI work goes through handler; the page is
+        // handed to it in message 49 and appended to commentInfos there.
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -229,12 +229,13 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
                         // An empty page after earlier pages still reports success (49), so "no
                         // comments" (98) appears only when nothing was ever loaded.
                         if (arrayComment.length() != 0 || commentInfos.size() != 0) {
+                            List<CommentInfo> pageInfos = new ArrayList<CommentInfo>();
                             for (int i1 = 0; i1 < arrayComment.length(); i1++) {
                                 JSONObject object = arrayComment.getJSONObject(i1);
                                 CommentInfo info = new Gson().fromJson(object.toString(), CommentInfo.class);
-                                commentInfos.add(info);
+                                pageInfos.add(info);
                             }
-                            handler.sendEmptyMessage(49);
+                            handler.sendMessage(handler.obtainMessage(49, pageInfos));
                         } else {
                             handler.sendEmptyMessage(98);
                         }
@@ -256,8 +257,13 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 49://评论获取完毕
+                    commentInfos.addAll((List<CommentInfo>) msg.obj);
                     linLoad.setVisibility(View.GONE);
                     // Ten comments per page are assumed: after page 2 with 20 items more may
                     // exist; with 15, loading stops.

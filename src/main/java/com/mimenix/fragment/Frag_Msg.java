@@ -696,8 +696,8 @@ public class Frag_Msg extends Fragment implements
             boolean mustUpdate = object.getBoolean("mustUpdate");
 
             // show_update defaults to true and is set to false the first time an update is
-            // offered, so the prompt shows only once per stored preference.
-            if(shouldUpdate && shared.getBoolean("show_update", true)){
+            // offered, so an optional update is offered only once; a mandatory one every time.
+            if(shouldUpdate && (mustUpdate || shared.getBoolean("show_update", true))){
 
                 shared.edit().putBoolean("show_update", false).apply();
                 UpdateManager manager = new UpdateManager(getActivity(), object.getString("downloadUrl"), mustUpdate );

@@ -72,11 +72,6 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
     private int page = 1, orderStatus = -1;
     private BroadcastReceiver receiver = null;
     private List<MyOrderList_Info> allInfos;
-    private OrderApply_Info applyInfo;
-    private OrderListGuide_Info guideInfo;
-    private OrderCancelBriefRsp orderCancelBriefRsp;
-    private UserInfoRsp userInfoRsp;
-    private List<OrderService_Info> servicesInfos;
     private RecyclerAdapterWithHF mAdapter;
     /**
      * Created in the field initializer, so the Handler binds to the thread that constructs the
@@ -151,6 +146,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                 // A pull-to-refresh always starts over from page 1 with an empty list; load-more
                 // only advances the page and appends.
                 allInfos.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 1;
                 getOrdersList();
             }
@@ -269,6 +265,9 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
         // The guide id and token are appended after the URL is logged, so they do not appear in
         // the log line.
         url += MyTools.guideIdAndToken(getActivity());
+        // The tab and page this request is for travel with its reply, which the main thread
+        // drops if another tab has been chosen since.
+        final int status = orderStatus, requestPage = page;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -289,48 +288,48 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                     if (object.getInt("code") == 200) {
                         JSONArray arrayAll = object.getJSONArray("result");
                         if (arrayAll.length() == 0) {//无数据
-                            // An empty result shows the empty view only when nothing has been
-                            // loaded yet. An empty later page sends no message at all.
-                            if (allInfos.size() == 0) {
-                                handler.sendEmptyMessage(98);
-                            }
+                            // An empty page is reported too; the empty view shows only when no
+                            // order is left in the list.
+                            handler.sendMessage(handler.obtainMessage(98, status, requestPage));
                         } else {
+                            // The page is built here and handed to the main thread in message
+                            // 49; only there is allInfos changed.
+                            List<MyOrderList_Info> pageInfos = new ArrayList<>();
                             for (int i = 0; i < arrayAll.length(); i++) {
                                 JSONObject objItem = arrayAll.getJSONObject(i);
                                 //订单基本信息
                                 JSONObject objApply = objItem.getJSONObject("orderApplyRsp");
-                                applyInfo = new Gson().fromJson(objApply.toString(), OrderApply_Info.class);
+                                OrderApply_Info applyInfo = new Gson().fromJson(objApply.toString(), OrderApply_Info.class);
                                 //导游基本信息
                                 JSONObject objGuide = objItem.getJSONObject("guideBaseInfoRsp");
-                                guideInfo = new Gson().fromJson(objGuide.toString(), OrderListGuide_Info.class);
+                                OrderListGuide_Info guideInfo = new Gson().fromJson(objGuide.toString(), OrderListGuide_Info.class);
                                 //取消订单简要信息
                                 JSONObject objOrderCancel = objItem.getJSONObject("orderCancelBriefRsp");
-                                orderCancelBriefRsp = new Gson().fromJson(objOrderCancel.toString(), OrderCancelBriefRsp.class);
+                                OrderCancelBriefRsp orderCancelBriefRsp = new Gson().fromJson(objOrderCancel.toString(), OrderCancelBriefRsp.class);
                                 //用户简要信息
                                 JSONObject objUser = objItem.getJSONObject("userInfoRsp");
-                                userInfoRsp = new Gson().fromJson(objUser.toString(), UserInfoRsp.class);
+                                UserInfoRsp userInfoRsp = new Gson().fromJson(objUser.toString(), UserInfoRsp.class);
                                 //服务列表
                                 JSONArray arrayService = objItem.getJSONArray("guideItemList");
                                 // A new list is created for every order so that orders do not
                                 // share one service list.
-                                servicesInfos = new ArrayList<>();
+                                List<OrderService_Info> servicesInfos = new ArrayList<>();
                                 for (int s = 0; s < arrayService.length(); s++) {
                                     JSONObject objService = arrayService.getJSONObject(s);
                                     OrderService_Info info = new Gson().fromJson(objService.toString(), OrderService_Info.class);
                                     servicesInfos.add(info);
                                 }
-                                // Each array element becomes one MyOrderList_Info added to
-                                // allInfos, the same list instance the adapter was built with. The
-                                // new rows appear once message 49 triggers notifyDataSetChanged.
-                                allInfos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo, orderCancelBriefRsp, userInfoRsp));
+                                // Each array element becomes one MyOrderList_Info of the page,
+                                // added to allInfos (the adapter's list) by message 49.
+                                pageInfos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo, orderCancelBriefRsp, userInfoRsp));
                             }
-                            Log.w("hurry", "订单数：" + allInfos.size());
-                            handler.sendEmptyMessage(49);
+                            Log.w("hurry", "订单数：" + pageInfos.size());
+                            handler.sendMessage(handler.obtainMessage(49, status, requestPage, pageInfos));
                         }
                     } else {
                         // A non-200 code is reported as 147, the same as a network or JSON
-                        // failure. The server message rides in msg.obj, but postUI only reads
-                        // msg.what.
+                        // failure. The server message rides in msg.obj, but postUI does not read
+                        // it for 147.
                         Message msg = new Message();
                         msg.what = 147;
                         msg.obj = object.getString("message");
@@ -401,9 +400,22 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
     /**
      * 根据消息刷新界面
      */
-    private void postUI(int tag) {
-        // Every message first closes the progress dialog and ends any running refresh or load-more
-        // animation.
+    private void postUI(Message msg) {
+        // A page (49) or empty page (98) for another tab than the one shown is dropped; a first
+        // page replaces the rows, a later one is appended.
+        if (msg.what == 49 || msg.what == 98) {
+            if (msg.arg1 != orderStatus) {
+                return;
+            }
+            if (msg.arg2 == 1) {
+                allInfos.clear();
+            }
+            if (msg.what == 49) {
+                allInfos.addAll((List<MyOrderList_Info>) msg.obj);
+            }
+        }
+        // Every other message first closes the progress dialog and ends any running refresh or
+        // load-more animation.
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -412,7 +424,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
         if (LOAD_MORE) {
             mPtrFrame.loadMoreComplete(true);
         }
-        switch (tag) {
+        switch (msg.what) {
             case 49:
                 // Assumes pages of 10 orders. For example, on page 2 with 17 orders loaded, 17 <
                 // 20 means the last page was short, so load-more is switched off; with 20 orders
@@ -428,8 +440,11 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                 break;
 
             case 98:
-                ivNULL.setVisibility(View.VISIBLE);
-                tvNull.setVisibility(View.VISIBLE);
+                mAdapter.notifyDataSetChanged();
+                if (allInfos.size() == 0) {
+                    ivNULL.setVisibility(View.VISIBLE);
+                    tvNull.setVisibility(View.VISIBLE);
+                }
 
                 mPtrFrame.setLoadMoreEnable(false);
                 break;
@@ -486,7 +501,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
             // Skips the message if the fragment has been collected or is detached. postUI needs
             // getResources-backed views and an activity.
             if (mFrag.get() != null && mFrag.get().getActivity() != null) {
-                mFrag.get().postUI(msg.what);
+                mFrag.get().postUI(msg);
             }
         }
     }

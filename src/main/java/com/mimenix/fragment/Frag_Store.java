@@ -271,6 +271,9 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
     }
 
     private void doUpload() {
+        // Each upload starts again from the first picture.
+        upLoadIndex = 0;
+        upLoadIndex2 = 0;
         getToken(AlxBitmapUtils.selectPics.size(), 1);  //获取图片token 上传图片
     }
 
@@ -327,6 +330,10 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // After the fragment has left its activity the upload stops here: its steps need it.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 147://凭证获取失败
                     MyTools.doToastLong(getActivity(), "服务器获取上传凭证失败，请稍后重试！");
@@ -408,6 +415,10 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
             uploadManager.put(file, mKsys[upLoadIndex] + last, mToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
+                    if (!info.isOK()) {
+                        handler.sendEmptyMessage(147);
+                        return;
+                    }
                     upLoadIndex2++;
                     //将上传后的图片地址添加到buffer
                     buffer.append(UrlTools.qiniu_host + key + ",");
@@ -427,9 +438,9 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 }
             }, null));
         } else {
-            picSize--;
+            upLoadIndex2++;
             buffer.append(tmp.imagePath + ",");
-            if (picSize == 0) {
+            if (upLoadIndex2 == picSize) {
                 handler.sendEmptyMessage(111);
             } else {
                 handler.sendEmptyMessage(20);
@@ -441,7 +452,8 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
      * **************************************上传视频*****************************************
      */
     private void uploadVideo() {
-        if (video.length() > 0 && !videoChanged) {
+        // With no video file chosen there is nothing to upload.
+        if (videoPath.length() == 0 || video.length() > 0 && !videoChanged) {
             handler.sendEmptyMessage(112);
         } else {
             File file = new File(videoPath);
@@ -450,6 +462,10 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
             uploadManager.put(file, mKsys[0] + last, mToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
+                    if (!info.isOK()) {
+                        handler.sendEmptyMessage(147);
+                        return;
+                    }
                     Log.w("hurry", "上传视频返回json:" + res.toString());
                     video = UrlTools.qiniu_host_video + key;
                     handler.sendEmptyMessage(115);
@@ -514,6 +530,10 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
         uploadManager.put(Bitmap2Bytes(bitmap), screenArr[0] + ".jpg", mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
+                if (!info.isOK()) {
+                    handler.sendEmptyMessage(147);
+                    return;
+                }
                 screenShortUrl = UrlTools.qiniu_host + key;
                 Log.w("hurry", "上传视频截图成功：" + screenShortUrl);
                 handler.sendEmptyMessage(112);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,6 +75,17 @@ public class Frag_MsgTest {
         main.findViewById(R.id.main_bottom_msg).performClick();
         main.getFragmentManager().executePendingTransactions();
         assertNull(main.getFragmentManager().findFragmentByTag("msg_shouldKnow"));
+    }
+
+    @Test
+    public void aMandatoryUpdateIsOfferedAfterAnUpdateWasOfferedOnce() throws Exception {
+        server.mine.latestVersion = "1.3.0";
+        server.mine.oldestVersion = "1.3.0";
+        RuntimeEnvironment.getApplication().getSharedPreferences("guide_start_count", 0).edit().putInt("msg_shouldKnow", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(MyConstant.shared_name, 0).edit().putBoolean("show_update", false).commit();
+        mainScreen();
+        Waits.until("the update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "发现新版本".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
     }
 
     @Test

@@ -78,6 +78,25 @@ public class Frag_OrderTest {
     }
 
     @Test
+    public void anEmptyNextPageEndsLoadingMore() throws Exception {
+        List<JsonObject> orders = server.orders.books.get(0).orders;
+        orders.subList(10, orders.size()).clear(); // the first page is all there is
+        list().scrollBy(0, 100_000);
+        Waits.until("load-more ended", () -> list().getAdapter().getItemCount() == 10);
+        assertEquals(first, rows(R.id.tvItem_myorders_ordercode));
+    }
+
+    @Test
+    public void aTabChosenDuringARefreshListsOnlyItsOrders() throws Exception {
+        tab(R.id.tvState_order_two);
+        tab(R.id.tvState_order_three); // while the first tab's refresh runs
+        List<String> refunds = Arrays.asList("游客申请退款", "游客申请退款", "等待游客确认退款");
+        Waits.until("the refunds", () -> refunds.equals(rows(R.id.tvItem_myorders_state)));
+        Thread.sleep(300); // the other tab's reply, if it comes later
+        assertEquals(refunds, rows(R.id.tvItem_myorders_state));
+    }
+
+    @Test
     public void pullToRefreshShowsTheServersState() throws Exception {
         JsonObject first = server.orders.books.get(0).orders.get(0).getAsJsonObject("orderApplyRsp");
         first.addProperty("orderStatus", 6);

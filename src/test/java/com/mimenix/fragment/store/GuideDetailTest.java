@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mimenix.R;
@@ -79,5 +80,31 @@ public class GuideDetailTest {
         assertEquals("林晓", text(guide, R.id.tv_guideinfo_name));
         assertEquals("女", text(guide, R.id.tv_guideinfo_sex));
         assertEquals("5年", text(guide, R.id.tv_guideinfo_stayhowlong));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnCarHeaderAndStars() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideDetail_Activity.class);
+        intent.putExtra("guideId", Integer.valueOf(MyTools.getGuideId(RuntimeEnvironment.getApplication()) + ""));
+        final Activity detail = Robolectric.buildActivity(GuideDetail_Activity.class, intent).setup().get();
+        final RecyclerView routes = (RecyclerView) detail.findViewById(R.id.recycler_guidedetail_play);
+        until("the shop", () -> routes.getChildCount() == 3);
+
+        // a service row that showed the other service (type 5) then the airport car (type 1)
+        RecyclerView services = (RecyclerView) detail.findViewById(R.id.recycler_guidedetail_services);
+        RecyclerView.ViewHolder service = services.getAdapter().onCreateViewHolder(services, 0);
+        services.getAdapter().onBindViewHolder(service, 3);
+        services.getAdapter().onBindViewHolder(service, 0);
+        assertEquals(View.VISIBLE, service.itemView.findViewById(R.id.tvItem_car_guideService).getVisibility());
+
+        // 北京一日游's stops: 故宫博物院 (day 1, 4.8 stars), then a restaurant of 4.3 stars, then 故宫 again
+        RecyclerView stops = (RecyclerView) routes.getChildAt(0).findViewById(R.id.recyclerItem_guideRoute_branchs);
+        RecyclerView.ViewHolder stop = stops.getAdapter().onCreateViewHolder(stops, 0);
+        stops.getAdapter().onBindViewHolder(stop, 0);
+        stops.getAdapter().onBindViewHolder(stop, 1);
+        stops.getAdapter().onBindViewHolder(stop, 0);
+        assertEquals(View.VISIBLE, stop.itemView.findViewById(R.id.tvItem_day_day).getVisibility());
+        assertEquals(R.drawable.star_red_big, shadowOf(((ImageView) stop.itemView.findViewById(R.id.ivStar_scenicList_5))
+                .getDrawable()).getCreatedFromResId());
     }
 }

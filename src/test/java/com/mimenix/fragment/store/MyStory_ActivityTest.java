@@ -114,4 +114,13 @@ public class MyStory_ActivityTest {
         assertEquals(5, ((RecyclerView) again.findViewById(R.id.recycler_mystory)).getAdapter().getItemCount());
         assertEquals("第一次带客人看日出", ((EditText) row(again, 4).findViewById(R.id.etItem_mystory_desc)).getText().toString());
     }
+
+    @Test
+    public void aSecondQuickTapOnDeleteDeletesNothingMore() throws Exception {
+        MyStory_Activity page = open();
+        View delete = row(page, 0).findViewById(R.id.linItem_mystory_delItem);
+        delete.performClick();
+        delete.performClick(); // before the list lays out again
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.recycler_mystory)).getAdapter().getItemCount());
+    }
 }
