@@ -52,7 +52,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 	private TextView tvTitle, tvIndex;
 	private ImageView ivBack;
 	private ListView listCountry;
-	private List<SelectCityInfo> infos = null, searchInfos = null;
+	private List<SelectCityInfo> infos = new ArrayList<SelectCityInfo>(), searchInfos = null;
 	private EditText etWordSearch;
 	private SiderBar sidBar;
 	private String words = "";
@@ -124,9 +124,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 				Context.MODE_PRIVATE);
 		String _countryCode = sp.getString("countryCode", "");
 
-		// The list is replaced before the request, so until the reply arrives the search and the
-		// index work on an empty list.
-		infos = new ArrayList<SelectCityInfo>();
+		// The list shown stays until the reply's list replaces it (message 49).
 		String _url = UrlTools.city_list2 + "?countryCode=" + _countryCode + 
 				MyTools.userIdAndToken(this);
 

@@ -97,6 +97,14 @@ public class SelectCityTest {
         Waits.until("the whole list again", () -> list.getAdapter().getCount() == server.places.citiesOf("86").size());
         list.performItemClick(null, 7, 7);
         assertEquals("杭州", shadowOf(activity).getResultIntent().getStringExtra("city"));
+
+        server.api("publish/searchScenicCityWhole.do", r -> { // a tap while a slow reload fails
+            Thread.sleep(300);
+            throw new StubServer.Fail("busy");
+        });
+        controller.pause().stop().restart().start().resume();
+        list.performItemClick(null, 7, 7);
+        assertEquals("杭州", shadowOf(activity).getResultIntent().getStringExtra("city"));
     }
 
     private String city(int position) {
