@@ -8,9 +8,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,6 +34,11 @@ public class TestMediaStore extends ContentProvider {
 
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
     private long nextId = 1;
+
+    /** FileProvider keeps the roots of its first use in a static cache; each test has its own external storage. */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /** Registers the provider for MediaStore's authority. */
     public static void install() {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,12 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoMainActivityTest {
@@ -96,8 +93,7 @@ public class VideoMainActivityTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayUtil.playLocalVideo2(screen, video.getName(), video.getAbsolutePath());
         Intent play = shadowOf(screen).getNextStartedActivity();
-        // FileProvider keeps the roots of its first use in a static cache; each test has its own external storage
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        TestMediaStore.forgetFileProviderRoots();
         assertEquals("content", play.getData().getScheme());
         assertEquals("video/mp4", play.getType());
     }

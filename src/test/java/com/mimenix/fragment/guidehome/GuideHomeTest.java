@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimenix.R;
+import com.mimenix.TestMediaStore;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 
@@ -23,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Routes;
 import stubserver.Statistics;
@@ -118,7 +116,7 @@ public class GuideHomeTest {
     @Test
     public void aVideoThatFailedToDownloadIsNotPlayedAndTheNextTapTriesAgain() throws Exception {
         server.shop.shops.get(10001L).video = UrlTools.qiniu_host_video + "g10001/trip.mp4"; // not uploaded yet
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        TestMediaStore.forgetFileProviderRoots();
         Activity home = openPreview();
         View video = home.findViewById(R.id.ivVideo_guidehome);
         video.performClick();

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,11 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaStore;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import stubserver.Shop;
 import stubserver.StubServer;
@@ -67,12 +64,7 @@ public class ShopBaseInfo_ActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots of its first use in a static cache; each test has its own external storage. */
-    private static void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        TestMediaStore.forgetFileProviderRoots();
     }
 
     /** PublishShop_Activity opens it for a result, with no extras. */
@@ -152,7 +144,7 @@ public class ShopBaseInfo_ActivityTest {
         assertTrue(server.qiniu.files.containsKey(shop.screenshot.substring(UrlTools.qiniu_host.length())));
 
         // the preview downloads the shop's video and plays it
-        forgetFileProviderRoots();
+        TestMediaStore.forgetFileProviderRoots();
         Activity home = Robolectric.buildActivity(GuideHome_Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GuideHome_Activity.class).putExtra("guideId", 10001)).setup().get();
         Waits.until("the home page", () -> home.findViewById(R.id.linAnim_guidehome).getVisibility() == View.GONE);
