@@ -27,6 +27,7 @@ import com.mimenix.R;
 import com.mimenix.adapter.RecyclerScenicParent_Adapter;
 import com.mimenix.info.MainWayInfo;
 import com.mimenix.info.WayInfo;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.umeng.analytics.MobclickAgent;
 
@@ -120,7 +121,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 		MyTools.setRecyclerLin(this, listWay);
 		ivBack = (ImageView) findViewById(R.id.ivBack_way_add_main);
 		// Request 84 is the new-route path, which has nothing to delete yet.
-		if (request == 84)
+		if (request == MyConstant.RESULT_WAY_ADD)
 		{
 			tvDel.setVisibility(View.GONE);
 		}
@@ -180,7 +181,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 				etWayName.setHintTextColor(getResources().getColor(R.color.red2));
 				break;
 			}
-			if (request == 84)
+			if (request == MyConstant.RESULT_WAY_ADD)
 			{
 				// When request is 84 the saved branches come from the adapter's static datas, not
 				// from wayInfos, so edits made inside the adapter are what get returned.
@@ -339,7 +340,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 				intent.putExtra("index", index);
 				intent.putExtra("routeId", routeId);
 				// Result 120 tells the caller to delete the route at index, identified by routeId.
-				setResult(120, intent);
+				setResult(MyConstant.RESULT_WAY_DEL, intent);
 				finish();
 				dialog.dismiss();
 			}

@@ -46,6 +46,7 @@ import com.mimenix.info.NewWayInfo;
 import com.mimenix.info.RouteInfo;
 import com.mimenix.info.WayInfo;
 import com.mimenix.info.WaySendInfo;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 import com.qiniu.android.http.ResponseInfo;
@@ -102,7 +103,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 		setContentView(parentView);
 		client = ((MyApplication) getApplication()).getClient();
 		request = getIntent().getIntExtra("request", 0);
-		boolean isEdit = request == 108 ? true : false;
+		boolean isEdit = request == MyConstant.RESULT_WAY_LOOK;
 		index = getIntent().getIntExtra("index", -1);
 		routeId = getIntent().getIntExtra("routeId", 0);
 		int size = getIntent().getIntExtra("size", 0);
@@ -168,8 +169,8 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 		MyTools.setRecyclerLin(this, listWay);			//设置Recycler样式
 		ImageView ivBack = (ImageView) findViewById(R.id.ivBack_way_add_main);
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle_editRoute);
-		tvTitle.setText(request == 84 ? "添加线路" : "编辑线路");
-		if (request == 84 || size <= 1) {
+		tvTitle.setText(request == MyConstant.RESULT_WAY_ADD ? "添加线路" : "编辑线路");
+		if (request == MyConstant.RESULT_WAY_ADD || size <= 1) {
 			tvDel.setVisibility(View.GONE);
 		}
 		etWayName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -732,7 +733,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				Intent intent2 = new Intent();
 				intent2.putExtra("index", index);
 				intent2.putExtra("routeId",routeId);
-				setResult(120, intent2);
+				setResult(MyConstant.RESULT_WAY_DEL, intent2);
 				
 				finish();
 				break;

@@ -23,6 +23,7 @@ import com.mimenix.R;
 import com.mimenix.adapter.WayManger_RecyclerAdapter;
 import com.mimenix.info.RouteInfo;
 import com.mimenix.tools.LoadingAnimManager;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 
@@ -109,11 +110,11 @@ public class WayManager_Activity extends Activity implements
             // 添加
             case R.id.tvAdd_WayManager:
                 intentTo = new Intent(WayManager_Activity.this, NewEditRoute_Activity.class);
-                intentTo.putExtra("request", 84);
+                intentTo.putExtra("request", MyConstant.RESULT_WAY_ADD);
                 // A new route goes at the end of the list, so its index is the current size.
                 intentTo.putExtra("index", mInfos.size());
                 intentTo.putExtra("routeId",0);
-                this.startActivityForResult(intentTo, 84);
+                this.startActivityForResult(intentTo, MyConstant.RESULT_WAY_ADD);
                 break;
             // 获取官方推荐
             case R.id.tv_wayManager_addOfficial:
@@ -139,11 +140,11 @@ public class WayManager_Activity extends Activity implements
             @Override
             public void onEditRouteClickListener(int index, int routeId) {//点击编辑
                 Intent intentTo = new Intent(WayManager_Activity.this, NewEditRoute_Activity.class);
-                intentTo.putExtra("request", 108);
+                intentTo.putExtra("request", MyConstant.RESULT_WAY_LOOK);
                 intentTo.putExtra("index", index);
                 intentTo.putExtra("routeId", routeId);
                 intentTo.putExtra("size", mInfos.size());
-                startActivityForResult(intentTo, 108);
+                startActivityForResult(intentTo, MyConstant.RESULT_WAY_LOOK);
             }
 
             @Override
@@ -176,11 +177,11 @@ public class WayManager_Activity extends Activity implements
                         Log.w("hurry", "点击线路名  onReceive 222");
                         Intent intentEdit = new Intent(getApplicationContext(),
                                 NewEditRoute_Activity.class);
-                        intentEdit.putExtra("request", 108);
+                        intentEdit.putExtra("request", MyConstant.RESULT_WAY_LOOK);
                         intentEdit.putExtra("index",
                                 intent.getIntExtra("index", 0));
                         intentEdit.putExtra("routeId",intent.getIntExtra("routeId", 0));
-                        startActivityForResult(intentEdit, 108);
+                        startActivityForResult(intentEdit, MyConstant.RESULT_WAY_LOOK);
                         break;
                 }
             }
@@ -207,7 +208,7 @@ public class WayManager_Activity extends Activity implements
                 Log.w("hurry", "添加官方推荐线路");
                 break;
             // 创建新线路
-            case 84:
+            case MyConstant.RESULT_WAY_ADD:
                 if (data != null) {
                     info = (RouteInfo) data.getSerializableExtra("data");
                     mInfos.add(info);
@@ -217,7 +218,7 @@ public class WayManager_Activity extends Activity implements
                 }
                 break;
             // 编辑线路
-            case 108:
+            case MyConstant.RESULT_WAY_LOOK:
                 if (data != null) {
                     info = (RouteInfo) data.getSerializableExtra("data");
                     // Replaces the entry in place at the returned index, which falls back to 0
@@ -228,7 +229,7 @@ public class WayManager_Activity extends Activity implements
                 }
                 break;
             // 删除线路
-            case 120:
+            case MyConstant.RESULT_WAY_DEL:
                 // Falls back to -1 when the extra is absent.
                 int index = data.getIntExtra("index", -1);
                 mInfos.remove(index);

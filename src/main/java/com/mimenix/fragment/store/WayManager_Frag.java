@@ -145,12 +145,12 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
             // 新增线路   跳转到线路编辑页面
             case R.id.tvAdd_WayManager:
                 Intent intentAdd = new Intent(getActivity(), NewEditRoute_Activity.class);
-                intentAdd.putExtra("request",84);
+                intentAdd.putExtra("request",MyConstant.RESULT_WAY_ADD);
                 // For a new route the index passed is the current list size, which is the position
                 // the route takes once result 84 appends it.
                 intentAdd.putExtra("index",mInfos.size());
                 intentAdd.putExtra("routeId",0);
-                startActivityForResult(intentAdd, 84);
+                startActivityForResult(intentAdd, MyConstant.RESULT_WAY_ADD);
                 break;
             //添加官方推荐
             case R.id.tv_wayManager_addOfficial:
@@ -165,10 +165,10 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                 @Override
                 public void onEditRouteClickListener(int index, int routeId) {
                     Intent intentEdit = new Intent(getActivity(), NewEditRoute_Activity.class);
-                    intentEdit.putExtra("request",108);
+                    intentEdit.putExtra("request",MyConstant.RESULT_WAY_LOOK);
                     intentEdit.putExtra("index",index);
                     intentEdit.putExtra("routeId",routeId);
-                    startActivityForResult(intentEdit, 108);
+                    startActivityForResult(intentEdit, MyConstant.RESULT_WAY_LOOK);
                 }
 
                 @Override
@@ -202,10 +202,10 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                     case "waymanager_edit_way":
                         Log.w("hurry","点击线路名  onReceive 222");
                         Intent intentEdit = new Intent(getActivity(), NewEditRoute_Activity.class);
-                        intentEdit.putExtra("request", 108);
+                        intentEdit.putExtra("request", MyConstant.RESULT_WAY_LOOK);
                         intentEdit.putExtra("index",intent.getIntExtra("index",0));
                         intentEdit.putExtra("routeId",intent.getIntExtra("routeId",0));
-                        startActivityForResult(intentEdit, 108);
+                        startActivityForResult(intentEdit, MyConstant.RESULT_WAY_LOOK);
                         break;
                 }
             }
@@ -228,7 +228,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
         // routes, and 120 deletes one.
         switch (resultCode) {
         //新增线路返回
-            case 84:
+            case MyConstant.RESULT_WAY_ADD:
                 if (data != null) {
                     RouteInfo info = (RouteInfo) data.getSerializableExtra("data");
                     mInfos.add(info); //更新UI列表
@@ -244,7 +244,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                 }
                 break;
             //编辑线路列表返回
-            case 108:
+            case MyConstant.RESULT_WAY_LOOK:
                 if (data != null) {
                     // The index comes back from the editor as it was passed in. A missing extra
                     // falls back to 0 and overwrites the first route.
@@ -276,7 +276,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                 Log.w("hurry","添加官方推荐线路");
                 break;
                 //删除线路
-            case 120:
+            case MyConstant.RESULT_WAY_DEL:
                 // data is read here without the null check used by the other branches, and -1 is
                 // the default index when the extra is missing.
                 int _index = data.getIntExtra("index", -1);
