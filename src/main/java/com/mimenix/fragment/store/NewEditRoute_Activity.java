@@ -644,14 +644,14 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 							for (int i = 0; i < array.length(); i++) {
 								mKey = array.getString(i);
 							}
-							handler.sendEmptyMessage(138);
+							handler.sendEmptyMessage(MyConstant.TOKEN_OK);
 						}else {
 							Log.w("hurry", "上传凭证获取失败");
-							handler.sendEmptyMessage(161);
+							handler.sendEmptyMessage(MyConstant.TOKEN_FALSE);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(161);
+						handler.sendEmptyMessage(MyConstant.TOKEN_FALSE);
 					}
 				}
 			}).start();
@@ -672,7 +672,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					}
 					coverUrl = UrlTools.qiniu_host + key;
 					Log.w("hurry", "coverUrl " + coverUrl);
-					handler.sendEmptyMessage(299);
+					handler.sendEmptyMessage(MyConstant.UPLOAD_PIC_OK);
 				} }, null);
 		}
 		
@@ -687,7 +687,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				}
 				setViews();
 				break;
-			case 138:	//获取凭证成功
+			case MyConstant.TOKEN_OK:	//获取凭证成功
 				upLoadPic();
 				break;
 			case 147:	//获取路线详情失败
@@ -697,13 +697,13 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				}
 				Snackbar.make(listWay, "请检查网络后重试！", Snackbar.LENGTH_SHORT).show();
 				break;
-			case 161:	//获取封面上传Token失败
+			case MyConstant.TOKEN_FALSE:	//获取封面上传Token失败
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				MyTools.showSnackShort(parentView, "获取上传封面TOKEN失败");
 				break;
-			case 299:	//封面上传成功
+			case MyConstant.UPLOAD_PIC_OK:	//封面上传成功
 				//上传成功，来封装数据
 				wrapData();
 				break;
