@@ -242,7 +242,7 @@ public class Calendar_Activity extends Activity implements View.OnClickListener,
                 intent.putExtra("workState",workState);
                 // The same result and database writes are repeated in onBackPressed; both exits
                 // must stay in step.
-                setResult(0x60,intent);
+                setResult(MyConstant.RESULT_CALANDER,intent);
                 DBTools.updateStoreInfo(db,"restTime",getRestTimes(),"string");
                 DBTools.updateStoreInfo(db,"restType",""+restType,"int");
                 DBTools.updateStoreInfo(db,"workState",""+workState,"int");
@@ -315,7 +315,7 @@ public class Calendar_Activity extends Activity implements View.OnClickListener,
         intent.putExtra("restType",restType);
         intent.putExtra("restTime",getRestTimes());
         intent.putExtra("workState",workState);
-        setResult(0x60,intent);
+        setResult(MyConstant.RESULT_CALANDER,intent);
         DBTools.updateStoreInfo(db,"restTime",getRestTimes(),"string");
         DBTools.updateStoreInfo(db,"restType",""+restType,"int");
         DBTools.updateStoreInfo(db,"workState",""+workState,"int");

@@ -182,7 +182,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 18:// 三个信息都获取到
+                case THREE_INFO_OK:// 三个信息都获取到
                     changeFrag(0);
                     setServiceViews();
                     setServicesList();

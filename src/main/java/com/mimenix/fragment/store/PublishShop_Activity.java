@@ -66,7 +66,7 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
         String reasion = getIntent().getStringExtra("reason");
 
         initViews(state, reasion);
-        doNetWork(1);
+        doNetWork(GET_SHOP);
 
     }
 
@@ -112,7 +112,7 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                     // second publish while the first is in flight.
                     btnPublish.setClickable(false);
                     linProgress.setVisibility(View.VISIBLE);
-                    doNetWork(2);
+                    doNetWork(PUBLISH_SHOP);
                 }
                 break;
         }
@@ -177,14 +177,14 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
             // shop info is stale.
             MyConstant.REMOVE_DISKCACH_SHOPINFO = true;
             Log.w("hurry", "onActivityResult");
-            doNetWork(1);
+            doNetWork(GET_SHOP);
         }
     }
 
     private void doNetWork(int get_or_publish) {
         final String url1 = UrlTools.query_shop_editstate + MyTools.guideIdAndToken2(this);
         final String url2 = UrlTools.query_shop_publish + MyTools.guideIdAndToken2(this);
-        String url = get_or_publish == 1 ? url1 : url2;
+        String url = get_or_publish == GET_SHOP ? url1 : url2;
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -295,7 +295,7 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                 MyTools.doToastShort(PublishShop_Activity.this, "发布成功");
                 // After a successful publish the status is fetched again so setViews hides the
                 // publish button and enables preview from the server's published flag.
-                doNetWork(1);
+                doNetWork(GET_SHOP);
                 linProgress.setVisibility(View.GONE);
                 break;
             default:
