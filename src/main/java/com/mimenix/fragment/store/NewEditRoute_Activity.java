@@ -304,10 +304,10 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					JSONObject object = new JSONObject(result);
 					if (object.getInt("code") == 200) {
 						 Log.w("hurry", "保存成功");
-						 JSONObject obj2 = object.getJSONObject("result");
+						 JSONObject objRoute = object.getJSONObject("result");
 						Message msg = Message.obtain();
 						msg.what = 520;
-						msg.obj = obj2;
+						msg.obj = objRoute;
 						handler.sendMessage(msg);
 					}else {
 						Message msg = Message.obtain();
@@ -352,7 +352,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 		}); 
 	}
 	private boolean isAddScenic(List<List<NewScenicInfo>> data){
-		boolean z = false;
+		boolean hasScenic = false;
 		int sum = 0;
 		if (data != null && data.size() != 0) {
 			for (int i = 0; i < data.size(); i++) {
@@ -360,9 +360,9 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					sum ++;
 				}
 			}
-			z = sum != data.size() ? true : false;
+			hasScenic = sum != data.size();
 		}
-		return z;
+		return hasScenic;
 	}
 	private void initReceiver(){
 		receiver = new BroadcastReceiver() {
@@ -476,9 +476,9 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	        pop.setContentView(view);
 
 	        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-	        Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-	        Button bt2 = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-	        Button bt3 = (Button) view .findViewById(R.id.item_popupwindows_cancel);
+	        Button btCamera = (Button) view .findViewById(R.id.item_popupwindows_camera);
+	        Button btPhoto = (Button) view .findViewById(R.id.item_popupwindows_Photo);
+	        Button btCancel = (Button) view .findViewById(R.id.item_popupwindows_cancel);
 	        parent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -486,7 +486,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					ll_popup.clearAnimation();
 				}
 			});
-	        bt1.setOnClickListener(new View.OnClickListener() {
+	        btCamera.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					takeCameraOnly();
@@ -494,18 +494,18 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					ll_popup.clearAnimation();
 				}
 			});
-	        bt2.setOnClickListener(new View.OnClickListener() {
+	        btPhoto.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					 // 调用系统相册
-			        Intent intent1;
+			        Intent intent;
 			        if (Build.VERSION.SDK_INT < 19) {
-			            intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-			            intent1.setType("image/*");
+			            intent = new Intent(Intent.ACTION_GET_CONTENT);
+			            intent.setType("image/*");
 			        } else {
-			            intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			        }
-			        startActivityForResult(intent1, IMAGE_REQUEST_CODE);
+			        startActivityForResult(intent, IMAGE_REQUEST_CODE);
 
 			        overridePendingTransition(R.anim.activity_translate_in,
 			                R.anim.activity_translate_out);
@@ -513,7 +513,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					ll_popup.clearAnimation();
 				}
 			});
-	        bt3.setOnClickListener(new View.OnClickListener() {
+	        btCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pop.dismiss();
@@ -711,9 +711,9 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				if (dialog != null) {
 					dialog.dismiss(); dialog = null;
 				}
-				JSONObject obj = (JSONObject) msg.obj;
-				Log.w("hurry", "成功返回的JSONObject："+obj.toString());
-				RouteInfo routeInfo = new Gson().fromJson(obj.toString(), RouteInfo.class);
+				JSONObject objRoute = (JSONObject) msg.obj;
+				Log.w("hurry", "成功返回的JSONObject："+objRoute.toString());
+				RouteInfo routeInfo = new Gson().fromJson(objRoute.toString(), RouteInfo.class);
 				
 				Intent intent = new Intent();
 				intent.putExtra("data", routeInfo);
@@ -730,10 +730,10 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				break;
 			case 540:	//删除成功
 				tvDel.setClickable(true);
-				Intent intent2 = new Intent();
-				intent2.putExtra("index", index);
-				intent2.putExtra("routeId",routeId);
-				setResult(MyConstant.RESULT_WAY_DEL, intent2);
+				Intent intentDel = new Intent();
+				intentDel.putExtra("index", index);
+				intentDel.putExtra("routeId",routeId);
+				setResult(MyConstant.RESULT_WAY_DEL, intentDel);
 				
 				finish();
 				break;
