@@ -375,12 +375,12 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
         client.newCall(request).enqueue(new okhttp3.Callback() {
 
             @Override
-            public void onFailure(Call call, IOException e1) {
-                Log.w("hurry", "onFailure：" + e1.getMessage());
+            public void onFailure(Call call, IOException e) {
+                Log.w("hurry", "onFailure：" + e.getMessage());
 
                 Message msg = new Message();
                 msg.what = 147;
-                msg.obj = e1.getMessage();
+                msg.obj = e.getMessage();
                 handler.sendMessage(msg);
             }
 
@@ -422,8 +422,8 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                             for (int i = 0; i < arrayRoute.length(); i++) {
                                 JSONObject objRoute = arrayRoute.getJSONObject(i);
                                 Log.w("hurry", "路线列表：" + objRoute.toString());
-                                RouteInfo info1 = new Gson().fromJson(objRoute.toString(), RouteInfo.class);
-                                routeInfos.add(info1);
+                                RouteInfo routeInfo = new Gson().fromJson(objRoute.toString(), RouteInfo.class);
+                                routeInfos.add(routeInfo);
                             }
                         }
 
@@ -439,8 +439,8 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                                 JSONArray arrayDay = arrayDays.getJSONArray(m);
                                 for (int n = 0; n < arrayDay.length(); n++) {
                                     JSONObject objBranch = arrayDay.getJSONObject(n);
-                                    BranchsInfo info1 = new Gson().fromJson(objBranch.toString(), BranchsInfo.class);
-                                    branchs.add(info1);
+                                    BranchsInfo branchInfo = new Gson().fromJson(objBranch.toString(), BranchsInfo.class);
+                                    branchs.add(branchInfo);
                                 }
                             }
                             Log.w("hurry", "景点数量：" + branchs.size());
@@ -918,10 +918,10 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View view1 = getLayoutInflater().inflate(R.layout.item_guidedetail_tag, null);
-            TextView tvTag = (TextView) view1.findViewById(R.id.tvItem_guidedetail_tag);
+            View tagView = getLayoutInflater().inflate(R.layout.item_guidedetail_tag, null);
+            TextView tvTag = (TextView) tagView.findViewById(R.id.tvItem_guidedetail_tag);
             tvTag.setText(tags[i]);
-            return view1;
+            return tagView;
         }
     }
 

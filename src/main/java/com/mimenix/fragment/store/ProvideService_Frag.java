@@ -365,10 +365,10 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
                 try {
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("code") == 200) {
-                        JSONObject object1 = object.getJSONObject("result");
+                        JSONObject resultJson = object.getJSONObject("result");
 
                         Gson gson=new Gson();
-                        psInfo=gson.fromJson(object1.toString(), ProvideServiceInfo.class);
+                        psInfo=gson.fromJson(resultJson.toString(), ProvideServiceInfo.class);
                         items = psInfo.getItems();
                         carIncludeInfos = psInfo.getCarFeeList();
 
@@ -869,8 +869,8 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.item_carinclude, null);
-            TextView tvTag = (TextView) view1.findViewById(R.id.tvItem_carInclude);
+            View tagView = LayoutInflater.from(getActivity()).inflate(R.layout.item_carinclude, null);
+            TextView tvTag = (TextView) tagView.findViewById(R.id.tvItem_carInclude);
             tvTag.setText(carIncludeInfos.get(i).getTagName());
             if (carIncludeInfos.get(i).isChecked()) {
                 tvTag.setTextColor(getResources().getColor(R.color.white));
@@ -897,7 +897,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
 
             });
 
-            return view1;
+            return tagView;
         }
     }
 

@@ -182,16 +182,16 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
     }
 
     private void doNetWork(int get_or_publish) {
-        final String url1 = UrlTools.query_shop_editstate + MyTools.guideIdAndToken2(this);
-        final String url2 = UrlTools.query_shop_publish + MyTools.guideIdAndToken2(this);
-        String url = get_or_publish == GET_SHOP ? url1 : url2;
+        final String stateUrl = UrlTools.query_shop_editstate + MyTools.guideIdAndToken2(this);
+        final String publishUrl = UrlTools.query_shop_publish + MyTools.guideIdAndToken2(this);
+        String url = get_or_publish == GET_SHOP ? stateUrl : publishUrl;
         Request request = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // The request is told apart by comparing its full URL with url1, so url1 and url2
-                // must stay distinct; 530 marks a failed status fetch, 147 a failed publish.
-                handler.sendEmptyMessage(call.request().url().toString().equals(url1) ? 530 : 147);
+                // The request is told apart by comparing its full URL with stateUrl, so stateUrl and
+                // publishUrl must stay distinct; 530 marks a failed status fetch, 147 a failed publish.
+                handler.sendEmptyMessage(call.request().url().toString().equals(stateUrl) ? 530 : 147);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
 
                     if (code == 200) {
 
-                        if (httpUrl.toString().equals(url1)) {//判断是哪次请求回调,请求发布信息
+                        if (httpUrl.toString().equals(stateUrl)) {//判断是哪次请求回调,请求发布信息
                             JSONObject resultJson = jsonObject.getJSONObject("result");
                             // shopEditInfo is written on the worker thread and read on the main
                             // thread after message 520; the service and route rows do nothing
@@ -228,11 +228,11 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                     } else {
                         // Any code other than 200, including a well-formed error reply, is treated
                         // the same as a network failure for that request.
-                        handler.sendEmptyMessage(httpUrl.toString().equals(url1) ? 530 : 147);
+                        handler.sendEmptyMessage(httpUrl.toString().equals(stateUrl) ? 530 : 147);
                     }
 
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(httpUrl.toString().equals(url1) ? 530 : 147);
+                    handler.sendEmptyMessage(httpUrl.toString().equals(stateUrl) ? 530 : 147);
                     e.printStackTrace();
                 }
             }

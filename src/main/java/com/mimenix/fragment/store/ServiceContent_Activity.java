@@ -371,15 +371,15 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     }
 
     private void doNetWork(int type, int id) {
-        String url1 = UrlTools.get_store_service + "?decorId=" + id + MyTools.guideIdAndToken(getApplicationContext());
-        String url2 = UrlTools.save_shop_servicecontent + initSaveData();
-        if (type == 1) url2 = url1;
-        Log.w("hurry", "url = " + url2);
-        final Request requestPost = new Request.Builder().url(url2).build();
+        String queryUrl = UrlTools.get_store_service + "?decorId=" + id + MyTools.guideIdAndToken(getApplicationContext());
+        String url = UrlTools.save_shop_servicecontent + initSaveData();
+        if (type == 1) url = queryUrl;
+        Log.w("hurry", "url = " + url);
+        final Request requestPost = new Request.Builder().url(url).build();
         ((MyApplication) getApplication()).getClient().newCall(requestPost).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(call.request().url().toString().equals(url1) ? 147 : 530);
+                handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
             }
 
             @Override
@@ -390,9 +390,9 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("code") == 200) {
-                        if (_url.equals(url1)) {
-                            JSONObject object1 = object.getJSONObject("result");
-                            psInfo = new Gson().fromJson(object1.toString(), ProvideServiceInfo.class);
+                        if (_url.equals(queryUrl)) {
+                            JSONObject resultJson = object.getJSONObject("result");
+                            psInfo = new Gson().fromJson(resultJson.toString(), ProvideServiceInfo.class);
                             items = psInfo.getItems();
                             carIncludeInfos = psInfo.getCarFeeList();
                             handler.sendEmptyMessage(49);
@@ -400,9 +400,9 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                             handler.sendEmptyMessage(520);
                         }
                     } else
-                        handler.sendEmptyMessage(call.request().url().toString().equals(url1) ? 147 : 530);
+                        handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(call.request().url().toString().equals(url1) ? 147 : 530);
+                    handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
                     e.printStackTrace();
                 }
             }
@@ -426,8 +426,8 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("code") == 200) {
-                        JSONObject object1 = object.getJSONObject("result");
-                        psInfo = new Gson().fromJson(object1.toString(), ProvideServiceInfo.class);
+                        JSONObject resultJson = object.getJSONObject("result");
+                        psInfo = new Gson().fromJson(resultJson.toString(), ProvideServiceInfo.class);
                         items = psInfo.getItems();
                         carIncludeInfos = psInfo.getCarFeeList();
                         handler.sendEmptyMessage(49);
