@@ -83,24 +83,24 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
     private OkHttpClient client = null;
     private final MyHandler handler = new MyHandler(this);
 
-    private void postUI(int tag) {
-        switch (tag) {
+    private void postUI(int what) {
+        switch (what) {
             case 49:
                 db.delete("table_store_carincludefee","",null);
                 for (int i = 0; i < carIncludeInfos.size(); i++) {
-                    ProvideServiceInfo.CarFeeListBean tags = carIncludeInfos.get(i);
-                    DBTools.saveCarIncludeDB(db, tags.getTagId(), tags.getTagName(),
-                            tags.getTagType(), tags.isChecked() ? 0 : 1);
+                    ProvideServiceInfo.CarFeeListBean tag = carIncludeInfos.get(i);
+                    DBTools.saveCarIncludeDB(db, tag.getTagId(), tag.getTagName(),
+                            tag.getTagType(), tag.isChecked() ? 0 : 1);
                 }
                 shared.edit().putBoolean("isFirst_provideService", false).apply();
 
                 if (shared.getBoolean("haveStore", false)) {
                     db.delete("iqdod_store_service", "", null);
                     for (int i = 0; i < items.size(); i++) {
-                        ItemsBean is=items.get(i);
-                        ServiceInfo info=new ServiceInfo(is.getState(),is.getItemPic(),is.getItemFee(),
-                                is.getItemId(),is.getItemSit(),is.getItemType(),is.getSort(), is.getItemModel(),
-                                is.getItemSpace(),is.getOtherDesc(),is.getOtherPlay(),is.getOtherDay(),is.getPickPlace()
+                        ItemsBean item=items.get(i);
+                        ServiceInfo info=new ServiceInfo(item.getState(),item.getItemPic(),item.getItemFee(),
+                                item.getItemId(),item.getItemSit(),item.getItemType(),item.getSort(), item.getItemModel(),
+                                item.getItemSpace(),item.getOtherDesc(),item.getOtherPlay(),item.getOtherDay(),item.getPickPlace()
                         );
                         services.add(info);
                         DBTools.saveService(db,info);

@@ -51,7 +51,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 
 	private TextView tvTitle, tvIndex;
 	private ImageView ivBack;
-	private ListView listCountry;
+	private ListView listCity;
 	private List<SelectCityInfo> infos = new ArrayList<SelectCityInfo>(), searchInfos = null;
 	private EditText etWordSearch;
 	private SiderBar sidBar;
@@ -70,20 +70,20 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// Reloads on every resume, and the list of cities is rebuilt from scratch each time.
-		getCountryData();
+		getCityData();
 	}
 
 	private void initViews() {
 		etWordSearch = (EditText) findViewById(R.id.et_selectCountry_word);
 		tvTitle = (TextView) findViewById(R.id.tvTitle_select_country);
-		listCountry = (ListView) findViewById(R.id.lvSel_country);
+		listCity = (ListView) findViewById(R.id.lvSel_country);
 		ivBack = (ImageView) findViewById(R.id.ivSel_country_back);
 		sidBar = (SiderBar) findViewById(R.id.siderbar);
 		tvIndex = (TextView) findViewById(R.id.tvCountry_index);
 
 		tvTitle.setText("选择城市");
 
-		listCountry.setOnItemClickListener(this);
+		listCity.setOnItemClickListener(this);
 		ivBack.setOnClickListener(this);
 		sidBar.setOnSiderTouchedListener(this);
 
@@ -119,7 +119,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void getCountryData() {
+	private void getCityData() {
 		SharedPreferences sp = getSharedPreferences("shared_iqdod",
 				Context.MODE_PRIVATE);
 		String _countryCode = sp.getString("countryCode", "");
@@ -149,13 +149,13 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 				try {
 					JSONObject _json = new JSONObject(result);
 					if (_json.getInt("code") == 200) {
-						JSONArray countryArray = _json.getJSONArray("result");
+						JSONArray cityGroups = _json.getJSONArray("result");
 						List<SelectCityInfo> list = new ArrayList<SelectCityInfo>();
-						if(countryArray.length() > 0){
-							for (int i = 0; i < countryArray.length(); i++) {
+						if(cityGroups.length() > 0){
+							for (int i = 0; i < cityGroups.length(); i++) {
 								// The result is an array of groups, each an array of city objects,
 								// and these are flattened into one list in order.
-								JSONArray array = countryArray.getJSONArray(i);
+								JSONArray array = cityGroups.getJSONArray(i);
 								if(array.length() > 0){
 									for (int n = 0; n < array.length(); n++) {
 										
@@ -202,7 +202,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onSiderTouched(String s) {
-		listCountry.setSelection(getIndex(isSearch ? searchInfos : infos, s));
+		listCity.setSelection(getIndex(isSearch ? searchInfos : infos, s));
 		tvIndex.setVisibility(View.VISIBLE);
 		tvIndex.setText(s);
 	}
@@ -288,7 +288,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 		if (infos.size() != 0) {
 			if (_words.length() == 0) {
 				isSearch = false;
-				listCountry.setAdapter(new ListCity_Adapter(this, infos));
+				listCity.setAdapter(new ListCity_Adapter(this, infos));
 				
 			} else {
 				for (int i = 0; i < infos.size(); i++) {
@@ -300,7 +300,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 				if(found.size() > 0){
 					searchInfos = found;
 					isSearch = true;
-					listCountry.setAdapter(new ListCity_Adapter(this, searchInfos));
+					listCity.setAdapter(new ListCity_Adapter(this, searchInfos));
 				}else{
 					MyTools.doToastShort(this, "未搜索到与‘" + _words + "’相关的国家");
 				}
@@ -315,7 +315,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 		case 49:
 			infos = (List<SelectCityInfo>) msg.obj;
 			isSearch = false;
-			listCountry.setAdapter(new ListCity_Adapter(this, infos));
+			listCity.setAdapter(new ListCity_Adapter(this, infos));
 			break;
 
 		case 98:

@@ -770,8 +770,8 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     /**
      * 更新界面
      */
-    private void postUI(int tag) {
-        switch (tag) {
+    private void postUI(int what) {
+        switch (what) {
             case 49:
                 if (loadingAnimManager != null) {
                     loadingAnimManager.showAnim(false);
@@ -779,31 +779,31 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                 }
                 db.delete("table_store_carincludefee", "", null);
                 for (int i = 0; i < carIncludeInfos.size(); i++) {
-                    ProvideServiceInfo.CarFeeListBean tags = carIncludeInfos.get(i);
-                    DBTools.saveCarIncludeDB(db, tags.getTagId(),
-                            tags.getTagName(),
-                            tags.getTagType(),
-                            tags.isChecked() ? 0 : 1);
+                    ProvideServiceInfo.CarFeeListBean tag = carIncludeInfos.get(i);
+                    DBTools.saveCarIncludeDB(db, tag.getTagId(),
+                            tag.getTagName(),
+                            tag.getTagType(),
+                            tag.isChecked() ? 0 : 1);
                 }
                 if (items != null && items.size() > 0) {
                     Log.w("hurry", "写过服务界面");
                     db.delete("iqdod_store_service", "", null);//更新服务列表时，先清空旧的数据再添加
                     for (int i = 0; i < items.size(); i++) {
-                        ItemsBean is = items.get(i);
+                        ItemsBean item = items.get(i);
                         ServiceInfo info = new ServiceInfo(
-                                is.getState(),
-                                is.getItemPic(),
-                                is.getItemFee(),
-                                is.getItemId(),
-                                is.getItemSit(),
-                                is.getItemType(),
-                                is.getSort(),
-                                is.getItemModel(),
-                                is.getItemSpace(),
-                                is.getOtherDesc(),
-                                is.getOtherPlay(),
-                                is.getOtherDay(),
-                                is.getPickPlace()
+                                item.getState(),
+                                item.getItemPic(),
+                                item.getItemFee(),
+                                item.getItemId(),
+                                item.getItemSit(),
+                                item.getItemType(),
+                                item.getSort(),
+                                item.getItemModel(),
+                                item.getItemSpace(),
+                                item.getOtherDesc(),
+                                item.getOtherPlay(),
+                                item.getOtherDay(),
+                                item.getPickPlace()
                         );
                         services.add(info);
                         DBTools.saveService(db, info);
@@ -870,18 +870,18 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
     private final PostHandler handler = new PostHandler(this);
 
     private static class PostHandler extends Handler {
-        private WeakReference<ServiceContent_Activity> mFrag;
+        private WeakReference<ServiceContent_Activity> mActivity;
 
-        PostHandler(ServiceContent_Activity frag) {
-            mFrag = new WeakReference<>(frag);
+        PostHandler(ServiceContent_Activity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (mFrag == null || mFrag.get() == null) return;
-            if (mFrag.get() != null) {
-                mFrag.get().postUI(msg.what);
+            if (mActivity == null || mActivity.get() == null) return;
+            if (mActivity.get() != null) {
+                mActivity.get().postUI(msg.what);
             }
         }
     }
