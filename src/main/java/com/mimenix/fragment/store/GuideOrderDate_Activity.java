@@ -86,10 +86,10 @@ public class GuideOrderDate_Activity extends Activity{
 				currentDay = 0;
 			}
 			//当月天数
-			int lackDays = 0;
-			lackDays = MyTools.getMonthDays(mCurrentMonth,mCurrentYear);
+			int monthDays = 0;
+			monthDays = MyTools.getMonthDays(mCurrentMonth,mCurrentYear);
 			//组成日历
-			for (int i = 0;i < lackDays + weekIndex;i++){
+			for (int i = 0;i < monthDays + weekIndex;i++){
 				GuideCalendarInfo calendarInfo = new GuideCalendarInfo();
 				// Padding cells carry day 0 and are marked passed so they are never offered for
 				// selection.
@@ -126,18 +126,18 @@ public class GuideOrderDate_Activity extends Activity{
 		newRestTime = new String[restTimes.length];//初始化休息时间
 		newBeOrderTime = new String[bookDateStr.length];//初始化预约时间
 		Log.w("hurry", "newRestTime长度："+newRestTime.length);
-		List<GuideCalendarInfo> restGind = new ArrayList<GuideCalendarInfo>();
-		List<GuideCalendarInfo> beOrderGind = new ArrayList<GuideCalendarInfo>();
+		List<GuideCalendarInfo> restDays = new ArrayList<GuideCalendarInfo>();
+		List<GuideCalendarInfo> bookedDays = new ArrayList<GuideCalendarInfo>();
 		if (restTimes.length > 0){
 			for (int i = 0;i< restTimes.length;i++){
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 				if (restTimes[i].length() >0){
 					//秒级别的10位数字时间戳
-					long tT = Long.valueOf(restTimes[i]);
-					Date date = new Date(tT * 1000L);
-					String mT = simpleDateFormat.format(date);
-					Log.w("hurry", "休息时间:"+mT);
-					newRestTime[i] = mT;
+					long stamp = Long.valueOf(restTimes[i]);
+					Date date = new Date(stamp * 1000L);
+					String dateText = simpleDateFormat.format(date);
+					Log.w("hurry", "休息时间:"+dateText);
+					newRestTime[i] = dateText;
 				}
 			}
 		}
@@ -148,11 +148,11 @@ public class GuideOrderDate_Activity extends Activity{
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 				if (bookDateStr[i].length() >0){
 					//毫秒级别的13位数字时间戳
-					long tT = Long.valueOf(bookDateStr[i]);
-					Date date = new Date(tT);
-					String mT = simpleDateFormat.format(date);
-					Log.w("hurry", "预定时间:"+mT);
-					newBeOrderTime[i] = mT;
+					long stamp = Long.valueOf(bookDateStr[i]);
+					Date date = new Date(stamp);
+					String dateText = simpleDateFormat.format(date);
+					Log.w("hurry", "预定时间:"+dateText);
+					newBeOrderTime[i] = dateText;
 				}
 			}
 		}
@@ -166,8 +166,8 @@ public class GuideOrderDate_Activity extends Activity{
 					String day = newRestTime[i].substring(8,10);
 					String month = newRestTime[i].substring(5,7);
 					String year = newRestTime[i].substring(0,4);
-					GuideCalendarInfo gind = new GuideCalendarInfo(Integer.valueOf(day),Integer.valueOf(year),Integer.valueOf(month));
-					restGind.add(gind);
+					GuideCalendarInfo dayInfo = new GuideCalendarInfo(Integer.valueOf(day),Integer.valueOf(year),Integer.valueOf(month));
+					restDays.add(dayInfo);
 				}
 			}
 		}
@@ -177,8 +177,8 @@ public class GuideOrderDate_Activity extends Activity{
 						String day = newBeOrderTime[i].substring(8,10);
 						String month = newBeOrderTime[i].substring(5,7);
 						String year = newBeOrderTime[i].substring(0,4);
-						GuideCalendarInfo gind = new GuideCalendarInfo(Integer.valueOf(day),Integer.valueOf(year),Integer.valueOf(month));
-						beOrderGind.add(gind);
+						GuideCalendarInfo dayInfo = new GuideCalendarInfo(Integer.valueOf(day),Integer.valueOf(year),Integer.valueOf(month));
+						bookedDays.add(dayInfo);
 					}
 			}
 		}
@@ -204,9 +204,9 @@ public class GuideOrderDate_Activity extends Activity{
 			}
 
 			//当月天数
-			int lackDays = MyTools.getMonthDays(mCurrentMonth,mCurrentYear);
+			int monthDays = MyTools.getMonthDays(mCurrentMonth,mCurrentYear);
 
-			for (int i = 0;i < lackDays + weekIndex;i++){
+			for (int i = 0;i < monthDays + weekIndex;i++){
 				GuideCalendarInfo calendarInfo = new GuideCalendarInfo();
 				if ( i < weekIndex){
 					calendarInfo.setDay(0);
@@ -217,21 +217,21 @@ public class GuideOrderDate_Activity extends Activity{
 					// The default 0 is a free day, 1 is a rest day and 2 is a booked day.
 					calendarInfo.setOrderType(0);
 
-					if (restGind.size() > 0) {
-						for (int k = 0; k < restGind.size(); k++) {
+					if (restDays.size() > 0) {
+						for (int k = 0; k < restDays.size(); k++) {
 							// The match checks year, month and day.
-							if (restGind.get(k).getYear() == mCurrentYear && restGind.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == restGind.get(k).getDay()) {
-								Log.w("hurry","不接单="+restGind.get(k).getDay());
+							if (restDays.get(k).getYear() == mCurrentYear && restDays.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == restDays.get(k).getDay()) {
+								Log.w("hurry","不接单="+restDays.get(k).getDay());
 								calendarInfo.setOrderType(1);
 							}
 						}
 					}
 					// The booked check runs after the rest check, so a day that is both ends up as
 					// 2.
-					if (beOrderGind.size() > 0) {
-						for (int k = 0; k < beOrderGind.size(); k++) {
-							if (beOrderGind.get(k).getYear() == mCurrentYear && beOrderGind.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == beOrderGind.get(k).getDay()) {
-								Log.w("hurry","被预定="+beOrderGind.get(k).getDay());
+					if (bookedDays.size() > 0) {
+						for (int k = 0; k < bookedDays.size(); k++) {
+							if (bookedDays.get(k).getYear() == mCurrentYear && bookedDays.get(k).getMonth() == mCurrentMonth && i + 1 - weekIndex == bookedDays.get(k).getDay()) {
+								Log.w("hurry","被预定="+bookedDays.get(k).getDay());
 								calendarInfo.setOrderType(2);
 							}
 						}
