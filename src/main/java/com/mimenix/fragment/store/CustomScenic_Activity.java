@@ -291,7 +291,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
     private void getToken(final int count) {
         // The per-upload state is reset before every submit so that a second attempt starts again
         // from picture 0.
-        mKsys = new String[count];
+        mKeys = new String[count];
         buffer = new StringBuffer("");
         picSize = count;
         upLoadIndex = 0;
@@ -317,10 +317,10 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                         mToken = jRes.getString("token");
                         JSONArray jArray = jRes.getJSONArray("keys");
                         // This copies as many keys as the server returns. More keys than count
-                        // would overflow mKsys, and fewer would leave null keys for the later
+                        // would overflow mKeys, and fewer would leave null keys for the later
                         // pictures.
                         for (int i = 0; i < jArray.length(); i++) {
-                            mKsys[i] = jArray.getString(i);
+                            mKeys[i] = jArray.getString(i);
                         }
                         // Message 49 goes through the handler so the upload starts on the main
                         // thread. The dialog views are built there.
@@ -352,8 +352,8 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
         // path with no dot would throw here.
         String picName = item.imagePath.substring(item.imagePath.lastIndexOf("."));
 
-        Log.w("hurry", "文件后缀名：" + picName + " 下标：" + upLoadIndex + " key=" + mKsys[upLoadIndex] + "  picsSize=" + picSize);
-        uploadManager.put(file, mKsys[upLoadIndex] + picName, mToken, new UpCompletionHandler() {
+        Log.w("hurry", "文件后缀名：" + picName + " 下标：" + upLoadIndex + " key=" + mKeys[upLoadIndex] + "  picsSize=" + picSize);
+        uploadManager.put(file, mKeys[upLoadIndex] + picName, mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 // A failed upload ends the submit with message 530; otherwise the index moves
@@ -377,7 +377,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             public void progress(String key, double percent) {
-                sendWaveProgressBroadcast(percent);//wave 进度条
+                setWaveProgress(percent);//wave 进度条
             }
         }, null));
 
@@ -659,7 +659,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
 
     private int picSize;
     private StringBuffer buffer; // 存储七牛返回的地址
-    private String[] mKsys; //存放key集合
+    private String[] mKeys; //存放key集合
 
     private static class MyHandler extends Handler {
         private WeakReference<CustomScenic_Activity> mActivity;
@@ -684,18 +684,18 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
     /**
      * 波浪进度条
      */
-    private void sendWaveProgressBroadcast(double d) {
+    private void setWaveProgress(double percent) {
         // Qiniu reports percent from 0 to 1, and the wave view is fed 0 to 100. For example, 0.42
         // becomes 42.
-        waveProgress.setProgress((float) d * 100);
+        waveProgress.setProgress((float) percent * 100);
     }
 
-    private void sendWaveProgressVisible() {
+    private void showWaveProgress() {
         showWaveProgressDialog(this);
         tvSum.setText(AlxBitmapUtils.selectPics.size() + "");
     }
 
-    private void sendUploadSumBoradcast(int sum){
+    private void setUploadSum(int sum){
         tvSum.setText(sum+"");
     }
 
@@ -733,11 +733,11 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
             case 20: //上传另一张图片
                 // This shows how many pictures are left. With 5 selected and upLoadIndex 2, it
                 // shows 3.
-                sendUploadSumBoradcast(AlxBitmapUtils.selectPics.size()-upLoadIndex);
+                setUploadSum(AlxBitmapUtils.selectPics.size()-upLoadIndex);
                 upLoadPic();
                 break;
             case 49: //获取到上传凭证,准备上传图片
-                sendWaveProgressVisible();
+                showWaveProgress();
                 upLoadPic();
                 break;
             case 111: //图片上传完毕
