@@ -53,7 +53,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 	private EditText etWayName;
 
 	/* 路线主实体 */
-	private MainWayInfo mainInfos;
+	private MainWayInfo resultInfo;
 	private ImageView ivBack;
 	private int index = -1;
 	private String wayName = "";
@@ -191,7 +191,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 					break;
 				} else
 				{
-					mainInfos = new MainWayInfo(routeId, wayName, (List) RecyclerScenicParent_Adapter.datas, "E");
+					resultInfo = new MainWayInfo(routeId, wayName, (List) RecyclerScenicParent_Adapter.datas, "E");
 				}
 			} else
 			{
@@ -203,14 +203,14 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 				{
 					// mainInfo is only non-null when the caller passed an "info" extra; a non-84
 					// request that arrives without one reaches this line with mainInfo null.
-					mainInfos = new MainWayInfo(mainInfo.getRouteId(), wayName, wayInfos, "E");
+					resultInfo = new MainWayInfo(mainInfo.getRouteId(), wayName, wayInfos, "E");
 				}
 			}
 
-			Log.w("hurry", "封装json:" + new Gson().toJson(mainInfos));
+			Log.w("hurry", "封装json:" + new Gson().toJson(resultInfo));
 
 			Intent intent = new Intent();
-			intent.putExtra("info", mainInfos);
+			intent.putExtra("info", resultInfo);
 			intent.putExtra("index", index);
 			// The request code is reused as the result code, so the caller tells add from edit by
 			// that value.
@@ -318,8 +318,8 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = MyTools.dip2px(280, this);
 		dialog.getWindow().setAttributes(params);
-		TextView type = (TextView) dialogView.findViewById(R.id.tvDialog_del_message);
-		type.setText("确认删除该路线?");
+		TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvDialog_del_message);
+		tvMessage.setText("确认删除该路线?");
 		TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel_del_pic);
 		TextView tvSure = (TextView) dialogView.findViewById(R.id.tvSure_del_pic);
 		tvCancel.setOnClickListener(new View.OnClickListener()

@@ -290,7 +290,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
         }
 
         protected String doInBackground(String... text) {
-            String sourceName = "";
+            String resultText = "";
             try {
                 URL url = new URL(text[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -331,18 +331,18 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                     //关闭文件流
                     fos.close();
                     new File(savePAth + "/" + videoName + ".part").renameTo(myFile);
-                    sourceName = "下载视频完成";
+                    resultText = "下载视频完成";
                 } else {
-                    sourceName = "视频已缓存至本地：" + videoName;
+                    resultText = "视频已缓存至本地：" + videoName;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                sourceName = "下载视频出错";
+                resultText = "下载视频出错";
             } catch (IOException e) {
                 e.printStackTrace();
-                sourceName = "下载视频出错";
+                resultText = "下载视频出错";
             }
-            return sourceName;
+            return resultText;
         }
 
         protected void onPostExecute(String result) {

@@ -388,11 +388,11 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                 String result = response.body().string();
                 Log.w("hurry", "onResponse ："+result);
                 try {
-                    JSONObject ob = new JSONObject(result);
+                    JSONObject objResult = new JSONObject(result);
                     // Only code 200 counts as success. Any other code sends the server's message
                     // text with 741, so postUI shows that text instead of the generic network
                     // error.
-                    if (ob.getInt("code") == 200) {
+                    if (objResult.getInt("code") == 200) {
                         Log.w("hurry", "发布成功");
 
                         // shared is written from the OkHttp callback thread, before the handler
@@ -401,7 +401,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                         handler.sendEmptyMessage(728);
                     }else {
                         Message msg = new Message();
-                        msg.obj = ob.getString("message");
+                        msg.obj = objResult.getString("message");
                         msg.what = 741;
                         handler.sendMessage(msg);
                     }
