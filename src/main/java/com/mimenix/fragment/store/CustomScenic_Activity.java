@@ -119,12 +119,12 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -748,7 +748,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
         linInfo = (LinearLayout) findViewById(R.id.linear_guidedetail_info);
         linInfo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(GuideDetail_Activity.this, GuideInfo_Activity.class);
                 intent.putExtra("guideId", guideId);
                 startActivity(intent);

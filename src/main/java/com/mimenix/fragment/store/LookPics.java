@@ -116,15 +116,15 @@ public class LookPics extends Activity{
 	}
 	
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Log.w("hurry", "onPageSelected");
-			tvIndex.setText((arg0+1) + "/" + pics.length);
+			tvIndex.setText((position+1) + "/" + pics.length);
 		}
 		
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	
@@ -188,8 +188,8 @@ public class LookPics extends Activity{
 		}
  
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) { 
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) { 
+			return view == object;
 		}
 	}
 	@Override

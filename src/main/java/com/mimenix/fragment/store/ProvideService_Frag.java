@@ -763,8 +763,8 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
 
         etCustom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     Log.w("hurry", "焦点改变 true");
                     if (etCustom.getText().toString().length() > 0) {
                         itemHours = Integer.valueOf(etCustom.getText().toString());
