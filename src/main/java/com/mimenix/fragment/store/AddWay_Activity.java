@@ -229,18 +229,18 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 		// Returns false for null or empty input, and also when every day list is empty; one
 		// non-empty day is enough to return true.
 		boolean flag = data != null && data.size() != 0;
-		int j = 0;
+		int emptyDays = 0;
 		if (flag)
 		{
 			for (int i = 0; i < data.size(); i++)
 			{
 				if (data.get(i).size() == 0)
 				{
-					j++;
+					emptyDays++;
 				}
 			}
 			/* 行程第一天以及之后的行程都为空表示线路中无景点 */
-			if (j == data.size())
+			if (emptyDays == data.size())
 			{
 				// flag is true here, so this sets it to false.
 				flag = !flag;

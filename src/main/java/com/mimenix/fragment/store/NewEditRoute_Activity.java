@@ -353,14 +353,14 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	}
 	private boolean isAddScenic(List<List<NewScenicInfo>> data){
 		boolean hasScenic = false;
-		int sum = 0;
+		int emptyDays = 0;
 		if (data != null && data.size() != 0) {
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).size() == 0) {
-					sum ++;
+					emptyDays ++;
 				}
 			}
-			hasScenic = sum != data.size();
+			hasScenic = emptyDays != data.size();
 		}
 		return hasScenic;
 	}
