@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class SelectAllCountry_Activity extends Activity implements View.OnClickListener,
         SiderBar.OnSiderTouchedListener, AdapterView.OnItemClickListener {
 
-    private ListView recyclerView;
+    private ListView listCountry;
     private TextView tvIndex;
     private ProgressBar mProgressBar;
     private TextView tvLoadPlace;
@@ -68,7 +68,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
 
         setContentView(R.layout.act_allcountry);
         initViews();
-        getAllCity();
+        getAllCountry();
     }
 
     @Override
@@ -85,11 +85,11 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
         etWordSearch = (EditText) findViewById(R.id.et_selectAllCountry_word);
         SiderBar sidBar = (SiderBar) findViewById(R.id.siderbar_allCountry);
         tvIndex = (TextView) findViewById(R.id.tvAllCountry_index);
-        recyclerView = (ListView) findViewById(R.id.recycler_liveCountry);
+        listCountry = (ListView) findViewById(R.id.recycler_liveCountry);
 
         findViewById(R.id.ivBack_liveCountry).setOnClickListener(this);
         sidBar.setOnSiderTouchedListener(this);
-        recyclerView.setOnItemClickListener(this);
+        listCountry.setOnItemClickListener(this);
 
         // 搜索监听
         etWordSearch.addTextChangedListener(new ScenicWather());
@@ -111,7 +111,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
 
     private void setView() {
         ListLiveCountryOrCity_Adapter adapter = new ListLiveCountryOrCity_Adapter(this, infos);
-        recyclerView.setAdapter(adapter);
+        listCountry.setAdapter(adapter);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
     /**
      * 获取 全球国家列表
      */
-    private void getAllCity() {
+    private void getAllCountry() {
         infos = new ArrayList<>();
         String url = UrlTools.get_all_city2 + "?country="
                 + MyTools.userIdAndToken(this);
@@ -213,11 +213,11 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onSiderTouched(String s) {
-        recyclerView.setSelection(getIndex(isSearch ? searchInfos : infos, s));
+    public void onSiderTouched(String letter) {
+        listCountry.setSelection(getIndex(isSearch ? searchInfos : infos, letter));
         //显示当前的索引
         tvIndex.setVisibility(View.VISIBLE);
-        tvIndex.setText(s);
+        tvIndex.setText(letter);
     }
 
     @Override
@@ -226,11 +226,11 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
         tvIndex.setVisibility(View.GONE);
     }
 
-    public int getIndex(List<AllCountry_Info> _list, String s) {
+    public int getIndex(List<AllCountry_Info> _list, String letter) {
         if (_list != null) {
             for (int i = 0; i < _list.size(); i++) {
                 AllCountry_Info info = _list.get(i);
-                if (info.getFirstLetter().equals(s)) {
+                if (info.getFirstLetter().equals(letter)) {
                     return i;
                 }
             }
@@ -251,7 +251,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
 
         if (_words.length() == 0) {
             isSearch = false;
-            recyclerView.setAdapter(new ListLiveCountryOrCity_Adapter(this, infos));
+            listCountry.setAdapter(new ListLiveCountryOrCity_Adapter(this, infos));
         } else {
             //遍历信息列表,进行搜索筛选
             for (int i = 0; i < infos.size(); i++) {
@@ -264,7 +264,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
             if (found.size() > 0) {
                 searchInfos = found;
                 isSearch = true;
-                recyclerView.setAdapter(new ListLiveCountryOrCity_Adapter(this, searchInfos));
+                listCountry.setAdapter(new ListLiveCountryOrCity_Adapter(this, searchInfos));
             } else {    //失败
                 MyTools.doToastShort(this, "未搜索到与‘" + _words + "’相关的国家");
             }
@@ -332,12 +332,12 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
 
     class ScenicWather implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
