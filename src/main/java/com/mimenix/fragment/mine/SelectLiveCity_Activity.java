@@ -66,7 +66,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	private String words = "";  //取得的检索字符串
 	private boolean isSearch = false;
 
-	private ListView recyclerView;
+	private ListView listCity;
 	private final MyHandler handler = new MyHandler(this);
 
 	@Override
@@ -96,11 +96,11 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 		etWordSearch = (EditText) findViewById(R.id.et_selectLiveCity_word);
 		SiderBar sidBar = (SiderBar) findViewById(R.id.siderbar_liveCity);
 		tvIndex = (TextView) findViewById(R.id.tvLiveCity_index);
-		recyclerView = (ListView) findViewById(R.id.recycler_liveCity);
+		listCity = (ListView) findViewById(R.id.recycler_liveCity);
 		
 		findViewById(R.id.ivBack_liveCity).setOnClickListener(this);
 		sidBar.setOnSiderTouchedListener(this);
-		recyclerView.setOnItemClickListener(this);
+		listCity.setOnItemClickListener(this);
 		etWordSearch.addTextChangedListener(new ScenicWather());
 		etWordSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -120,7 +120,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 
 	private void setView() {
 		ListLiveCountryOrCity_Adapter adapter = new ListLiveCountryOrCity_Adapter(this, infos);
-		recyclerView.setAdapter(adapter);
+		listCity.setAdapter(adapter);
 	}
 
 	@Override
@@ -158,12 +158,12 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 						
 						// result is an array of groups, each an array of cities, and it is
 						// flattened into a new list in server order.
-						JSONArray countryArray = object.getJSONArray("result");
+						JSONArray groupArray = object.getJSONArray("result");
 						// Only an empty outer array counts as an empty list; outer groups that are
 						// all empty still send 49 and show an empty list.
-						if (countryArray.length() > 0) {
-							for (int i = 0; i < countryArray.length(); i++) {
-								JSONArray array = countryArray.getJSONArray(i);
+						if (groupArray.length() > 0) {
+							for (int i = 0; i < groupArray.length(); i++) {
+								JSONArray array = groupArray.getJSONArray(i);
 								if (array.length() > 0) {
 									for (int n = 0; n < array.length(); n++) {
 										JSONObject obj = array.getJSONObject(n);
@@ -213,22 +213,22 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 			}
 			setResult(408, intent);
 		} else {
-			AllCountry_Info aCityInfo;
+			AllCountry_Info cityInfo;
 			// position refers to the list the adapter currently shows, which isSearch tracks.
-			if (isSearch) aCityInfo = searchInfos.get(position);
-			else aCityInfo = infos.get(position);
+			if (isSearch) cityInfo = searchInfos.get(position);
+			else cityInfo = infos.get(position);
 
 			if (serviceCities != null) {
 				for (int i = 0; i < serviceCities.size(); i++) {
 					// Service cities are compared by city name; a match shows a toast and leaves
 					// the screen open without setting a result.
-					if (serviceCities.get(i).getCity().equals(aCityInfo.getCity())) {
+					if (serviceCities.get(i).getCity().equals(cityInfo.getCity())) {
 						MyTools.doToastShort(SelectLiveCity_Activity.this, "已选中该服务城市");
 						return;
 					}
 				}
 			}
-			intent.putExtra("data", aCityInfo);
+			intent.putExtra("data", cityInfo);
 			setResult(38, intent);
 		}
 		finish();
@@ -238,7 +238,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	public void onSiderTouched(String letter) {
 		// getIndex gives the first item whose first letter equals the touched letter, or -1 if
 		// none does, in the list on screen.
-		recyclerView.setSelection(getIndex(isSearch ? searchInfos : infos, letter));
+		listCity.setSelection(getIndex(isSearch ? searchInfos : infos, letter));
 		tvIndex.setVisibility(View.VISIBLE);
 		tvIndex.setText(letter);
 	}
@@ -273,7 +273,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 		if (infos.size() != 0) {
 			if (dKey.length() == 0) {
 				isSearch = false;
-				recyclerView.setAdapter(new ListLiveCountryOrCity_Adapter(this, infos));
+				listCity.setAdapter(new ListLiveCountryOrCity_Adapter(this, infos));
 			} else {
 				for (int i = 0; i < infos.size(); i++) {// 循环操作
 					AllCountry_Info info = infos.get(i);
@@ -285,7 +285,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 				if (found.size() > 0) {// 若关键字搜索到，刷新
 					searchInfos = found;
 					isSearch = true;
-					recyclerView.setAdapter(new ListLiveCountryOrCity_Adapter(this, searchInfos));
+					listCity.setAdapter(new ListLiveCountryOrCity_Adapter(this, searchInfos));
 				} else {
 					MyTools.doToastShort(this, "未搜索到与‘"+dKey+"’相关的国家");
 				}
