@@ -45,7 +45,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 	private List<JobInfo> languages;
 	private String custom = "";
 	private EditText etCustom;
-	private GridView gridJob;
+	private GridView gridLanguage;
 
 	private final MyHandler handler = new MyHandler(this);
 
@@ -58,7 +58,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		gridJob = (GridView) findViewById(R.id.grid_language);
+		gridLanguage = (GridView) findViewById(R.id.grid_language);
 		findViewById(R.id.lin_language_touch).setOnClickListener(this);
 		findViewById(R.id.ivBack_language).setOnClickListener(this);
 		findViewById(R.id.tvSure_language).setOnClickListener(this);
@@ -67,16 +67,16 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 	private void initData() {
 		// The extra read here is "languages", with an s, while the broadcast at confirm sends
 		// "language".
-		String _jobs = getIntent().getStringExtra("languages");
-		if (_jobs.length() == 0) {
-			gridJob.setAdapter(new JobAdapter());
+		String _languages = getIntent().getStringExtra("languages");
+		if (_languages.length() == 0) {
+			gridLanguage.setAdapter(new JobAdapter());
 		} else {
-			String[] lus = new String[languages.size()];
-			String[] _tags = _jobs.split("/");
+			String[] languageNames = new String[languages.size()];
+			String[] _tags = _languages.split("/");
 			for (int i = 0; i < languages.size(); i++) {
-				Log.w("hurry", "i=" + i + "  语言大小=" + lus.length + " / 数据集大小="
+				Log.w("hurry", "i=" + i + "  语言大小=" + languageNames.length + " / 数据集大小="
 						+ languages.size());
-				lus[i] = languages.get(i).getProName();
+				languageNames[i] = languages.get(i).getProName();
 				for (String _tag : _tags) {
 					if (_tag.equals(languages.get(i).getProName())) {
 						languages.set(i, new JobInfo(languages.get(i)
@@ -87,11 +87,11 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 			// Tags that no server language equals are appended as custom entries. As in the job
 			// screen, the match is by equality.
 			for (String _tag : _tags) {
-				if (!isHave(lus, _tag)) {
+				if (!isHave(languageNames, _tag)) {
 					languages.add(new JobInfo(_tag, 2));
 				}
 			}
-			gridJob.setAdapter(new JobAdapter());
+			gridLanguage.setAdapter(new JobAdapter());
 		}
 	}
 
@@ -132,7 +132,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 			if (custom.length() > 0) {
 				if (custom.length() > 0) {
 					languages.add(new JobInfo(custom, 2));
-					gridJob.setAdapter(new JobAdapter());
+					gridLanguage.setAdapter(new JobAdapter());
 				}
 			}
 			break;
@@ -332,12 +332,12 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 						if (info.getJobType() == 1) {// 未选中
 							languages.set(position, new JobInfo(info
 									.getProName(), 3));
-							gridJob.setAdapter(new JobAdapter());
+							gridLanguage.setAdapter(new JobAdapter());
 
 						} else if (info.getJobType() == 3) {// 已选中
 							languages.set(position, new JobInfo(
 									info.getProName(), 1));
-							gridJob.setAdapter(new JobAdapter());
+							gridLanguage.setAdapter(new JobAdapter());
 						}
 					}
 				});
@@ -349,7 +349,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 						// Relies on the grid being rebuilt right away, so that position still
 						// points at this entry.
 						languages.remove(position);
-						gridJob.setAdapter(new JobAdapter());
+						gridLanguage.setAdapter(new JobAdapter());
 					}
 				});
 			} else {
@@ -368,7 +368,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 							if (custom.length() > 0) {
 								if (custom.length() > 0) {
 									languages.add(new JobInfo(custom, 2));
-									gridJob.setAdapter(new JobAdapter());
+									gridLanguage.setAdapter(new JobAdapter());
 								}
 							}
 						}
