@@ -112,9 +112,9 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
         if (Build.VERSION.SDK_INT > 20) {
             MobclickAgent.onResume(this);
         }
-        String b = shared.getString("balance", "");
-        if (!TextUtils.isEmpty(b)) {
-            balance = Double.valueOf(b);
+        String savedBalance = shared.getString("balance", "");
+        if (!TextUtils.isEmpty(savedBalance)) {
+            balance = Double.valueOf(savedBalance);
         }
         tvBalance.setText("当前零钱余额" + balance + "元");
     }
@@ -391,10 +391,10 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                     animManager.showAnim(false);
                     animManager = null;
                 }
-                double _score = withdrawRate * 100;
-                BigDecimal b = new BigDecimal(_score);
-                double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                tvToast.setText("提示：\n1. 每次提现金额不能少于1元，一个月最多可提现3次；\n2.银行或支付宝交易需收取" + f1 + "%的交易服务费，云途平台目前不收取任何服务费用。");
+                double ratePercent = withdrawRate * 100;
+                BigDecimal b = new BigDecimal(ratePercent);
+                double roundedPercent = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                tvToast.setText("提示：\n1. 每次提现金额不能少于1元，一个月最多可提现3次；\n2.银行或支付宝交易需收取" + roundedPercent + "%的交易服务费，云途平台目前不收取任何服务费用。");
                 setListView();
                 break;
             case 530:
@@ -420,11 +420,11 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
     class CashWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
