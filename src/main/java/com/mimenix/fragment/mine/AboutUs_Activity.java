@@ -121,8 +121,8 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener {
         TextView tvTip = (TextView) _view.findViewById(R.id.tvTip_dialog_orderDetail);
         tvTip.setText(text);
 
-        tvTip = (TextView) _view.findViewById(R.id.tvCancel_del_pic);
-        tvTip.setVisibility(View.GONE);
+        TextView tvCancel = (TextView) _view.findViewById(R.id.tvCancel_del_pic);
+        tvCancel.setVisibility(View.GONE);
         TextView tvSure = (TextView) _view.findViewById(R.id.tvSure_del_pic);
         tvSure.setOnClickListener(new View.OnClickListener() {
 
