@@ -75,8 +75,7 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
                 getOrder();
                 break;
             case R.id.linBind_bankCard:// 添加工资卡
-                Intent intent2 = new Intent(Bind_Activity.this, AddBankcard_Activity.class);
-                startActivity(intent2);
+                startActivity(new Intent(Bind_Activity.this, AddBankcard_Activity.class));
                 break;
         }
     }
@@ -101,10 +100,10 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
                     Log.w("hurry", "onResponse：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        JSONObject object1 = object.getJSONObject("result");
+                        JSONObject result = object.getJSONObject("result");
                         Message msg = new Message();
                         msg.what = 49;
-                        msg.obj = object1.toString();
+                        msg.obj = result.toString();
                         handler.sendMessage(msg);
 
                     } else {
