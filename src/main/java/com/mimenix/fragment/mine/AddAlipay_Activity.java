@@ -41,7 +41,7 @@ public class AddAlipay_Activity extends Activity implements View.OnClickListener
     private ProgressDialog dialog = null;
     private String signOrder = "";
     private String orderCode = "";
-    private double account = 0.00;
+    private double amount = 0.00;
     private final MyHandler handler = new MyHandler(this);
 
     @Override
@@ -52,8 +52,8 @@ public class AddAlipay_Activity extends Activity implements View.OnClickListener
         String info = getIntent().getStringExtra("orderInfo");
         try {
             JSONObject object = new JSONObject(info);
-            account = object.getDouble("amount");
-            tvPrice.setText("支付金额" + account + "元");
+            amount = object.getDouble("amount");
+            tvPrice.setText("支付金额" + amount + "元");
             orderCode = object.getString("orderCode");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -117,11 +117,9 @@ public class AddAlipay_Activity extends Activity implements View.OnClickListener
     }
 
     private String initParams() {
-        String _params = "?clientIp="
+        return "?clientIp="
                 + (MyTools.getNetype(this).equals("gprs") ? MyTools.getLocalIpAddress() : MyTools
                 .getWifiAddress(this)) + "&orderCode=" + orderCode;
-
-        return _params;
     }
 
     private void pay() {
@@ -164,12 +162,12 @@ public class AddAlipay_Activity extends Activity implements View.OnClickListener
                 if (TextUtils.equals(resultStatus, "9000")) {// 支付成功
 
                     SharedPreferences shared = getSharedPreferences("shared_iqdod", MODE_PRIVATE);
-                    String str = shared.getString("balance", "");
-                    double account1 = Double.valueOf(str);
-                    shared.edit().putString("balance", "" + MyTools.add(account1, account)).apply();
+                    String savedBalance = shared.getString("balance", "");
+                    double balance = Double.valueOf(savedBalance);
+                    shared.edit().putString("balance", "" + MyTools.add(balance, amount)).apply();
 
                     Intent intent = new Intent(this, BindAlipayOk_Activity.class);
-                    intent.putExtra("account", account);
+                    intent.putExtra("account", amount);
                     startActivity(intent);
                     finish();
                 } else {

@@ -16,9 +16,9 @@ public class BindAlipayOk_Activity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bindalipay_ok);
-        double account = getIntent().getDoubleExtra("account", 0);
+        double amount = getIntent().getDoubleExtra("account", 0);
         TextView tvAccount = (TextView) findViewById(R.id.tv_bindAlipayOk_account);
-        tvAccount.setText("已存入零钱" + account + "元");
+        tvAccount.setText("已存入零钱" + amount + "元");
         findViewById(R.id.ivBack_bindAlipayOk).setOnClickListener(this);
         findViewById(R.id.btn_bindAlipayOk_sure).setOnClickListener(this);
     }
