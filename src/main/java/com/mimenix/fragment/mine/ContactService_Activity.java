@@ -77,7 +77,7 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
                 } else {
                     Intent intentLogin = new Intent(ContactService_Activity.this, LoginMain_Activity.class);
                     intentLogin.putExtra("type", "normal");
-                    startActivity(new Intent(intentLogin));
+                    startActivity(intentLogin);
                 }
                 break;
             case R.id.lin_kefu_call:
@@ -127,9 +127,9 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
         popKefu.setContentView(view);
 
         RelativeLayout parent = view.findViewById(R.id.parent);
-        TextView bt1 = view.findViewById(R.id.btnDialog_contact_kefu_out);
-        TextView bt2 = view.findViewById(R.id.btnDialog_contact_kefu_in);
-        Button bt3 = view.findViewById(R.id.btnDialog_contact_kefu_cancle);
+        TextView tvCallOut = view.findViewById(R.id.btnDialog_contact_kefu_out);
+        TextView tvCallIn = view.findViewById(R.id.btnDialog_contact_kefu_in);
+        Button btnCancel = view.findViewById(R.id.btnDialog_contact_kefu_cancle);
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
                 linPopKefu.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        tvCallOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intentMobile = new Intent("android.intent.action.DIAL");
@@ -148,7 +148,7 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
                 linPopKefu.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        tvCallIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intentMobile = new Intent("android.intent.action.DIAL");
@@ -159,7 +159,7 @@ public class ContactService_Activity extends Activity implements View.OnClickLis
                 linPopKefu.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popKefu.dismiss();
