@@ -138,11 +138,11 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
     private boolean setPermissions() {
         boolean result = false;
         int hasCameraPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int hasWritePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasReadPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             Log.w("hurry","未设置相机权限");
             ActivityCompat.requestPermissions(this, new String[]{permissions[2]}, 19);
-        } else if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
+        } else if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
             Log.w("hurry","未设置文件读取权限");
             ActivityCompat.requestPermissions(this, new String[]{permissions[0]}, 19);
         } else {
@@ -258,11 +258,11 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
         pop.setOutsideTouchable(true);
         pop.setContentView(view);
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button btnCamera = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button btnPhoto = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button btnCancel = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new OnClickListener() {
+        btnCamera.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // filePath must stay set until the result comes back, because the camera writes
@@ -290,7 +290,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new OnClickListener() {
+        btnPhoto.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent;
                 // Below API 19 a generic content picker is used; from 19 on, the media store
@@ -308,7 +308,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                 ll_popup.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new OnClickListener() {
+        btnCancel.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -371,11 +371,11 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
         File file = new File(iconPath);
         // Keeps the dot, so "/x/123.png" gives ".png"; the stored name becomes the server key plus
         // this suffix.
-        String last = iconPath.substring(iconPath.lastIndexOf("."));
-        Log.w("hurry", "文件后缀名：" + last);
+        String suffix = iconPath.substring(iconPath.lastIndexOf("."));
+        Log.w("hurry", "文件后缀名：" + suffix);
         // The completion handler runs whether or not the upload succeeded; iconUrl is built from
         // the returned key only on success, and a failure ends as a failed submit (147).
-        uploadManager.put(file, mKey + last, mToken,
+        uploadManager.put(file, mKey + suffix, mToken,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
