@@ -53,7 +53,7 @@ public class Setting_Activity extends Activity implements View.OnClickListener {
 
     private void initViews() {
         Button btnSignOut = (Button) findViewById(R.id.btnSetting_signout);
-        final Switch sw = (Switch) findViewById(R.id.switch_setting_ring);
+        final Switch swRing = (Switch) findViewById(R.id.switch_setting_ring);
 
 
         findViewById(R.id.linSetting_change_payPwd).setOnClickListener(this);
@@ -76,21 +76,21 @@ public class Setting_Activity extends Activity implements View.OnClickListener {
         SharedPreferences shared = getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE);
         // The ring preference defaults to on when the key has never been written, for example
         // after sign-out cleared the file.
-        sw.setChecked(shared.getBoolean("setting_ring", true));
+        swRing.setChecked(shared.getBoolean("setting_ring", true));
 
-        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        swRing.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 StatusBarNotificationConfig config = UserPreferences.getStatusConfig();
                 // Nothing is saved when the status config is null. In that case the switch shows
                 // the new state while the stored preference and the NIM config keep the old value.
                 if (config != null) {
-                    UserPreferences.setRingToggle(b);
-                    shared.edit().putBoolean("setting_ring", b).apply();
+                    UserPreferences.setRingToggle(isChecked);
+                    shared.edit().putBoolean("setting_ring", isChecked).apply();
                     // The NIM SDK only picks up the change through
                     // updateStatusBarNotificationConfig, so setting config.ring alone is not
                     // enough.
-                    config.ring = b;
+                    config.ring = isChecked;
                     UserPreferences.setStatusConfig(config);
                     NIMClient.updateStatusBarNotificationConfig(config);
                     Log.w("setting", UserPreferences.getRingToggle() + "  ///  " + config.ring);
