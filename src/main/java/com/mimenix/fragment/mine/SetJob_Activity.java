@@ -250,13 +250,13 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 	 * True once three entries are selected or custom. Callers check it before adding a fourth.
 	 */
 	private boolean isOutOf() {
-		int max = 0;
+		int count = 0;
 		for (int i = 0; i < jobs.size(); i++) {
 			if (jobs.get(i).getJobType() == 3 || jobs.get(i).getJobType() == 2) {
-				max++;
+				count++;
 			}
 		}
-		return max >= 3;
+		return count >= 3;
 	}
 
 	private void postUI(Message msg) {
