@@ -50,7 +50,7 @@ public class TransactionDetail_Activity extends Activity {
      */
     public boolean LOAD_MORE = false;
 
-    private RecyclerView mListView;
+    private RecyclerView mRecyclerView;
     private List<Transaction_Info> infos;// 数据源
     private RecyclerAdapterWithHF mAdapter;
 
@@ -82,8 +82,8 @@ public class TransactionDetail_Activity extends Activity {
             }
         });
 
-        mListView = (RecyclerView) findViewById(R.id.recycler_transaction);
-        MyTools.setRecyclerLin(this, mListView);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_transaction);
+        MyTools.setRecyclerLin(this, mRecyclerView);
 
     }
 
@@ -91,7 +91,7 @@ public class TransactionDetail_Activity extends Activity {
         infos = new ArrayList<>();
         RecyclerTransaction_Adapter adapter = new RecyclerTransaction_Adapter(infos);
         mAdapter = new RecyclerAdapterWithHF(adapter);
-        mListView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(mAdapter);
 
         setPtr();// 下拉刷新
 
