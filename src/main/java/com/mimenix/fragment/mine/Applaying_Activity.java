@@ -103,9 +103,9 @@ public class Applaying_Activity extends Activity implements View.OnClickListener
             return;
         }
         try {
-            JSONObject obj = (JSONObject) msg.obj;
-            int reviewState = obj.getInt("reviewState");
-            shared.edit().putInt("reviewState", reviewState).putString("reason", obj.getString("comment")).apply();
+            JSONObject result = (JSONObject) msg.obj;
+            int reviewState = result.getInt("reviewState");
+            shared.edit().putInt("reviewState", reviewState).putString("reason", result.getString("comment")).apply();
             if (reviewState == 1) {
                 startActivity(new Intent(this, GuideMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
