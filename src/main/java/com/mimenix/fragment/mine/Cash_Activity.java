@@ -168,7 +168,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
         return  true;
     }
 
-    private void showCashPop(double fee) {
+    private void showCashPop(double cashAmount) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View _view = LayoutInflater.from(this).inflate(R.layout.dialog_cash, null);
         builder.setView(_view);
@@ -184,7 +184,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
         tv4 = (TextView) _view.findViewById(R.id.tv_paypwd_pwd4);
         tv5 = (TextView) _view.findViewById(R.id.tv_paypwd_pwd5);
         tv6 = (TextView) _view.findViewById(R.id.tv_paypwd_pwd6);
-        tvPrice.setText(MyTools.sub(fee, mServiceFee) + "元");
+        tvPrice.setText(MyTools.sub(cashAmount, mServiceFee) + "元");
         tvServiceFee.setText("额外扣除￥" + mServiceFee + "服务费");
         etInput.addTextChangedListener(new MyEdit());
     }
@@ -431,16 +431,16 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
         @Override
         public void afterTextChanged(Editable editable) {
             if (editable.toString().length() > 0) {
-                String _fee = editable.toString();
-                if (_fee.equals(".")) {
+                String _amount = editable.toString();
+                if (_amount.equals(".")) {
                     etPrice.setText("0.");
                     etPrice.setSelection(2);
-                } else if (Double.valueOf(_fee) >= 1 && Double.valueOf(_fee) <= balance) {
+                } else if (Double.valueOf(_amount) >= 1 && Double.valueOf(_amount) <= balance) {
                     tvOutToust.setVisibility(View.GONE);
                     btnSure.setBackgroundResource(R.drawable.btn_blue);
                     btnSure.setTextColor(getResources().getColor(R.color.white));
                     btnSure.setClickable(true);
-                    double _serviceFee = Double.valueOf(_fee) * withdrawRate;
+                    double _serviceFee = Double.valueOf(_amount) * withdrawRate;
                     //最低0.1
                     BigDecimal b = new BigDecimal(_serviceFee);
                     mServiceFee = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -448,13 +448,13 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                         mServiceFee = 0.1;
                     tvBalance.setText("额外扣除￥" + mServiceFee + "服务费");
                     tvCashAll.setVisibility(View.GONE);
-                } else if (Double.valueOf(_fee) < 1) {
+                } else if (Double.valueOf(_amount) < 1) {
                     tvOutToust.setVisibility(View.VISIBLE);
                     tvOutToust.setText("提现金额不能少于1元");
                     btnSure.setBackgroundResource(R.drawable.btn_white);
                     btnSure.setTextColor(getResources().getColor(R.color.gray_shen));
                     btnSure.setClickable(false);
-                } else if (Double.valueOf(_fee) > balance) {
+                } else if (Double.valueOf(_amount) > balance) {
                     tvOutToust.setVisibility(View.VISIBLE);
                     tvOutToust.setText("输入金额超出现金余额");
                     btnSure.setBackgroundResource(R.drawable.btn_white);
