@@ -65,26 +65,26 @@ public class ListWay_Adapter extends BaseAdapter {
 
 		// Each day row is inflated fresh and convertView is ignored, so the nested adapter is
 		// always rebuilt with the current day's list.
-		View view1 = LayoutInflater.from(mContext).inflate(
+		View dayView = LayoutInflater.from(mContext).inflate(
 				R.layout.item_way_list, null);
 
-		RecyclerView listView = (RecyclerView) view1
+		RecyclerView listView = (RecyclerView) dayView
 				.findViewById(R.id.listItem_scenic); // 子ListView
 		MyTools.setRecyclerLin(mContext, listView);
 
-		TextView tvOneday = (TextView) view1
+		TextView tvOneday = (TextView) dayView
 				.findViewById(R.id.tvItem_way_add_oneday);
-		TextView tvScenic = (TextView) view1.findViewById(R.id.tvAdd_way_scenic);
-		TextView tvRoom = (TextView) view1.findViewById(R.id.tvAdd_way_room);
-		TextView tvDay = (TextView) view1.findViewById(R.id.tvItem_way_day);
-		TextView tvDel = (TextView) view1.findViewById(R.id.tvItem_way_day_del);
+		TextView tvScenic = (TextView) dayView.findViewById(R.id.tvAdd_way_scenic);
+		TextView tvRoom = (TextView) dayView.findViewById(R.id.tvAdd_way_room);
+		TextView tvDay = (TextView) dayView.findViewById(R.id.tvItem_way_day);
+		TextView tvDel = (TextView) dayView.findViewById(R.id.tvItem_way_day_del);
 
 		// Positions start at 0 while days are shown from 1, so position 0 is "第 1 天"; the
 		// broadcasts and extras below use the same day + 1 numbering.
 		tvDay.setText("第 " + (position + 1) + " 天");
-		RecyclerScenicChild_Adapter mAdapter = new RecyclerScenicChild_Adapter(
+		RecyclerScenicChild_Adapter childAdapter = new RecyclerScenicChild_Adapter(
 				mContext, wayInfos.get(position), position);
-		listView.setAdapter(mAdapter);
+		listView.setAdapter(childAdapter);
 		Log.w("hurry", "设置子ListView");
 
 		// 添加一天路线的点击事件
@@ -145,7 +145,7 @@ public class ListWay_Adapter extends BaseAdapter {
 			}
 		});
 
-		return view1;
+		return dayView;
 	}
 
 	/**
@@ -191,21 +191,21 @@ public class ListWay_Adapter extends BaseAdapter {
 				wayInfos.get(index).get(position).setScenicExp("E");
 			}
 			
-			View view1 = LayoutInflater.from(mContext).inflate(
+			View scenicView = LayoutInflater.from(mContext).inflate(
 						R.layout.item_way_list2, null);
 
-			TextView tvXian = (TextView) view1.findViewById(R.id.tvChild_xian);
-			TextView tvType = (TextView) view1
+			TextView tvXian = (TextView) scenicView.findViewById(R.id.tvChild_xian);
+			TextView tvType = (TextView) scenicView
 					.findViewById(R.id.tvChild_way_type);
-			TextView tvCity = (TextView) view1
+			TextView tvCity = (TextView) scenicView
 					.findViewById(R.id.tvChild_way_city);
-			TextView tvScenic = (TextView) view1
+			TextView tvScenic = (TextView) scenicView
 					.findViewById(R.id.tvChild_way_scenic);
 
-			ImageView ivDel = (ImageView) view1
+			ImageView ivDel = (ImageView) scenicView
 					.findViewById(R.id.ivChild_way_del);
 
-			EditText etAwake = (EditText) view1
+			EditText etAwake = (EditText) scenicView
 					.findViewById(R.id.etChild_way_awake);
 
 			final WayInfo _info = infos.get(position);
@@ -215,8 +215,8 @@ public class ListWay_Adapter extends BaseAdapter {
 			if (_info != null && _info.getScenicName().length() > 0) {
 
 				// The connector line is hidden on the first stop because nothing comes before it.
-				tvXian.setVisibility(position == 0 ? view1.INVISIBLE
-						: view1.VISIBLE);
+				tvXian.setVisibility(position == 0 ? View.INVISIBLE
+						: View.VISIBLE);
 
 				tvType.setText(_info.getScenicType() == 1 ? "玩" : "吃");
 				tvCity.setText("城市 : " + _info.getCityName());
@@ -277,7 +277,7 @@ public class ListWay_Adapter extends BaseAdapter {
 				});
 
 			}
-			return view1;
+			return scenicView;
 		}
 
 	}
