@@ -29,7 +29,7 @@ import java.util.List;
 public class RecycleComment_Adapter extends
 		RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	private List<CommentInfo> locals;
+	private List<CommentInfo> comments;
 	private boolean loadMore = false;
 	private int width;
 
@@ -56,10 +56,10 @@ public class RecycleComment_Adapter extends
 	public static Context mContext;
 	public static LayoutInflater inflater = null;
 
-	public RecycleComment_Adapter(Context context, List<CommentInfo> actors,
+	public RecycleComment_Adapter(Context context, List<CommentInfo> comments,
 			boolean loadMore, int width) {
 		this.mContext = context;
-		this.locals = actors;
+		this.comments = comments;
 		this.loadMore = loadMore;
 		this.width = width;
 		inflater = LayoutInflater.from(context);
@@ -80,7 +80,7 @@ public class RecycleComment_Adapter extends
 	public int getItemViewType(int position) {
 		// Type 2, the footer, is only the slot just past the last comment and only when loadMore
 		// is on; every other position is a comment.
-		return position == locals.size() && loadMore ? 2 : 1;
+		return position == comments.size() && loadMore ? 2 : 1;
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class RecycleComment_Adapter extends
 			Log.w("hurry", "ViewHolder");
 			ViewHolder viewHolder = (ViewHolder) holder;
 
-			final CommentInfo p = locals.get(position);
+			final CommentInfo p = comments.get(position);
 
 			viewHolder.tvName.setText(p.getNickname());
 			viewHolder.tvComment.setText(p.getContent());
@@ -188,11 +188,11 @@ public class RecycleComment_Adapter extends
 	public int getItemCount() {
 		int count = 0;
 		// An empty or null list gives 0 rows, which also hides the footer.
-		if (locals != null && locals.size() != 0) {
+		if (comments != null && comments.size() != 0) {
 			if (loadMore) {
-				count = locals.size() + 1;
+				count = comments.size() + 1;
 			} else {
-				count = locals.size();
+				count = comments.size();
 			}
 		}
 		Log.w("hurry", "count=" + count);

@@ -56,7 +56,7 @@ public class RecycleMyOrders_Adapter extends
         RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
-    private List<MyOrderList_Info> locals;
+    private List<MyOrderList_Info> orders;
     private OnItemClick mOnItemClickLitener;
     private Handler handler;
     private OkHttpClient client;
@@ -74,10 +74,10 @@ public class RecycleMyOrders_Adapter extends
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
 
-    public RecycleMyOrders_Adapter(Context context, List<MyOrderList_Info> actors,
+    public RecycleMyOrders_Adapter(Context context, List<MyOrderList_Info> orders,
                                    Handler handler, OkHttpClient client, ProgressDialog dialog) {
         this.mContext = context;
-        this.locals = actors;
+        this.orders = orders;
         this.handler = handler;
         this.client = client;
         this.dialog = dialog;
@@ -119,7 +119,7 @@ public class RecycleMyOrders_Adapter extends
         final ViewHolder holder = (ViewHolder) holder1;
         // Assumes each order carries apply info, user info and guide info; a null in any of them
         // throws while binding. Cancel info is read only when the status is 4.
-        final MyOrderList_Info p = locals.get(position);
+        final MyOrderList_Info p = orders.get(position);
         final OrderApply_Info aInfo = p.getApplyInfos();
         final UserInfoRsp userInfoRsp = p.getUserInfoRsp();
         final OrderCancelBriefRsp orderCancelBriefRsp = p.getOrderCancelBriefRsp();
@@ -489,6 +489,6 @@ public class RecycleMyOrders_Adapter extends
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        return locals == null ? 0 : locals.size();
+        return orders == null ? 0 : orders.size();
     }
 }

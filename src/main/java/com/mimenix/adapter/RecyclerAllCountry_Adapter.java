@@ -22,7 +22,7 @@ import java.util.List;
 public class RecyclerAllCountry_Adapter extends
         RecyclerView.Adapter<RecyclerAllCountry_Adapter.ViewHolder> {
 
-    private List<AllCountry_Info> locals;
+    private List<AllCountry_Info> places;
     private Context mContext;
 
     private OnItemClick mOnItemClickLitener;
@@ -35,11 +35,11 @@ public class RecyclerAllCountry_Adapter extends
         void onItemClick(AllCountry_Info country,int position);
     }
 
-    public RecyclerAllCountry_Adapter(Context context, List<AllCountry_Info> actors) {
+    public RecyclerAllCountry_Adapter(Context context, List<AllCountry_Info> places) {
         mContext = context;
         // The list is kept by reference, not copied, so callers that change it must notify this
         // adapter themselves.
-        locals = actors;
+        this.places = places;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class RecyclerAllCountry_Adapter extends
         // A row prefers the city name and falls back to the country name only when the city is
         // null.
         String city = null;
-        if (locals.get(position).getCity()==null){
-            city = locals.get(position).getCountry();
+        if (places.get(position).getCity()==null){
+            city = places.get(position).getCountry();
         }else {
-            city = locals.get(position).getCity();
+            city = places.get(position).getCity();
         }
 
         // When both city and country are null, the fixed placeholder text is shown instead.
@@ -69,7 +69,7 @@ public class RecyclerAllCountry_Adapter extends
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickLitener.onItemClick(locals.get(position),position);
+                    mOnItemClickLitener.onItemClick(places.get(position),position);
                 }
             });
         }
@@ -115,6 +115,6 @@ public class RecyclerAllCountry_Adapter extends
     @Override
     public int getItemCount() {
         // A null list is treated as empty rather than failing.
-        return locals == null ? 0 : locals.size();
+        return places == null ? 0 : places.size();
     }
 }

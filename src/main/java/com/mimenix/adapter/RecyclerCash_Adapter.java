@@ -34,8 +34,8 @@ public class RecyclerCash_Adapter extends RecyclerView.Adapter<RecyclerCash_Adap
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
 
-    public RecyclerCash_Adapter(List<AccountList_Info> actors) {
-        this.datas = actors;
+    public RecyclerCash_Adapter(List<AccountList_Info> accounts) {
+        this.datas = accounts;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -29,7 +29,7 @@ import java.util.List;
 public class RecyclerGuideRoutes_Adapter extends
         RecyclerView.Adapter<RecyclerGuideRoutes_Adapter.ViewHolder> {
 
-    private List<AllRoutesInfo> locals;
+    private List<AllRoutesInfo> routes;
     private Context mContext;
 
     private OnItemClick mOnItemClickLitener;
@@ -42,9 +42,9 @@ public class RecyclerGuideRoutes_Adapter extends
         void onItemClick(AllRoutesInfo info,int position);
     }
 
-    public RecyclerGuideRoutes_Adapter(Context context, List<AllRoutesInfo> actors) {
+    public RecyclerGuideRoutes_Adapter(Context context, List<AllRoutesInfo> routes) {
         mContext = context;
-        locals = actors;
+        this.routes = routes;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RecyclerGuideRoutes_Adapter extends
             position) {
         // Entries that are null, or that have no route info, are left unbound apart from the item
         // click listener, so a recycled view keeps the previous row's text.
-        final AllRoutesInfo p = locals.get(position);
+        final AllRoutesInfo p = routes.get(position);
         if (p!=null&&p.getRouteInfo()!=null){
             viewHolder.tvRouteName.setText(p.getRouteInfo().getRouteName()+":");
             List<BranchsInfo> branchs = p.getDays();
@@ -97,11 +97,11 @@ public class RecyclerGuideRoutes_Adapter extends
             viewHolder.ivOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // These handlers read locals.get(position) at click time, while linWayName
+                    // These handlers read routes.get(position) at click time, while linWayName
                     // toggles the captured p; both lead to the same item as long as the list is
                     // not reordered between bind and click.
-                    if (!locals.get(position).isOpen()){
-                        locals.get(position).setOpen(true);
+                    if (!routes.get(position).isOpen()){
+                        routes.get(position).setOpen(true);
                         notifyDataSetChanged();
                     }
 
@@ -110,8 +110,8 @@ public class RecyclerGuideRoutes_Adapter extends
             viewHolder.linUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (locals.get(position).isOpen()){
-                        locals.get(position).setOpen(false);
+                    if (routes.get(position).isOpen()){
+                        routes.get(position).setOpen(false);
                         notifyDataSetChanged();
                     }
                 }
@@ -125,7 +125,7 @@ public class RecyclerGuideRoutes_Adapter extends
                     }else {
                         p.setOpen(true);
                     }
-                    locals.set(position,p);
+                    routes.set(position,p);
                     notifyDataSetChanged();
                 }
             });
@@ -321,7 +321,7 @@ public class RecyclerGuideRoutes_Adapter extends
 
     @Override
     public int getItemCount() {
-        return locals == null ? 0 : locals.size();
+        return routes == null ? 0 : routes.size();
     }
 
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * select the service kind.
  */
 public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerGuideService_Adapter.ViewHolder> {
-    private List<GuideServicesInfo> locals;
+    private List<GuideServicesInfo> services;
     /**
      * Static, so the most recently constructed adapter's activity is shared by every instance and
      * by the ViewHolder constructor.
@@ -45,9 +45,9 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
     public void setOnItemClick(OnItemClick mOnItemClickLitener) {
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
-    public RecyclerGuideService_Adapter(Activity context, List<GuideServicesInfo> actors) {
+    public RecyclerGuideService_Adapter(Activity context, List<GuideServicesInfo> services) {
         mContext = context;
-        locals = actors;
+        this.services = services;
         inflater = LayoutInflater.from(context);
     }
 
@@ -64,7 +64,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
         // Each label starts from a default and is overwritten only by a matching type branch, so a
         // type outside 1 to 5 shows an empty type, seat and car text, the unit "元 / 次" and the
         // caption "说明：".
-        final GuideServicesInfo p = locals.get(i);
+        final GuideServicesInfo p = services.get(i);
         int type = p.getItemType();
         String _type = "";
         String unit = "元 / 次";
@@ -182,7 +182,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return locals == null ? 0 : locals.size();
+        return services == null ? 0 : services.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -34,10 +34,10 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
     private Context mContext;
     private int mIndex;
 
-    public RecyclerScenicChild_Adapter(Context context, List<WayInfo> actors, int index) {
+    public RecyclerScenicChild_Adapter(Context context, List<WayInfo> stops, int index) {
         Log.w("hurry", "RecyclerScenicChild_Adapter:  构造=" + index);
         mContext = context;
-        datas = actors;
+        datas = stops;
     }
 
     @Override

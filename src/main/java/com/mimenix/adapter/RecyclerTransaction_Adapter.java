@@ -30,10 +30,10 @@ public class RecyclerTransaction_Adapter extends RecyclerView.Adapter<RecyclerVi
         void onItemClick(Transaction_Info info, int position);
     }
 
-    private List<Transaction_Info> locals;
+    private List<Transaction_Info> transactions;
 
     public RecyclerTransaction_Adapter(List<Transaction_Info> datas) {
-        this.locals = datas;
+        this.transactions = datas;
     }
 
     @Override
@@ -49,12 +49,12 @@ public class RecyclerTransaction_Adapter extends RecyclerView.Adapter<RecyclerVi
         // A new formatter is built per bind; the create date is taken as epoch milliseconds, for
         // example 0 shows as 1970.01.01 plus the local offset.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        Date dt = new Date(locals.get(position).getCreateDate());
+        Date dt = new Date(transactions.get(position).getCreateDate());
         String sTime = sdf.format(dt);
         holder.tvTime.setText(sTime);
         String type = "";
         String tag = "";
-        int _type = locals.get(position).getBillType();      //交易类型；0：我的报名，1：我的退款，2：我的提现，3：我的账户充值
+        int _type = transactions.get(position).getBillType();      //交易类型；0：我的报名，1：我的退款，2：我的提现，3：我的账户充值
         // Only withdrawals (2) get "- "; an unknown type leaves label and sign empty.
         if (_type == 0) {
             type = "报名";
@@ -70,7 +70,7 @@ public class RecyclerTransaction_Adapter extends RecyclerView.Adapter<RecyclerVi
             tag = "+ ";
         }
         holder.tvName.setText(type);
-        holder.tvPrice.setText(tag+""+locals.get(position).getFee());
+        holder.tvPrice.setText(tag+""+transactions.get(position).getFee());
 
         // The listener is only attached if set before binding; rows bound earlier keep no click
         // handler.
@@ -80,7 +80,7 @@ public class RecyclerTransaction_Adapter extends RecyclerView.Adapter<RecyclerVi
                 public void onClick(View view) {
                     // Position is read at click time, so the item matches the row even after
                     // inserts or removals.
-                    mOnItemClickLitener.onItemClick(locals.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    mOnItemClickLitener.onItemClick(transactions.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             });
         }
@@ -88,7 +88,7 @@ public class RecyclerTransaction_Adapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        return locals == null ? 0 : locals.size();
+        return transactions == null ? 0 : transactions.size();
     }
 
 

@@ -33,9 +33,9 @@ public class RecyclerWay_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
 
-    public RecyclerWay_Adapter(Context context, List<MainWayInfo> actors) {
+    public RecyclerWay_Adapter(Context context, List<MainWayInfo> routes) {
         mContext = context;
-        datas = actors;
+        datas = routes;
     }
 
     @Override
