@@ -90,12 +90,12 @@ public class RecycleComment_Adapter extends
 			Log.w("hurry", "ViewHolder");
 			ViewHolder viewHolder = (ViewHolder) holder;
 
-			final CommentInfo p = comments.get(position);
+			final CommentInfo comment = comments.get(position);
 
-			viewHolder.tvName.setText(p.getNickname());
-			viewHolder.tvComment.setText(p.getContent());
+			viewHolder.tvName.setText(comment.getNickname());
+			viewHolder.tvComment.setText(comment.getContent());
 
-			long date = p.getCreateTime();
+			long date = comment.getCreateTime();
 
 			// createTime is read as epoch milliseconds; for example 1157000000000 formats to a
 			// date near 2006/08/31.
@@ -104,7 +104,7 @@ public class RecycleComment_Adapter extends
 			String sDateTime = sdf.format(dt); // 得到日期的表示：2006/08/31
 			viewHolder.tvDate.setText(sDateTime);
 
-			double star = p.getStar();
+			double star = comment.getStar();
 			// Stars are rounded to the nearest half up, for example 2.5 shows three filled stars.
 			// All five are first set filled, then the stars above the count are set to empty, so
 			// a recycled holder does not keep the previous row's empty stars.
@@ -135,11 +135,11 @@ public class RecycleComment_Adapter extends
 				viewHolder.star5.setImageResource(R.drawable.star_null_big);
 			}
 
-			Log.w("hurry", "头像" + p.getAvatar());
+			Log.w("hurry", "头像" + comment.getAvatar());
 			// With no avatar, a load still running for the previous row is cancelled and the
 			// default icon is shown.
-			if (p.getAvatar() != null && p.getAvatar().length() > 0) {
-				Picasso.with(mContext).load(p.getAvatar()).placeholder(R.drawable.mine_icon).error(R.drawable.mine_icon).fit().into(viewHolder.ivIcon);
+			if (comment.getAvatar() != null && comment.getAvatar().length() > 0) {
+				Picasso.with(mContext).load(comment.getAvatar()).placeholder(R.drawable.mine_icon).error(R.drawable.mine_icon).fit().into(viewHolder.ivIcon);
 			} else {
 				Picasso.with(mContext).cancelRequest(viewHolder.ivIcon);
 				viewHolder.ivIcon.setImageResource(R.drawable.mine_icon);
@@ -147,15 +147,15 @@ public class RecycleComment_Adapter extends
 			
 
 			// 设置preview中要显示的照片
-			if (p.getPhoto().length() > 0) {
-				Log.w("hurry", "照片有" + p.getPhoto());
-				String[] pics = p.getPhoto().split(",");
+			if (comment.getPhoto().length() > 0) {
+				Log.w("hurry", "照片有" + comment.getPhoto());
+				String[] pics = comment.getPhoto().split(",");
 
 				// 加载照片
-	            viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext,new MyCommentInfo(pics,p.getContent()), width, true));
+	            viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext,new MyCommentInfo(pics,comment.getContent()), width, true));
 				
 			} else {
-				Log.w("hurry", "照片无" + p.getPhoto());
+				Log.w("hurry", "照片无" + comment.getPhoto());
 				viewHolder.gridPics.setAdapter(null);
 			}
 
@@ -165,7 +165,7 @@ public class RecycleComment_Adapter extends
 				viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								mOnItemClickLitener.onItemClick(p, position);
+								mOnItemClickLitener.onItemClick(comment, position);
 							}
 						});
 			}

@@ -119,10 +119,10 @@ public class RecycleMyOrders_Adapter extends
         final ViewHolder holder = (ViewHolder) holder1;
         // Assumes each order carries apply info, user info and guide info; a null in any of them
         // throws while binding. Cancel info is read only when the status is 4.
-        final MyOrderList_Info p = orders.get(position);
-        final OrderApply_Info aInfo = p.getApplyInfos();
-        final UserInfoRsp userInfoRsp = p.getUserInfoRsp();
-        final OrderCancelBriefRsp orderCancelBriefRsp = p.getOrderCancelBriefRsp();
+        final MyOrderList_Info order = orders.get(position);
+        final OrderApply_Info aInfo = order.getApplyInfos();
+        final UserInfoRsp userInfoRsp = order.getUserInfoRsp();
+        final OrderCancelBriefRsp orderCancelBriefRsp = order.getOrderCancelBriefRsp();
 
         holder.tvName.setText(userInfoRsp.getNickname());
 
@@ -183,7 +183,7 @@ public class RecycleMyOrders_Adapter extends
         holder.tvPAy.setText(_pay);
 
         //填充数据
-        OrderListGuide_Info guide_info = p.getGuideInfo();
+        OrderListGuide_Info guide_info = order.getGuideInfo();
         // The image is loaded only when an avatar is present; otherwise the icon is left
         // untouched, so a recycled row can keep the previous row's picture.
         if (guide_info.getAvatar() != null && guide_info.getAvatar().length() > 0) {
@@ -227,7 +227,7 @@ public class RecycleMyOrders_Adapter extends
             holder.tvOldPrice.setVisibility(View.INVISIBLE);
         }
 
-        List<OrderService_Info> serviceInfos = p.getServicesInfos();
+        List<OrderService_Info> serviceInfos = order.getServicesInfos();
         StringBuilder buffer = new StringBuilder();
         // One line per service, each ending in a newline, so the text ends with a trailing
         // newline. An unknown item type adds nothing, and an empty list leaves the field empty.
@@ -306,7 +306,7 @@ public class RecycleMyOrders_Adapter extends
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickLitener.onItemClick(p, holder.getAdapterPosition());
+                    mOnItemClickLitener.onItemClick(order, holder.getAdapterPosition());
                 }
             });
         }

@@ -60,10 +60,10 @@ public class RecyclerGuideRoutes_Adapter extends
             position) {
         // Entries that are null, or that have no route info, are left unbound apart from the item
         // click listener, so a recycled view keeps the previous row's text.
-        final AllRoutesInfo p = routes.get(position);
-        if (p!=null&&p.getRouteInfo()!=null){
-            viewHolder.tvRouteName.setText(p.getRouteInfo().getRouteName()+":");
-            List<BranchsInfo> branchs = p.getDays();
+        final AllRoutesInfo route = routes.get(position);
+        if (route!=null&&route.getRouteInfo()!=null){
+            viewHolder.tvRouteName.setText(route.getRouteInfo().getRouteName()+":");
+            List<BranchsInfo> branchs = route.getDays();
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < branchs.size(); i++) {
                 BranchsInfo infos = branchs.get(i);
@@ -82,7 +82,7 @@ public class RecyclerGuideRoutes_Adapter extends
             viewHolder.recyclerBranchs.setHasFixedSize(true);
             // The open flag lives on the data item, not the view, so the expanded state survives
             // recycling and full rebinds.
-            if (p.isOpen()){
+            if (route.isOpen()){
                 viewHolder.recyclerBranchs.setVisibility(View.VISIBLE);
                 viewHolder.linUp.setVisibility(View.VISIBLE);
                 viewHolder.ivOpen.setVisibility(View.GONE);
@@ -93,12 +93,12 @@ public class RecyclerGuideRoutes_Adapter extends
             }
 
             // A new nested adapter is built on every bind, with this row's stops.
-            viewHolder.recyclerBranchs.setAdapter(new BranchsAdapter(p.getDays()));
+            viewHolder.recyclerBranchs.setAdapter(new BranchsAdapter(route.getDays()));
             viewHolder.ivOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // These handlers read routes.get(position) at click time, while linWayName
-                    // toggles the captured p; both lead to the same item as long as the list is
+                    // toggles the captured route; both lead to the same item as long as the list is
                     // not reordered between bind and click.
                     if (!routes.get(position).isOpen()){
                         routes.get(position).setOpen(true);
@@ -120,12 +120,12 @@ public class RecyclerGuideRoutes_Adapter extends
             viewHolder.linWayName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (p.isOpen()){
-                        p.setOpen(false);
+                    if (route.isOpen()){
+                        route.setOpen(false);
                     }else {
-                        p.setOpen(true);
+                        route.setOpen(true);
                     }
-                    routes.set(position,p);
+                    routes.set(position,route);
                     notifyDataSetChanged();
                 }
             });
@@ -135,7 +135,7 @@ public class RecyclerGuideRoutes_Adapter extends
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickLitener.onItemClick(p,position);
+                    mOnItemClickLitener.onItemClick(route,position);
                 }
             });
         }

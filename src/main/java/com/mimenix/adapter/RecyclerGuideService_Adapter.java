@@ -64,8 +64,8 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
         // Each label starts from a default and is overwritten only by a matching type branch, so a
         // type outside 1 to 5 shows an empty type, seat and car text, the unit "元 / 次" and the
         // caption "说明：".
-        final GuideServicesInfo p = services.get(i);
-        int type = p.getItemType();
+        final GuideServicesInfo service = services.get(i);
+        int type = service.getItemType();
         String _type = "";
         String unit = "元 / 次";
         String _sit = "";
@@ -73,9 +73,9 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
         String _carPlace = "说明：";
 
         //上车地点
-        if (p.getPickPlace() != null && p.getPickPlace().length() != 0) {
+        if (service.getPickPlace() != null && service.getPickPlace().length() != 0) {
             viewHolder.linAirport.setVisibility(View.VISIBLE);
-            viewHolder.tvAirport.setText(p.getPickPlace());
+            viewHolder.tvAirport.setText(service.getPickPlace());
         } else {
             viewHolder.linAirport.setVisibility(View.GONE);
         }
@@ -88,8 +88,8 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             viewHolder.linCar.setVisibility(View.VISIBLE);
             _type = "接送机包车";
             viewHolder.tvSitTitle.setText("可乘人数：");
-            _sit = p.getItemSit() + "人";
-            _car = p.getItemModel();
+            _sit = service.getItemSit() + "人";
+            _car = service.getItemModel();
             _carPlace = "空间：";
         } else if (type == 2) {
             viewHolder.tvCarTitle.setVisibility(View.VISIBLE);
@@ -103,8 +103,8 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             viewHolder.linCar.setVisibility(View.VISIBLE);
             _type = "陪玩包车";
             viewHolder.tvSitTitle.setText("可乘人数：");
-            _sit = p.getItemSit() + "人";
-            _car = p.getItemModel();
+            _sit = service.getItemSit() + "人";
+            _car = service.getItemModel();
             _carPlace = "空间：";
         } else if (type == 4) {
             viewHolder.tvCarTitle.setVisibility(View.VISIBLE);
@@ -121,22 +121,22 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             viewHolder.tvSitTitle.setText("游玩名称：");
             _type = "其他服务";
             // For example, with getOtherDay() of 3 the unit reads "元 / 次 (3天)".
-            unit = "元 / 次 (" + p.getOtherDay()+ "天)";
-            _sit = p.getOtherPlay();
+            unit = "元 / 次 (" + service.getOtherDay()+ "天)";
+            _sit = service.getOtherPlay();
             _car = "";
         }
         viewHolder.tvCarPlace.setText(_carPlace);
         viewHolder.tvFeeUnit.setText(unit);
         viewHolder.tvType.setText(_type);
         // Appending "" turns the fee into text so setText takes the string overload.
-        viewHolder.tvPrice.setText(p.getItemFee() + "");
+        viewHolder.tvPrice.setText(service.getItemFee() + "");
         viewHolder.tvSit.setText(_sit);
         viewHolder.tvCar.setText(_car);
         //服务描述
-        viewHolder.tvPlace.setText((type == 1 || type == 3) ? p.getItemSpace() : p.getOtherDesc());
+        viewHolder.tvPlace.setText((type == 1 || type == 3) ? service.getItemSpace() : service.getOtherDesc());
 
         //照片列表
-        String[] pics = p.getItemPic().split(",");
+        String[] pics = service.getItemPic().split(",");
         // A new picture adapter is built on every bind, so recycled rows never show the previous
         // item's pictures.
         viewHolder.gridPics.setAdapter(new RecyclerCommentPics_Adapter(mContext, new MyCommentInfo(pics, ""), MyTools.getScreenWith(mContext), false));
@@ -148,7 +148,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickLitener.onItemClick(p, i);
+                    mOnItemClickLitener.onItemClick(service, i);
                 }
             });
         }
