@@ -55,16 +55,15 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
     public RecyclerGuideService_Adapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_guidedetail_services, viewGroup, false);
-        ViewHolder vHolder = new ViewHolder(v);
-        return vHolder;
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         // Each label starts from a default and is overwritten only by a matching type branch, so a
         // type outside 1 to 5 shows an empty type, seat and car text, the unit "元 / 次" and the
         // caption "说明：".
-        final GuideServicesInfo service = services.get(i);
+        final GuideServicesInfo service = services.get(position);
         int type = service.getItemType();
         String _type = "";
         String unit = "元 / 次";
@@ -148,7 +147,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickLitener.onItemClick(service, i);
+                    mOnItemClickLitener.onItemClick(service, position);
                 }
             });
         }
@@ -257,10 +256,10 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            View view1 = null;
+            View picView = null;
             // Inflates a new view on every call and ignores the recycled view.
-            view1 = inflater.inflate(R.layout.item_comment_pic, null);
-            final ImageView iv = (ImageView) view1.findViewById(R.id.ivItem_comment_pic);
+            picView = inflater.inflate(R.layout.item_comment_pic, null);
+            final ImageView iv = (ImageView) picView.findViewById(R.id.ivItem_comment_pic);
             // Empty or null URLs keep the bare ImageView with no image request.
             if (mPics[position] != null && mPics[position].length() > 0) {
                 Log.w("hurry", "Picasso 服务：" + position);
@@ -282,7 +281,7 @@ public class RecyclerGuideService_Adapter extends RecyclerView.Adapter<RecyclerG
                     mContext.startActivity(intent);
                 }
             });
-            return view1;
+            return picView;
         }
     }
 
