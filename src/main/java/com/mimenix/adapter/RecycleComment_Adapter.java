@@ -58,7 +58,7 @@ public class RecycleComment_Adapter extends
 
 	public RecycleComment_Adapter(Context context, List<CommentInfo> comments,
 			boolean loadMore, int width) {
-		this.mContext = context;
+		mContext = context;
 		this.comments = comments;
 		this.loadMore = loadMore;
 		this.width = width;
@@ -265,9 +265,9 @@ public class RecycleComment_Adapter extends
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View view1 = inflater.inflate(R.layout.item_comment_pic, null);
+			View picView = inflater.inflate(R.layout.item_comment_pic, null);
 			Log.w("hurry", "图片：" + mPics[position]);
-			ImageView iv = (ImageView) view1
+			ImageView iv = (ImageView) picView
 					.findViewById(R.id.ivItem_comment_pic);
 			if (mPics[position] != null && mPics[position].length() > 0) {
 				// The suffix from qiniu1_300 is added to the URL to request a resized image.
@@ -287,7 +287,7 @@ public class RecycleComment_Adapter extends
 				}
 			});
 
-			return view1;
+			return picView;
 		}
 
 	}
