@@ -66,8 +66,8 @@ public class RecyclerGuideRoutes_Adapter extends
             List<BranchsInfo> branchs = route.getDays();
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < branchs.size(); i++) {
-                BranchsInfo infos = branchs.get(i);
-                buffer.append(infos.getScenicName() + " - ");
+                BranchsInfo branch = branchs.get(i);
+                buffer.append(branch.getScenicName() + " - ");
             }
             // Each stop adds " - ", so trimming two characters leaves a trailing space, e.g. "A -
             // B - " becomes "A - B ".
@@ -167,8 +167,8 @@ public class RecyclerGuideRoutes_Adapter extends
 
         @Override
         public void onBindViewHolder(BranchsHolder holder, int position) {
-            final BranchsInfo branchs = infos.get(position);
-            int day = branchs.getDay();
+            final BranchsInfo branch = infos.get(position);
+            int day = branch.getDay();
 
             // only the first entry of each day shows the day header
             if (position == 0 || infos.get(position - 1).getDay() != day) {
@@ -187,17 +187,17 @@ public class RecyclerGuideRoutes_Adapter extends
 
             holder.tvDay.setText("DAY" + _day);
             // A scenic type of 1 is shown as one label and every other value as the other.
-            holder.tvType.setText(branchs.getScenicType() == 1 ? "玩" : "吃");
-            holder.tvEx.setText(branchs.getScenicExp());
-            holder.tvEx.setVisibility(branchs.getScenicExp()==null?View.GONE:View.VISIBLE);
-            holder.tvName.setText(branchs.getScenicName());
-            holder.tvPlayHours.setText(branchs.getAdviseTime()==null?"":"建议游玩时间:"+branchs.getAdviseTime
+            holder.tvType.setText(branch.getScenicType() == 1 ? "玩" : "吃");
+            holder.tvEx.setText(branch.getScenicExp());
+            holder.tvEx.setVisibility(branch.getScenicExp()==null?View.GONE:View.VISIBLE);
+            holder.tvName.setText(branch.getScenicName());
+            holder.tvPlayHours.setText(branch.getAdviseTime()==null?"":"建议游玩时间:"+branch.getAdviseTime
                     ());
 
             // All five stars are set filled, then the stars above the rounded rating are set to
             // empty. For example, 2.0 empties stars 3 to 5, and any rating of 4.5 or higher keeps
             // all five filled.
-            double star = branchs.getStar();
+            double star = branch.getStar();
             holder.star1.setImageResource(R.drawable.star_red_big);
             holder.star2.setImageResource(R.drawable.star_red_big);
             holder.star3.setImageResource(R.drawable.star_red_big);
@@ -242,7 +242,7 @@ public class RecyclerGuideRoutes_Adapter extends
             // The image URL is the stored address followed by the suffix from
             // MyTools.qiniu1_300(); loading_city is shown while loading and load_error_city on
             // failure.
-            Picasso.with(mContext).load(branchs.getScenicImages()+ MyTools.qiniu1_300())
+            Picasso.with(mContext).load(branch.getScenicImages()+ MyTools.qiniu1_300())
                     .placeholder(R.drawable.loading_city).error(R.drawable
                     .load_error_city).fit().into(holder.ivPic);
 
@@ -252,12 +252,12 @@ public class RecyclerGuideRoutes_Adapter extends
                     Intent intent = new Intent(mContext, ScenicDetail_Activity.class);
                     // Integer.valueOf throws NumberFormatException when the scenic id is not a
                     // decimal integer, and the click then fails.
-                    int id = Integer.valueOf(branchs.getScenicId());
+                    int id = Integer.valueOf(branch.getScenicId());
                     intent.putExtra("scenicId", id);
-                    intent.putExtra("scenicType", branchs.getScenicType());
+                    intent.putExtra("scenicType", branch.getScenicType());
                     // fromType 2 identifies this screen to ScenicDetail_Activity.
                     intent.putExtra("fromType", 2);
-                    Log.w("hurry","getScenicId="+branchs.getScenicId());
+                    Log.w("hurry","getScenicId="+branch.getScenicId());
                     mContext.startActivity(intent);
                 }
             });
