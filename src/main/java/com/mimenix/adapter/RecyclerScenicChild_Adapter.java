@@ -48,15 +48,15 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Both layouts are inflated on every call, though only the one that matches the view type
         // is returned.
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_way_list2, viewGroup, false);
         View v2 = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_service_none, viewGroup, false);
-        Log.w("hurry", "RecyclerScenicChild_Adapter:  类型=" + i);
-        if (i == 1) {
+        Log.w("hurry", "RecyclerScenicChild_Adapter:  类型=" + viewType);
+        if (viewType == 1) {
             return new ViewHolderMain(v);
         } else {
             return new Item2ViewHolder(v2);
@@ -64,32 +64,32 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int i) {
-        if (holder1 != null && holder1 instanceof ViewHolderMain) {
-            final WayInfo _info = datas.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder != null && holder instanceof ViewHolderMain) {
+            final WayInfo _info = datas.get(position);
             // getScenicName() must not be null here, and a stop with an empty name leaves the row
             // unbound.
             if (_info != null && _info.getScenicName().length() > 0) {
-                ((ViewHolderMain) holder1).tvXian.setVisibility(View.VISIBLE);
-                ((ViewHolderMain) holder1).tvType.setText(_info.getScenicType() == 1 ? "玩" : "吃");
-                ((ViewHolderMain) holder1).tvCity.setText("城市 : " + _info.getCityName());
-                ((ViewHolderMain) holder1).tvScenic.setText(_info.getScenicType() == 1 ? "景点 : " + _info.getScenicName() : "餐厅:" + _info.getScenicName());
+                ((ViewHolderMain) holder).tvXian.setVisibility(View.VISIBLE);
+                ((ViewHolderMain) holder).tvType.setText(_info.getScenicType() == 1 ? "玩" : "吃");
+                ((ViewHolderMain) holder).tvCity.setText("城市 : " + _info.getCityName());
+                ((ViewHolderMain) holder).tvScenic.setText(_info.getScenicType() == 1 ? "景点 : " + _info.getScenicName() : "餐厅:" + _info.getScenicName());
                 // The watcher of the stop this holder showed before is removed first, so neither
                 // this setText nor later typing writes into that stop.
-                ((ViewHolderMain) holder1).etAwake.removeTextChangedListener(((ViewHolderMain) holder1).watcher);
-                ((ViewHolderMain) holder1).etAwake.setText(_info.getScenicExp());
+                ((ViewHolderMain) holder).etAwake.removeTextChangedListener(((ViewHolderMain) holder).watcher);
+                ((ViewHolderMain) holder).etAwake.setText(_info.getScenicExp());
 
-                ((ViewHolderMain) holder1).ivDel.setOnClickListener(new View.OnClickListener() {
+                ((ViewHolderMain) holder).ivDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Days are 1-based, while the parent list is indexed from 0.
                         mIndex = _info.getDay() - 1;
-                        Log.w("hurry", "删除景点：mindex=" + mIndex + "position=" + i);
-                        showDelDialog(i);
+                        Log.w("hurry", "删除景点：mindex=" + mIndex + "position=" + position);
+                        showDelDialog(position);
                     }
                 });
 
-                ((ViewHolderMain) holder1).watcher = new TextWatcher() {
+                ((ViewHolderMain) holder).watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -102,15 +102,15 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        //datas.get(i) 当前天数的景点信息
-                        List<WayInfo> _infos = ListWay_Adapter.wayInfos.get(datas.get(i).getDay() - 1);
-                        WayInfo wInfo = _infos.get(i);
+                        //datas.get(position) 当前天数的景点信息
+                        List<WayInfo> _infos = ListWay_Adapter.wayInfos.get(datas.get(position).getDay() - 1);
+                        WayInfo wInfo = _infos.get(position);
                         wInfo.setScenicExp(s.toString());
-                        _infos.set(i, wInfo);
-                        ListWay_Adapter.wayInfos.set(datas.get(i).getDay() - 1, _infos);
+                        _infos.set(position, wInfo);
+                        ListWay_Adapter.wayInfos.set(datas.get(position).getDay() - 1, _infos);
                     }
                 };
-                ((ViewHolderMain) holder1).etAwake.addTextChangedListener(((ViewHolderMain) holder1).watcher);
+                ((ViewHolderMain) holder).etAwake.addTextChangedListener(((ViewHolderMain) holder).watcher);
             }
         }
     }
@@ -124,7 +124,7 @@ public class RecyclerScenicChild_Adapter extends RecyclerView.Adapter<RecyclerVi
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = (int) MyTools.dip2px(280, mContext);
+        params.width = MyTools.dip2px(280, mContext);
         dialog.getWindow().setAttributes(params);
         TextView tvMsg = (TextView) _view.findViewById(R.id.tvDialog_del_message);
         // mIndex must already be set by the delete click before this line reads it.
