@@ -45,12 +45,12 @@ public class RecyclerWay_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_lsit_way_main, viewGroup, false);
         View v2 = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_service_none, viewGroup, false);
-        if (i == 1) {
+        if (viewType == 1) {
             return new ViewHolder(v);
         } else {
             return new Item2ViewHolder(v2);
@@ -58,9 +58,9 @@ public class RecyclerWay_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 != null && holder1 instanceof ViewHolder) {
-            ViewHolder holder = (ViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder != null && viewHolder instanceof ViewHolder) {
+            ViewHolder holder = (ViewHolder) viewHolder;
             holder.tvName.setText(datas.get(position).getRouteName());
             holder.ivDel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,7 +91,7 @@ public class RecyclerWay_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = (int) MyTools.dip2px(280, mContext);
+        params.width = MyTools.dip2px(280, mContext);
         dialog.getWindow().setAttributes(params);
         TextView tvMsg = (TextView) _view.findViewById(R.id.tvDialog_del_message);
         tvMsg.setText("确认删除该路线： " + datas.get(index).getRouteName() + " ?");
