@@ -47,16 +47,15 @@ public class Notify_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_notify,viewGroup,false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The cast holds only because onCreateViewHolder always builds this ViewHolder type.
-        ViewHolder holder = (ViewHolder) holder1;
+        ViewHolder holder = (ViewHolder) viewHolder;
         NotifyInfo info = mInfos.get(position);
         holder.tvTitle.setText(info.getNoticeTitle());
         holder.tvDesc.setText(info.getNoticeBrief());

@@ -114,9 +114,9 @@ public class RecycleMyOrders_Adapter extends
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         // The cast holds only because onCreateViewHolder always returns this adapter's ViewHolder.
-        final ViewHolder holder = (ViewHolder) holder1;
+        final ViewHolder holder = (ViewHolder) viewHolder;
         // Assumes each order carries apply info, user info and guide info; a null in any of them
         // throws while binding. Cancel info is read only when the status is 4.
         final MyOrderList_Info order = orders.get(position);
