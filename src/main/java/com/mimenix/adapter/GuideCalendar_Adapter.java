@@ -32,13 +32,13 @@ class GuideCalendar_Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return calendarInfos.get(arg0);
+	public Object getItem(int position) {
+		return calendarInfos.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -46,7 +46,7 @@ class GuideCalendar_Adapter extends BaseAdapter {
 	 * the previous cell's label.
 	 */
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CalendarChildHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -56,7 +56,7 @@ class GuideCalendar_Adapter extends BaseAdapter {
 		} else {
 			holder = (CalendarChildHolder) convertView.getTag();
 		}
-		GuideCalendarInfo info = calendarInfos.get(arg0);
+		GuideCalendarInfo info = calendarInfos.get(position);
 		holder.tvItem.setText(info.getDay() + "");
 		// Padding cell: white text on white background hides the "0" that setText just wrote.
 		if (info.getDay() == 0) {

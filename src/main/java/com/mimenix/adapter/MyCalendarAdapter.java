@@ -31,13 +31,13 @@ class MyCalendarAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return calendarInfos.get(arg0);
+	public Object getItem(int position) {
+		return calendarInfos.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -45,7 +45,7 @@ class MyCalendarAdapter extends BaseAdapter {
 	 * selection highlight.
 	 */
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CalendarHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -55,7 +55,7 @@ class MyCalendarAdapter extends BaseAdapter {
 		} else {
 			holder = (CalendarHolder) convertView.getTag();
 		}
-		MyCalendarInfo info = calendarInfos.get(arg0);
+		MyCalendarInfo info = calendarInfos.get(position);
 		holder.tvItem.setText(info.getDay() + "");
 		// White text on white hides the "0" written just above.
 		if (info.getDay() == 0) {

@@ -29,18 +29,17 @@ public class RecycleCalendar_GuideDate_Adapter extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_calendarlist,viewGroup,false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        holder.tvDate.setText(datas.get(i).getYear()+"年"+datas.get(i).getMonth()+"月");
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.tvDate.setText(datas.get(position).getYear()+"年"+datas.get(position).getMonth()+"月");
         // A fresh grid adapter is built on every bind, so a recycled row never shows the previous
         // month's days.
-        holder.gridCalendar.setAdapter(new GuideCalendar_Adapter(datas.get(i).getGuideCalendarInfos(),mContext));
+        holder.gridCalendar.setAdapter(new GuideCalendar_Adapter(datas.get(position).getGuideCalendarInfos(),mContext));
     }
 
     @Override

@@ -35,33 +35,32 @@ public class RecycleCalendar_MyDate_Adapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_calendarlist,viewGroup,false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.tvDate.setText(datas.get(position).getYear()+"年"+datas.get(position).getMonth()+"月");
-        List<MyCalendarInfo> info = datas.get(position).getMyCalendarInfo();
-        holder.gridCalendar.setAdapter(new MyCalendarAdapter(info,mContext));
+        List<MyCalendarInfo> days = datas.get(position).getMyCalendarInfo();
+        holder.gridCalendar.setAdapter(new MyCalendarAdapter(days,mContext));
 
         // The outer position is captured at bind; the grid click uses it to find the month and
-        // position1 to find the day.
+        // dayPosition to find the day.
         holder.gridCalendar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int dayPosition, long id) {
                 if (datas.get(position).isCanClick()){
-                    MyCalendarInfo _info = datas.get(position).getMyCalendarInfo().get(position1);
+                    MyCalendarInfo _info = datas.get(position).getMyCalendarInfo().get(dayPosition);
                     if (_info.isClick()){
                         _info.setClick(false);
                         // set() stores the same object it read, so the toggle itself already
                         // changed the list.
-                        datas.get(position).getMyCalendarInfo().set(position1,_info);
+                        datas.get(position).getMyCalendarInfo().set(dayPosition,_info);
                     }else {
                         _info.setClick(true);
-                        datas.get(position).getMyCalendarInfo().set(position1,_info);
+                        datas.get(position).getMyCalendarInfo().set(dayPosition,_info);
                     }
                     // Rebuilds every month's grid so the toggled day redraws in its new state.
                     notifyDataSetChanged();
