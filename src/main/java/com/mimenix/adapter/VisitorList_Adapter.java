@@ -60,21 +60,21 @@ public class VisitorList_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolder) convertView.getTag();
         }
-        String _date = mInfos.get(position).getTitle();
+        String _title = mInfos.get(position).getTitle();
         // Titles are matched by substring, so a title contained in an earlier one counts as
         // already seen and gets no header.
-        if (buffer.indexOf(_date) == -1) {
-            buffer.append(_date);
+        if (buffer.indexOf(_title) == -1) {
+            buffer.append(_title);
             // The flag is stored on the item itself, so it stays set for that item whatever order
             // rows are later drawn in.
             mInfos.get(position).setShowDate(true);
         }
-        holder.tvDate.setText(_date);
+        holder.tvDate.setText(_title);
         holder.tvNickName.setText(mInfos.get(position).getNickname());
         holder.tvDate2.setText(MyTools.initDate("yyyy-MM-dd HH:mm:ss",mInfos.get(position).getModifyDate()));
-        String _cover = mInfos.get(position).getAvatar();
-        if (!TextUtils.isEmpty(_cover))
-            Picasso.with(context).load(_cover).into(holder.ivIcon);
+        String _avatar = mInfos.get(position).getAvatar();
+        if (!TextUtils.isEmpty(_avatar))
+            Picasso.with(context).load(_avatar).into(holder.ivIcon);
         else
             holder.ivIcon.setImageResource(R.drawable.avatar_def);
 

@@ -57,26 +57,26 @@ public class Visitor_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        String _date = mInfos.get(position).getTitle();
+        String _title = mInfos.get(position).getTitle();
         // Substring matching means a title already contained in an earlier one gets no header.
-        if (buffer.indexOf(_date) == -1) {
-            Log.w("hurry","_date = "+_date);
-            buffer.append(_date);
+        if (buffer.indexOf(_title) == -1) {
+            Log.w("hurry","_title = "+_title);
+            buffer.append(_title);
             // The flag is set during binding, so which row gets the header depends on bind order,
             // not list order; scrolling up to an earlier row does not move it.
             mInfos.get(position).setShowDate(true);
         }
 
-        holder.tvDate.setText(_date);
+        holder.tvDate.setText(_title);
         holder.tvNickName.setText(mInfos.get(position).getNickname());
         holder.tvDate2.setText(MyTools.initDate("yyyy-MM-dd HH:mm",mInfos.get(position).getModifyDate()));
-        String _cover = mInfos.get(position).getAvatar();
-        if (!TextUtils.isEmpty(_cover))
-            Picasso.with(context).load(_cover).into(holder.ivIcon);
+        String _avatar = mInfos.get(position).getAvatar();
+        if (!TextUtils.isEmpty(_avatar))
+            Picasso.with(context).load(_avatar).into(holder.ivIcon);
         else
             holder.ivIcon.setImageResource(R.drawable.avatar_def);
 
-        Log.w("hurry","title = "+_date+"  buffer = "+buffer.toString()+"  isShow = "+mInfos.get(position).isShowDate());
+        Log.w("hurry","title = "+_title+"  buffer = "+buffer.toString()+"  isShow = "+mInfos.get(position).isShowDate());
         // Set on every bind because holders are recycled between rows with different flags.
         holder.tvDate.setVisibility(mInfos.get(position).isShowDate()== true?View.VISIBLE:View.GONE);
         // The top row never shows the divider, even with a header.
