@@ -74,18 +74,18 @@ public class ListCity_Adapter extends BaseAdapter {
 		}
 
 		if (list != null) {
-			SelectCityInfo citys = list.get(position);
-			String name = citys.getCity();
+			SelectCityInfo cityInfo = list.get(position);
+			String name = cityInfo.getCity();
 
 			String pinyin = "";
 			// A null initial always gets the "默认" header instead of taking part in the letter
 			// tracking.
-			if (citys.getFirstLetter() == null) {
+			if (cityInfo.getFirstLetter() == null) {
 				holder.pinyin.setVisibility(View.VISIBLE);
 				holder.pinyin.setText("默认");
 			} else {
-				if (citys.getFirstLetter().length() > 0) {
-					pinyin = citys.getFirstLetter();
+				if (cityInfo.getFirstLetter().length() > 0) {
+					pinyin = cityInfo.getFirstLetter();
 				}
 				// For an empty initial, indexOf("") is 0 on any buffer, so such cities never start
 				// a header.

@@ -57,9 +57,9 @@ public class ListCountry_Adapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_pinyin, null);
 			holder = new ViewHolder();
-			holder.cityName = (TextView) convertView
+			holder.countryName = (TextView) convertView
 					.findViewById(R.id.tvItem_country);
-			holder.cityCode = (TextView) convertView
+			holder.countryCode = (TextView) convertView
 					.findViewById(R.id.tvItem_code);
 			holder.pinyin = (TextView) convertView
 					.findViewById(R.id.tvCountry_pinyin);
@@ -70,11 +70,11 @@ public class ListCountry_Adapter extends BaseAdapter {
 		}
 
 		if (list != null) {
-			CountryInfo citys = list.get(position);
-			String name = citys.getDistrictName();
+			CountryInfo country = list.get(position);
+			String name = country.getDistrictName();
 			// Throws on an empty pinyin string; the header letter is the upper-cased first
 			// character, e.g. "zhongguo" gives "Z".
-			String pinyin = citys.getPinyin().toUpperCase().substring(0, 1);
+			String pinyin = country.getPinyin().toUpperCase().substring(0, 1);
 			if (buffer.indexOf(pinyin) == -1) {
 				buffer.append(pinyin);
 				first.add(name);
@@ -88,14 +88,14 @@ public class ListCountry_Adapter extends BaseAdapter {
 			} else {
 				holder.pinyin.setVisibility(View.GONE);
 			}
-			holder.cityName.setText(name);
+			holder.countryName.setText(name);
 		}
 		return convertView;
 	}
 
 	static class ViewHolder {
-		TextView cityName;
-		TextView cityCode;
+		TextView countryName;
+		TextView countryCode;
 		TextView pinyin;
 	}
 

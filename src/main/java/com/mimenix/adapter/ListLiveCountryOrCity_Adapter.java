@@ -67,20 +67,20 @@ public class ListLiveCountryOrCity_Adapter extends BaseAdapter {
 		}
 
 		if (list != null) {
-			AllCountry_Info citys = list.get(position);
-			String city = citys.getCity();
+			AllCountry_Info place = list.get(position);
+			String city = place.getCity();
 			// Shows the city when present, otherwise falls back to the country name.
 			String name ;
 			if(city==null){
-				name=citys.getCountry();
+				name=place.getCountry();
 			}else{
 				name=city;
 			}
 			String pinyin = "";
 			// getFirstLetter must not be null here; unlike the city adapter there is no null
 			// branch.
-			if (citys.getFirstLetter().length() > 0) {
-				pinyin = citys.getFirstLetter();
+			if (place.getFirstLetter().length() > 0) {
+				pinyin = place.getFirstLetter();
 			}
 			// An empty initial matches index 0 of any buffer, so it never starts a header.
 			if (buffer.indexOf(pinyin) == -1) {

@@ -54,15 +54,15 @@ public class RecyclerAllCountry_Adapter extends
             position) {
         // A row prefers the city name and falls back to the country name only when the city is
         // null.
-        String city = null;
+        String name = null;
         if (places.get(position).getCity()==null){
-            city = places.get(position).getCountry();
+            name = places.get(position).getCountry();
         }else {
-            city = places.get(position).getCity();
+            name = places.get(position).getCity();
         }
 
         // When both city and country are null, the fixed placeholder text is shown instead.
-        viewHolder.tvCountryName.setText(city==null?"空":city);
+        viewHolder.tvCountryName.setText(name==null?"空":name);
         // The listener is read at bind time, so setOnItemClick must be called before rows are
         // bound to affect them.
         if (mOnItemClickLitener!=null){

@@ -52,11 +52,11 @@ public class WayManger_RecyclerAdapter extends RecyclerView.Adapter<WayManger_Re
         // The dashed line is hidden on the first row only.
         holder.dash.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
-        String _cove = datas.get(position).getCover();
+        String _cover = datas.get(position).getCover();
         // The cover URL gets the suffix from MyTools.qiniu1_300(); an empty cover shows the
         // placeholder directly.
-        if (!TextUtils.isEmpty(_cove))
-            Picasso.with(context).load(_cove + MyTools.qiniu1_300()).placeholder(R.drawable.placeholder_300).into(holder.ivCover);
+        if (!TextUtils.isEmpty(_cover))
+            Picasso.with(context).load(_cover + MyTools.qiniu1_300()).placeholder(R.drawable.placeholder_300).into(holder.ivCover);
         else
             holder.ivCover.setImageResource(R.drawable.placeholder_300);
 
