@@ -42,7 +42,7 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
     private int screenWidth;
 
     public MyStory_RecyclerAdpater(List<MyStory_Info> datas, Activity context, RecyclerView scroolView,int screenWidth) {
-        this.datas = datas;
+        MyStory_RecyclerAdpater.datas = datas;
         this.context = context;
         this.scroolView = scroolView;
         this.screenWidth = screenWidth;

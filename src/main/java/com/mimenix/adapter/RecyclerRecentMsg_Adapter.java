@@ -46,7 +46,7 @@ public class RecyclerRecentMsg_Adapter extends RecyclerView.Adapter<RecyclerRece
 
     public RecyclerRecentMsg_Adapter(Context context, List<MsgList_Info> datas) {
         this.mContext = context;
-        this.datas = datas;
+        RecyclerRecentMsg_Adapter.datas = datas;
     }
 
     @Override
