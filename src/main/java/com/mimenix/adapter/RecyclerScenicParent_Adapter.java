@@ -42,21 +42,21 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
 
     public RecyclerScenicParent_Adapter(Context context, List<List<NewScenicInfo>> datas, int routeId) {
         this.mContext = context;
-        this.datas = datas;
+        RecyclerScenicParent_Adapter.datas = datas;
         this.routeId = routeId;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_way_list, viewGroup, false);
         return new ViewHolderMain(v);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        ((ViewHolderMain) holder).tvDay.setText("第 " + (i + 1) + " 天");
-        ((ViewHolderMain) holder).listView.setAdapter(new ChildAdaper(datas.get(i), i));
+        ((ViewHolderMain) holder).tvDay.setText("第 " + (position + 1) + " 天");
+        ((ViewHolderMain) holder).listView.setAdapter(new ChildAdaper(datas.get(position), position));
         // The last day cannot be deleted, so its delete button is hidden.
         if (datas.size() == 1) {
             ((ViewHolderMain) holder).tvDel.setVisibility(View.GONE);
@@ -197,12 +197,12 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
         }
 
         @Override
-        public Object getItem(int i) {
-            return infos.get(i);
+        public Object getItem(int position) {
+            return infos.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -256,11 +256,11 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
                 // The view keeps only the watcher of the stop it shows now.
                 holder.watcher = new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
                     @Override
@@ -277,11 +277,11 @@ public class RecyclerScenicParent_Adapter extends RecyclerView.Adapter<RecyclerV
 
                 holder.etAwake.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                        Log.w("devlog", "监听 回车事件：" + i);
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                        Log.w("devlog", "监听 回车事件：" + actionId);
                         // 6 is EditorInfo.IME_ACTION_DONE; returning false lets the default
                         // handling run too.
-                        if (i == 6) {
+                        if (actionId == 6) {
                             MyTools.hideKeyBord(mContext);
                             textView.clearFocus();
                         }
