@@ -27,7 +27,7 @@ public class RecyclerCommentPics_Adapter extends RecyclerView.Adapter<RecyclerCo
      * while sizing.
      */
     public static int width; //  判断item的宽度
-    public MyCommentInfo infos;
+    public MyCommentInfo info;
     private Context mContext;
     private String[] pics = null;
     /**
@@ -36,29 +36,29 @@ public class RecyclerCommentPics_Adapter extends RecyclerView.Adapter<RecyclerCo
      */
     private static boolean showComment = false; //  是否显示评论
 
-    public RecyclerCommentPics_Adapter(Context context, MyCommentInfo infos, int width, boolean showComment) {
+    public RecyclerCommentPics_Adapter(Context context, MyCommentInfo info, int width, boolean showComment) {
         this.mContext = context;
-        this.infos = infos;
-        this.width = width;
-        this.showComment = showComment;
-        // Held once; a later change to infos does not reach this adapter. A null array gives an
+        this.info = info;
+        RecyclerCommentPics_Adapter.width = width;
+        RecyclerCommentPics_Adapter.showComment = showComment;
+        // Held once; a later change to info does not reach this adapter. A null array gives an
         // empty list.
-        this.pics = infos.getPics();
+        this.pics = info.getPics();
     }
 
     @Override
-    public RecyclerCommentPics_Adapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerCommentPics_Adapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_comment_pic_new, viewGroup, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerCommentPics_Adapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final RecyclerCommentPics_Adapter.ViewHolder viewHolder, int position) {
         // The suffix from qiniu1_300 is appended to every URL, so each entry must be a bare URL
         // that takes it.
         Picasso.with(mContext)
-                .load(pics[i] + MyTools.qiniu1_300())
+                .load(pics[position] + MyTools.qiniu1_300())
                 .placeholder(R.drawable.placeholder_300)
                 .into(viewHolder.pic);
 
@@ -73,7 +73,7 @@ public class RecyclerCommentPics_Adapter extends RecyclerView.Adapter<RecyclerCo
                 intent.putExtra("pics", pics);
                 // With showComment off an empty string is sent, not null, so the receiver always
                 // gets a String.
-                intent.putExtra("comment", showComment ? infos.getComment() : "");
+                intent.putExtra("comment", showComment ? info.getComment() : "");
                 mContext.startActivity(intent);
             }
         });
