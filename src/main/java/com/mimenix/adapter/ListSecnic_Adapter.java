@@ -21,31 +21,31 @@ import java.util.List;
 public class ListSecnic_Adapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<ScenicInfo> sInfo;
+	private List<ScenicInfo> scenicInfos;
 
 	public ListSecnic_Adapter(Context mContext, List<ScenicInfo> sinfos) {
 		this.mContext = mContext;
-		this.sInfo = sinfos;
+		this.scenicInfos = sinfos;
 	}
 
 	@Override
 	public int getCount() {
-		return sInfo.size();
+		return scenicInfos.size();
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return sInfo.get(i);
+	public Object getItem(int position) {
+		return scenicInfos.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// Always 0, so item ids cannot tell rows apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int i, View v, ViewGroup viewGroup) {
+	public View getView(int position, View v, ViewGroup viewGroup) {
 		ScenicHolder holder = null;
 		if (v == null) {
 			v = LayoutInflater.from(mContext).inflate(
@@ -69,7 +69,7 @@ public class ListSecnic_Adapter extends BaseAdapter {
 		} else {
 			holder = (ScenicHolder) v.getTag();
 		}
-		ScenicInfo info = sInfo.get(i);
+		ScenicInfo info = scenicInfos.get(position);
 		// The image URL is the scenic image plus a suffix from MyTools.qiniu1_300(); the same
 		// placeholder covers loading and failure.
 		Picasso.with(mContext)
