@@ -38,13 +38,13 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
      * made through the rows land in that same list.
      */
     public static List<MyStory_Info> datas;
-    private RecyclerView scroolView;
+    private RecyclerView recyclerView;
     private int screenWidth;
 
-    public MyStory_RecyclerAdpater(List<MyStory_Info> datas, Activity context, RecyclerView scroolView,int screenWidth) {
+    public MyStory_RecyclerAdpater(List<MyStory_Info> datas, Activity context, RecyclerView recyclerView,int screenWidth) {
         MyStory_RecyclerAdpater.datas = datas;
         this.context = context;
-        this.scroolView = scroolView;
+        this.recyclerView = recyclerView;
         this.screenWidth = screenWidth;
     }
 
@@ -64,31 +64,31 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Image width is the screen width less 24dp; for example, 1080px at density 3 gives 1080 -
         // 72 = 1008px.
-        int _width2 = screenWidth - MyTools.dip2px(24,context);
+        int _showWidth = screenWidth - MyTools.dip2px(24,context);
         if (_pic.length() > 0) {
             if (_pic.contains("http")) {
                 if (!TextUtils.isEmpty(_width) && !TextUtils.isEmpty(_height)){
                     // The height keeps the source aspect ratio: a 2000x1500 image at 1008px wide
                     // scales by 0.504, giving 756px. Float.valueOf throws if either size string is
                     // not numeric, and a width of "0" gives an infinite scale.
-                    float sca = (float)_width2/Float.valueOf(_width);
-                    float h = Float.valueOf(_height)*sca;
+                    float scale = _showWidth/Float.valueOf(_width);
+                    float h = Float.valueOf(_height)*scale;
 
-                    Log.w("hurry"," w = "+(float)_width2+"  sca = "+sca+"  h = "+h);
+                    Log.w("hurry"," w = "+(float)_showWidth+"  scale = "+scale+"  h = "+h);
                     params.height = (int)h;
-                    params.width = _width2;
+                    params.width = _showWidth;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(context)
                             .load(_pic + MyTools.qiniu3_w_500())
                             .placeholder(R.drawable.placeholder_16_9)
                             .error(R.drawable.placeholder_16_9)
-                            .resize(_width2, (int)h)
+                            .resize(_showWidth, (int)h)
                             .onlyScaleDown()
                             .into(holder.ivPic);
                 }else {
                     // Without known sizes the box falls back to 16:9, for example 1008 * 9 / 16 =
                     // 567px, so rows keep a stable height before the image loads.
-                    params.height = _width2*9/16;
+                    params.height = _showWidth*9/16;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(context)
                             .load(_pic + MyTools.qiniu3_w_500())
@@ -106,7 +106,7 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
             Log.w("hurry","图片地址:"+_pic);
 
         } else {
-            params.height = _width2*9/16;
+            params.height = _showWidth*9/16;
             holder.ivPic.setLayoutParams(params);
             holder.ivPic.setImageResource(R.drawable.bg_mystory_pic);
         }
@@ -145,7 +145,7 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
                 datas.add(_index,new MyStory_Info(0,"",""));
 
                 notifyDataSetChanged();
-                scroolView.scrollToPosition(_index);
+                recyclerView.scrollToPosition(_index);
             }
         });
 
