@@ -12,7 +12,6 @@ import com.mimenix.R;
 import com.mimenix.fragment.store.EditService_Activity;
 import com.mimenix.info.ServiceInfo;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -99,9 +98,9 @@ public class ListService_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, EditService_Activity.class);
-				// The item is sent as Serializable, so ServiceInfo must implement it or the cast
-				// fails on click; "index" lets the editor know which entry it came from.
-				intent.putExtra("info", (Serializable) services.get(position));
+				// The item is sent as Serializable; "index" lets the editor know which entry it
+				// came from.
+				intent.putExtra("info", services.get(position));
 				intent.putExtra("index", position);
 				mContext.startActivity(intent);
 			}
