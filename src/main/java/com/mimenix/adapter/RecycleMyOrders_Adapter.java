@@ -212,13 +212,13 @@ public class RecycleMyOrders_Adapter extends
         // of the inner check cannot run inside this condition.
         if (state == 4 && orderCancelBriefRsp.getCancelStatus() == 1) {
             holder.tvState.setText("等待游客确认退款");
-            String s;
+            String _refund;
             if (orderCancelBriefRsp.getCancelStatus() == 1) {
-                s = "￥" + orderCancelBriefRsp.getActualRefundAmount();
+                _refund = "￥" + orderCancelBriefRsp.getActualRefundAmount();
             } else {
-                s = "￥" + aInfo.getAmount();
+                _refund = "￥" + aInfo.getAmount();
             }
-            holder.tvOldPrice.setText("退款金额：" + s);
+            holder.tvOldPrice.setText("退款金额：" + _refund);
             holder.tvOldPrice.setVisibility(View.VISIBLE);
         } else {
             holder.tvState.setText(_state);
@@ -231,8 +231,8 @@ public class RecycleMyOrders_Adapter extends
         StringBuilder buffer = new StringBuilder();
         // One line per service, each ending in a newline, so the text ends with a trailing
         // newline. An unknown item type adds nothing, and an empty list leaves the field empty.
-        for (int s = 0; s < serviceInfos.size(); s++) {
-            OrderService_Info info = serviceInfos.get(s);
+        for (int i = 0; i < serviceInfos.size(); i++) {
+            OrderService_Info info = serviceInfos.get(i);
             int type = info.getItemType();
             String _type = "";
             //类型：1:接送机包车,2:接送机徒步,3:陪玩包车,4:陪玩徒步,5:其他
