@@ -52,25 +52,25 @@ public class RecyclerTransaction_Adapter extends RecyclerView.Adapter<RecyclerVi
         Date dt = new Date(transactions.get(position).getCreateDate());
         String sTime = sdf.format(dt);
         holder.tvTime.setText(sTime);
-        String type = "";
-        String tag = "";
+        String label = "";
+        String sign = "";
         int _type = transactions.get(position).getBillType();      //交易类型；0：我的报名，1：我的退款，2：我的提现，3：我的账户充值
         // Only withdrawals (2) get "- "; an unknown type leaves label and sign empty.
         if (_type == 0) {
-            type = "报名";
-            tag = "+ ";
+            label = "报名";
+            sign = "+ ";
         } else if (_type == 1) {
-            type = "退款";
-            tag = "+ ";
+            label = "退款";
+            sign = "+ ";
         } else if (_type == 2) {
-            type = "提现";
-            tag = "- ";
+            label = "提现";
+            sign = "- ";
         } else if (_type == 3) {
-            type = "充值";
-            tag = "+ ";
+            label = "充值";
+            sign = "+ ";
         }
-        holder.tvName.setText(type);
-        holder.tvPrice.setText(tag+""+transactions.get(position).getFee());
+        holder.tvName.setText(label);
+        holder.tvPrice.setText(sign+""+transactions.get(position).getFee());
 
         // The listener is only attached if set before binding; rows bound earlier keep no click
         // handler.
