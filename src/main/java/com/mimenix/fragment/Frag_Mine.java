@@ -132,9 +132,9 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, Adapter
                     startActivity(intent);
                 } else {
                     MyTools.doToastShort(getActivity(), "请先登录！");
-                    Intent intent3 = new Intent(getActivity(), LoginMain_Activity.class);
-                    intent3.putExtra("type", "mine");
-                    startActivity(new Intent(intent3));
+                    Intent loginIntent = new Intent(getActivity(), LoginMain_Activity.class);
+                    loginIntent.putExtra("type", "mine");
+                    startActivity(loginIntent);
                 }
 
                 break;
@@ -143,9 +143,9 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, Adapter
                 // Reads the label on screen rather than the nickname field; a logged-in user's tap
                 // does nothing.
                 if (tvLogin.getText().toString().equals("点击登录")) {
-                    Intent intent2 = new Intent(getActivity(), LoginMain_Activity.class);
-                    intent2.putExtra("type", "mine");
-                    startActivity(new Intent(intent2));
+                    Intent loginIntent = new Intent(getActivity(), LoginMain_Activity.class);
+                    loginIntent.putExtra("type", "mine");
+                    startActivity(loginIntent);
                 }
                 break;
 
@@ -189,10 +189,10 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, Adapter
                     // shown. A body that is not JSON, or lacks "code" or "message", falls into the
                     // catch and shows the default network text instead.
                     if (object.getInt("code") == 200) {
-                        JSONObject object1 = object.getJSONObject("result");
+                        JSONObject objResult = object.getJSONObject("result");
                         Message msg = new Message();
                         msg.what = ACCOUNT_STATE_SUCCESS;
-                        msg.obj = object1.toString();
+                        msg.obj = objResult.toString();
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -230,11 +230,11 @@ public class Frag_Mine extends Fragment implements View.OnClickListener, Adapter
                 try {
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        JSONObject object1 = object.getJSONObject("result");
+                        JSONObject objResult = object.getJSONObject("result");
                         // Written on the OkHttp thread and read on the UI thread in
                         // BALANCE_SUCCESS and in the cash branch. The key is spelled "banlance"
                         // and must match the server's field name exactly.
-                        balance = object1.getDouble("banlance");
+                        balance = objResult.getDouble("banlance");
                         handler.sendEmptyMessage(BALANCE_SUCCESS);
                     } else {
                         Message msg = new Message();
