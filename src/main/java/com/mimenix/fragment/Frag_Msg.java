@@ -86,10 +86,10 @@ public class Frag_Msg extends Fragment implements
         shared = getActivity().getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE );
 
         //首次进入先显示须知对话框，确认后再检查版本更新；之后每次进入直接检查版本更新
-        SharedPreferences shared2 = getActivity().getSharedPreferences("guide_start_count", Context.MODE_PRIVATE);
+        SharedPreferences startCountShared = getActivity().getSharedPreferences("guide_start_count", Context.MODE_PRIVATE);
         // A count of 0 means this screen has never been opened. The notice dialog is shown then,
         // and the update check waits until it is confirmed.
-        int startCount = shared2.getInt("msg_shouldKnow", 0);
+        int startCount = startCountShared.getInt("msg_shouldKnow", 0);
         if(startCount == 0){
             dialogManager = new MyDialogManager();
             dialogManager.setOnDialogClickSureListener(this);
@@ -103,7 +103,7 @@ public class Frag_Msg extends Fragment implements
         }
         // The counter is increased on every open, so the notice shows only on the first one.
         startCount++;
-        shared2.edit().putInt("msg_shouldKnow", startCount).apply();
+        startCountShared.edit().putInt("msg_shouldKnow", startCount).apply();
 
         //如果已保存问候语，直接使用
         greeting = shared.getString("guide_greeting", "");
@@ -114,7 +114,7 @@ public class Frag_Msg extends Fragment implements
         initView();
 
         // 消息接收观察者
-        MsgServiceObserve service = (MsgServiceObserve) NIMClient.getService(MsgServiceObserve.class);
+        MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         // Registering here must be matched by the unregister in onDestroyView, or the observer
         // would outlive the view.
         service.observeReceiveMessage(incomingMessageObserver, true);
@@ -234,7 +234,7 @@ public class Frag_Msg extends Fragment implements
             recyclerMsg.setAdapter(adapter);
 
             //头像、昵称需独立获取，故先获取本地会话，再与用户信息匹配
-            final List<NimUserInfo> users = (List<NimUserInfo>)
+            final List<NimUserInfo> users =
                     NIMClient.getService(UserService.class).getUserInfoList(accounts);
 
             /**
@@ -268,7 +268,7 @@ public class Frag_Msg extends Fragment implements
                     NimUserInfo user = users.get(i);
                     Log.w("hurry", "用户账号2：" + user.getAccount() + " 用户昵称2：" + user.getName() + " 用户头像2：" + user.getAvatar());
 
-                    int index = setTrueUser(user.getAccount());
+                    int index = indexOfAccount(user.getAccount());
                     MsgList_Info listInfo = msgInfos.get(index);
                     listInfo.setIcon(user.getAvatar() );
 
@@ -301,7 +301,7 @@ public class Frag_Msg extends Fragment implements
                             NimUserInfo user = users.get(i);
                             Log.w("hurry", "用户账号：" + user.getAccount() + " 用户昵称：" + user.getName() + " 用户头像：" + user.getAvatar());
 
-                            int index = setTrueUser(user.getAccount());
+                            int index = indexOfAccount(user.getAccount());
                             // Writes here are guarded because the reply arrives asynchronously and
                             // may not line up with the current msgInfos.
                             try {
@@ -344,7 +344,7 @@ public class Frag_Msg extends Fragment implements
      * @param account 根据最新会话账号，找到其在List中的位置
      * @return 该会话在 list 中的位置，未找到时为 0
      */
-    private int setTrueUser(String account){
+    private int indexOfAccount(String account){
         for(int i=0; i<msgInfos.size(); i++){
             MsgList_Info info = msgInfos.get(i);
             if(info.getAccount().equals(account))
@@ -403,8 +403,8 @@ public class Frag_Msg extends Fragment implements
                     // empty, so the fetch is tried again on the next view creation.
                     if(object.getInt("code") == 200){
 
-                        JSONObject obj2 = object.getJSONObject("result");
-                        greeting = obj2.getString("content");
+                        JSONObject objResult = object.getJSONObject("result");
+                        greeting = objResult.getString("content");
                         shared.edit().putString("guide_greeting", greeting).apply();
 
                     }
@@ -749,7 +749,7 @@ public class Frag_Msg extends Fragment implements
         // destroyed view.
         handler.removeCallbacksAndMessages(null);
         // 消息接收观察者
-        MsgServiceObserve service = (MsgServiceObserve) NIMClient.getService(MsgServiceObserve.class);
+        MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeReceiveMessage(incomingMessageObserver, false);
     }
 }
