@@ -114,16 +114,16 @@ public class Frag_Guide_Three extends Fragment {
             }
         });
 
-        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager serviceLayoutManager=new LinearLayoutManager(getActivity());
+        serviceLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerService=(RecyclerView)mView.findViewById(R.id.recycler_guidedetail_services);
-        recyclerService.setLayoutManager(linearLayoutManager);
+        recyclerService.setLayoutManager(serviceLayoutManager);
         recyclerService.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManager2=new LinearLayoutManager(getActivity());
-        linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager playLayoutManager=new LinearLayoutManager(getActivity());
+        playLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerPlay=(RecyclerView)mView.findViewById(R.id.recycler_guidedetail_play);
-        recyclerPlay.setLayoutManager(linearLayoutManager2);
+        recyclerPlay.setLayoutManager(playLayoutManager);
         recyclerPlay.setHasFixedSize(true);
         // Only the routes list gets a 1-pixel gray divider; the services list has none.
         recyclerPlay.addItemDecoration(new RecycleViewDivider(getActivity(),

@@ -223,15 +223,15 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
                 try {
                     JSONObject objRes = new JSONObject(res);
                     if (objRes.getInt("code") == 200) {
-                        JSONObject objTwo = objRes.getJSONObject("result");
-                        total = objTwo.getInt("total");
-                        JSONArray arrayComment = objTwo.getJSONArray("comments");
+                        JSONObject objResult = objRes.getJSONObject("result");
+                        total = objResult.getInt("total");
+                        JSONArray arrayComment = objResult.getJSONArray("comments");
                         // An empty page after earlier pages still reports success (49), so "no
                         // comments" (98) appears only when nothing was ever loaded.
                         if (arrayComment.length() != 0 || commentInfos.size() != 0) {
                             List<CommentInfo> pageInfos = new ArrayList<CommentInfo>();
-                            for (int i1 = 0; i1 < arrayComment.length(); i1++) {
-                                JSONObject object = arrayComment.getJSONObject(i1);
+                            for (int i = 0; i < arrayComment.length(); i++) {
+                                JSONObject object = arrayComment.getJSONObject(i);
                                 CommentInfo info = new Gson().fromJson(object.toString(), CommentInfo.class);
                                 pageInfos.add(info);
                             }

@@ -168,13 +168,13 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
         RecycleMyOrders_Adapter adapter = new RecycleMyOrders_Adapter(getActivity(), allInfos, handler, client, dialog);
         adapter.setOnItemClick(new RecycleMyOrders_Adapter.OnItemClick() {
             @Override
-            public void onItemClick(MyOrderList_Info infos, int position) {
+            public void onItemClick(MyOrderList_Info info, int position) {
                 if (allInfos.size() > 0) {
                     Intent intent = new Intent(getActivity(), OrderDetail_Activity.class);
-                    intent.putExtra("orderCode", infos.getApplyInfos().getOrderCode());
-                    intent.putExtra("state", infos.getApplyInfos().getOrderStatus());
-                    intent.putExtra("totalFee", infos.getApplyInfos().getAmount());
-                    intent.putExtra("mobile", infos.getUserInfoRsp().getMobile());
+                    intent.putExtra("orderCode", info.getApplyInfos().getOrderCode());
+                    intent.putExtra("state", info.getApplyInfos().getOrderStatus());
+                    intent.putExtra("totalFee", info.getApplyInfos().getAmount());
+                    intent.putExtra("mobile", info.getUserInfoRsp().getMobile());
                     startActivity(intent);
                 }
             }

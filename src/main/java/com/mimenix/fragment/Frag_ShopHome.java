@@ -192,9 +192,9 @@ public class Frag_ShopHome extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject obj1 = new JSONObject(response.body().string());
-                    if (obj1.getInt("code") == 200) {
-                        handler.obtainMessage(MyConstant.NET_OK2, obj1.getJSONObject("result")).sendToTarget();
+                    JSONObject object = new JSONObject(response.body().string());
+                    if (object.getInt("code") == 200) {
+                        handler.obtainMessage(MyConstant.NET_OK2, object.getJSONObject("result")).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,9 +228,9 @@ public class Frag_ShopHome extends Fragment implements View.OnClickListener {
                 String result = response.body().string();
                 Log.w("hurry", "获取统计分析 result = " + result);
                 try {
-                    JSONObject obj1 = new JSONObject(result);
-                    if (obj1.getInt("code") == 200) {
-                        ShopDescInfo info = new Gson().fromJson(obj1.getJSONObject("result").toString(), ShopDescInfo.class);
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("code") == 200) {
+                        ShopDescInfo info = new Gson().fromJson(object.getJSONObject("result").toString(), ShopDescInfo.class);
                         handler.obtainMessage(MyConstant.NET_OK, info).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(MyConstant.NET_FALSE);
