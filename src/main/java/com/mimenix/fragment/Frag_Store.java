@@ -77,7 +77,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
     private WaveProgressView waveProgressView;
     private TextView tvSumUpload;
 
-    private String[] mKsys;
+    private String[] mKeys;
     private String[] screenArr; //截图key
 
     private UploadManager uploadManager = null;
@@ -273,7 +273,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
     private void doUpload() {
         // Each upload starts again from the first picture.
         upLoadIndex = 0;
-        upLoadIndex2 = 0;
+        uploadedCount = 0;
         getToken(AlxBitmapUtils.selectPics.size(), 1);  //获取图片token 上传图片
     }
 
@@ -282,7 +282,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
      * type 1图片 2视频
      */
     private void getToken(int count, int type) {
-        mKsys = new String[count];
+        mKeys = new String[count];
         uploadManager = new UploadManager();
         buffer = new StringBuffer("");
         picSize = count;
@@ -308,7 +308,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                         mToken = object.getString("token");
                         JSONArray array = object.getJSONArray("keys");
                         for (int i = 0; i < array.length(); i++) {
-                            mKsys[i] = array.getString(i);
+                            mKeys[i] = array.getString(i);
                         }
 
                         Message msg = new Message();
@@ -400,7 +400,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
      */
     // 循环上传的下标 用于获取key
     private int upLoadIndex = 0;
-    private int upLoadIndex2 = 0;
+    private int uploadedCount = 0;
 
     /**
      * 上传图片
@@ -411,19 +411,19 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
         if (!tmp.imagePath.contains("http")) {
             File file = new File(tmp.imagePath);
             String last = tmp.imagePath.substring(tmp.imagePath.lastIndexOf("."));
-            Log.w("hurry", "文件后缀名：" + last + " 下标：" + upLoadIndex + " key=" + mKsys[upLoadIndex] + "  picsSize=" + picSize);
-            uploadManager.put(file, mKsys[upLoadIndex] + last, mToken, new UpCompletionHandler() {
+            Log.w("hurry", "文件后缀名：" + last + " 下标：" + upLoadIndex + " key=" + mKeys[upLoadIndex] + "  picsSize=" + picSize);
+            uploadManager.put(file, mKeys[upLoadIndex] + last, mToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     if (!info.isOK()) {
                         handler.sendEmptyMessage(147);
                         return;
                     }
-                    upLoadIndex2++;
+                    uploadedCount++;
                     //将上传后的图片地址添加到buffer
                     buffer.append(UrlTools.qiniu_host + key + ",");
-                    Log.w("hurry", "upLoadIndex = " + upLoadIndex + " / upLoadIndex2=" + upLoadIndex2);
-                    if (upLoadIndex2 == picSize) {
+                    Log.w("hurry", "upLoadIndex = " + upLoadIndex + " / uploadedCount=" + uploadedCount);
+                    if (uploadedCount == picSize) {
                         Log.w("hurry", "picSize=" + picSize + " = upLoadIndex=" + upLoadIndex);
                         handler.sendEmptyMessage(111);
                     } else {
@@ -438,9 +438,9 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 }
             }, null));
         } else {
-            upLoadIndex2++;
+            uploadedCount++;
             buffer.append(tmp.imagePath + ",");
-            if (upLoadIndex2 == picSize) {
+            if (uploadedCount == picSize) {
                 handler.sendEmptyMessage(111);
             } else {
                 handler.sendEmptyMessage(20);
@@ -459,7 +459,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
             File file = new File(videoPath);
             String last = videoPath.substring(videoPath.lastIndexOf("."));
             Log.w("hurry", "文件后缀名：" + last);
-            uploadManager.put(file, mKsys[0] + last, mToken, new UpCompletionHandler() {
+            uploadManager.put(file, mKeys[0] + last, mToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     if (!info.isOK()) {
