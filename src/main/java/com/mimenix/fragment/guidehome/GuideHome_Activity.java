@@ -292,9 +292,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
         if (video != null && video.length() > 0) {
 
             // Example: ".../media/abc.mp4" gives videoName "abc.mp4".
-            String[] v = video.split("/");
-            videoName = v[v.length - 1];
-            File file2 = new File(savePAth + "/" + videoName);
+            String[] parts = video.split("/");
+            videoName = parts[parts.length - 1];
+            File videoFile = new File(savePAth + "/" + videoName);
 
             String screenshort = gInfo.getScreenshot();
             Log.w("hurry", "视频截图：" + screenshort);
@@ -302,7 +302,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 Picasso.with(this).load(screenshort).resize(100, 100).centerCrop().into(ivVideo);
             }
 
-            if (file2.exists()) {
+            if (videoFile.exists()) {
 
                 // A frame from the local file is used as the thumbnail only when the server gave
                 // no screenshot URL.
@@ -410,9 +410,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                             for (int r = 0; r < arrayRoute.length(); r++) {
                                 JSONObject objRoute = arrayRoute.getJSONObject(r);
                                 Log.w("hurry", "路线列表：" + objRoute.toString());
-                                RoutePagerInfo info3 = new Gson().fromJson(objRoute.toString(), RoutePagerInfo.class);
+                                RoutePagerInfo routeInfo = new Gson().fromJson(objRoute.toString(), RoutePagerInfo.class);
                                 if (routeInfos == null) return;
-                                routeInfos.add(info3);
+                                routeInfos.add(routeInfo);
                             }
                         }
 
@@ -617,21 +617,21 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                 // meaningless; for 200 MB, totallength * 100 passes int range above about 21 MB.
                 int fileOfLength = conn.getContentLength();
                 int totallength = 0;
-                String str = "";
+                String percent = "";
 
                 InputStream in = conn.getInputStream();
 
-                File file = new File(savePAth);
-                if (!file.exists()) {
+                File saveDir = new File(savePAth);
+                if (!saveDir.exists()) {
                     Log.w("hurry", "文件不存在,创建");
-                    boolean ok = file.mkdirs();
+                    boolean ok = saveDir.mkdirs();
                     Log.w("hurry", "ok=" + ok);
                 }
 
-                File file2 = new File(savePAth + "/" + videoName);
+                File videoFile = new File(savePAth + "/" + videoName);
                 // An existing file is never overwritten; the download goes to a ".part" file that
                 // takes the video's name only once it is complete.
-                if (!file2.exists()) {
+                if (!videoFile.exists()) {
 
                     FileOutputStream out = new FileOutputStream(savePAth + "/" + videoName + ".part");
 
@@ -641,9 +641,9 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
 
                     while ((length = in.read(buff)) > 0) {
                         totallength += length;
-                        str = "" + ((totallength * 100) / fileOfLength);
+                        percent = "" + ((totallength * 100) / fileOfLength);
 
-                        publishProgress(str);
+                        publishProgress(percent);
 
                         out.write(buff, 0, length);
 
@@ -652,7 +652,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
                     in.close();
                     out.flush();
                     out.close();
-                    new File(savePAth + "/" + videoName + ".part").renameTo(file2);
+                    new File(savePAth + "/" + videoName + ".part").renameTo(videoFile);
 
                     message = "下载视频完成";
 
