@@ -49,7 +49,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
     private GridView gridFeeDesc;
     private TextView tvRefundPolicy, tvRefundType;
 
-    private MyListView listviewService, recyclerComments;
+    private MyListView listviewService, listComments;
     private Guidehome_ServiceAdapter adapterService;
     private ArrayList<GuideServicesInfo> servicesInfos;
 
@@ -77,10 +77,10 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
      */
     private int currentIndex;
 
-    private boolean isSingular = false;
+    private boolean isOddCount = false;
     private int pagerIndex = 0;
 
-    private int RouteSize = 0;
+    private int routePageCount = 0;
 
     /**
      * Keys written here must match the ones read back in onCreate; any list argument may be null,
@@ -152,12 +152,12 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lin_guidehome_orderdate:
-                Intent intent1 = new Intent(getActivity(), GuideOrderDate_Activity.class);
-                intent1.putExtra("restTime", mOrderDateInfo.getRestTime());
-                intent1.putExtra("restType", mOrderDateInfo.getRestType());
-                intent1.putExtra("bookDate", mOrderDateInfo.getBookDate());
-                intent1.putExtra("workState", mOrderDateInfo.getWorkState());
-                startActivity(intent1);
+                Intent orderDateIntent = new Intent(getActivity(), GuideOrderDate_Activity.class);
+                orderDateIntent.putExtra("restTime", mOrderDateInfo.getRestTime());
+                orderDateIntent.putExtra("restType", mOrderDateInfo.getRestType());
+                orderDateIntent.putExtra("bookDate", mOrderDateInfo.getBookDate());
+                orderDateIntent.putExtra("workState", mOrderDateInfo.getWorkState());
+                startActivity(orderDateIntent);
                 break;
             case R.id.lin_guidehome_allComments:
                 Intent intent = new Intent(getActivity(), LookAllComments.class);
@@ -194,9 +194,9 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
 
 
             // A single route gives one page with the second picture and its caption hidden;
-            // RouteSize stays 1, so the dots are hidden later.
+            // routePageCount stays 1, so the dots are hidden later.
             if (routesInfos.size() == 1) {
-                RouteSize = 1;
+                routePageCount = 1;
                 final RoutePagerInfo[] infos = new RoutePagerInfo[]{routesInfos.get(0)};
                 realRoutesInfo.add(infos);
                 final View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.itemvp_guidehome_route, null);
@@ -230,7 +230,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
                 tvRouteDesc1.setText(routesInfos.get(0).getDayNum() + "天 " + routesInfos.get(0).getScenicNum() + "个景点");
                 tvRouteDesc2.setText(routesInfos.get(1).getDayNum() + "天 " + routesInfos.get(1).getScenicNum() + "个景点");
                 if (routesInfos.size() % 2 != 0) {
-                    isSingular = true;
+                    isOddCount = true;
                     viewsSize++;
                     for (int i = 0; i < viewsSize; i++) {
                         final View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.itemvp_guidehome_route, null);
@@ -297,7 +297,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
                 }
                 // The page count drives the number of dots built in initDots, so it must be set
                 // before that call.
-                RouteSize = viewsSize;
+                routePageCount = viewsSize;
             }
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vpRoutes.getLayoutParams();
@@ -308,10 +308,10 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
             vpRoutes.setAdapter(new GuideHome_RoutesPagerAdapter(views));
         }
 
-        // Runs even when routesInfos is null; RouteSize is then 0, no dots are created and the dot
-        // row is hidden.
+        // Runs even when routesInfos is null; routePageCount is then 0, no dots are created and the
+        // dot row is hidden.
         initDots();
-        if(RouteSize<=1){
+        if(routePageCount<=1){
             linDots.setVisibility(View.GONE);
         }
         Log.w("hurry", "评价条数：" + commentTotal);
@@ -321,7 +321,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
             linAllComments.setVisibility(View.GONE);
         }
         if (commentTotal > 0) {
-            recyclerComments.setAdapter(new CommentsAdapter());
+            listComments.setAdapter(new CommentsAdapter());
         } else {
             linNoComment.setVisibility(View.VISIBLE);
         }
@@ -410,7 +410,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
         vpRoutes = (ViewPager) view.findViewById(R.id.vp_guidehome_routes);
         vpRoutes.setOnPageChangeListener(this);
 
-        recyclerComments = (MyListView) view.findViewById(R.id.recycler_guidehome_comment);
+        listComments = (MyListView) view.findViewById(R.id.recycler_guidehome_comment);
 
         linAllComments = (LinearLayout) view.findViewById(R.id.lin_guidehome_allComments);
         linAllComments.setOnClickListener(this);
@@ -440,7 +440,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
 
             // On the trailing page of an odd count there is no second route, so its caption is
             // hidden instead of read.
-            if (isSingular && position == realRoutesInfo.size() - 1) {
+            if (isOddCount && position == realRoutesInfo.size() - 1) {
                 linRouteBottom2.setVisibility(View.INVISIBLE);
             } else {
                 linRouteBottom2.setVisibility(View.VISIBLE);
@@ -466,9 +466,9 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
     private void initDots() {
         linDots = (LinearLayout) view.findViewById(R.id.lin_guidehome_dots);
 
-        dots = new ImageView[RouteSize];
+        dots = new ImageView[routePageCount];
 
-        for (int i = 0; i < RouteSize; i++) {
+        for (int i = 0; i < routePageCount; i++) {
             ImageView ivDot = new ImageView(getActivity());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -490,11 +490,11 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
     }
 
     /**
-     * Ignores positions outside 0..RouteSize-1 and repeats of the current page; otherwise swaps
-     * the selected drawable from the old dot to the new one.
+     * Ignores positions outside 0..routePageCount-1 and repeats of the current page; otherwise
+     * swaps the selected drawable from the old dot to the new one.
      */
     private void setCurrentDot(int position) {
-        if (position < 0 || position > RouteSize - 1
+        if (position < 0 || position > routePageCount - 1
                 || currentIndex == position) {
             return;
         }
@@ -516,7 +516,7 @@ public class GuideHome_One_Fragment extends Fragment implements ViewPager.OnPage
         }
         listviewService = null;
         vpRoutes = null;
-        recyclerComments = null;
+        listComments = null;
 
         gridFeeDesc = null;
         adapterService = null;

@@ -238,7 +238,7 @@ public class GuideHome_Two_Fragment extends Fragment implements View.OnClickList
                 String _width = mMyStoryInfos.get(i).getImageWidth();
                 String _height = mMyStoryInfos.get(i).getImageHeight();
                 // Image width is the screen width minus 24dp of side margin.
-                final int _width2 = MyTools.getScreenWith(getActivity()) - MyTools.dip2px(24, getActivity());
+                final int picWidth = MyTools.getScreenWith(getActivity()) - MyTools.dip2px(24, getActivity());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 // With known image size, height keeps the source aspect ratio: for 1000x500 and a
@@ -246,18 +246,18 @@ public class GuideHome_Two_Fragment extends Fragment implements View.OnClickList
                 if (!TextUtils.isEmpty(_width) && !TextUtils.isEmpty(_height)) {
                     // Float.valueOf throws NumberFormatException if the width or height text is
                     // not numeric, and a width of 0 gives an infinite scale.
-                    float sca = _width2 / Float.valueOf(_width);
+                    float sca = picWidth / Float.valueOf(_width);
                     final float h = Float.valueOf(_height) * sca;
-                    Log.w("hurry", " w = " + (float) _width2 + "  sca = " + sca + "  h = " + h);
+                    Log.w("hurry", " w = " + (float) picWidth + "  sca = " + sca + "  h = " + h);
                     params.height = (int) h;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(getActivity()).load(_url + MyTools.qiniu3_w_500())
                             .placeholder(R.drawable.placeholder_16_9).error(R.drawable.placeholder_16_9)
-                            .resize(_width2, (int) h).onlyScaleDown().into(holder.ivPic);
+                            .resize(picWidth, (int) h).onlyScaleDown().into(holder.ivPic);
                 } else {
-                    params.width = _width2;
+                    params.width = picWidth;
                     // Without dimensions a 16:9 box is used, e.g. 1056px wide gives 594px high.
-                    params.height = _width2 * 9 / 16;
+                    params.height = picWidth * 9 / 16;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(getActivity()).load(_url + MyTools.qiniu3_w_500())
                             .placeholder(R.drawable.placeholder_16_9).error(R.drawable.placeholder_16_9)
