@@ -43,7 +43,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 	/**
 	 * 0 means no reason chosen yet; 1, 2 and 3 match the three reason buttons.
 	 */
-	private int reason = 0;//改价理由类型
+	private int reasonType = 0;//改价理由类型
 	private String mReason = "双方协商";//改价理由
 	private String trueReason = "";//真正的改价理由，有可能有备注
 
@@ -104,26 +104,26 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 			case R.id.tvReason_changeprice_two://双方协商
 				// Tapping the already selected reason does nothing, which avoids redrawing the
 				// buttons again.
-				if (reason != 1) {
+				if (reasonType != 1) {
 					mReason = "双方协商";
-					reason = 1;
-					changeReason(reason);
+					reasonType = 1;
+					changeReason(reasonType);
 				}
 				break;
 
 			case R.id.tvReason_changeprice_mine://自身原因
-				if (reason != 2) {
+				if (reasonType != 2) {
 					mReason = "自身原因";
-					reason = 2;
-					changeReason(reason);
+					reasonType = 2;
+					changeReason(reasonType);
 				}
 				break;
 
 			case R.id.tvReason_changeprice_other://游客原因
-				if (reason != 3) {
+				if (reasonType != 3) {
 					mReason = "游客原因";
-					reason = 3;
-					changeReason(reason);
+					reasonType = 3;
+					changeReason(reasonType);
 				}
 				break;
 
@@ -146,7 +146,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 
 	//获取数据
 	private boolean getData() {
-		if (reason == 0) {
+		if (reasonType == 0) {
 			MyTools.doToastShort(this, "请选择改价原因");
 			return false;
 		}
@@ -154,13 +154,13 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(mReason);
 
-		String _res = etRemark.getText().toString();
+		String remark = etRemark.getText().toString();
 		// The remark is appended after a comma, e.g. "自身原因" plus remark "堵车" gives "自身原因,堵车"; an
 		// empty remark leaves only the reason.
-		buffer.append(_res.length() == 0 ? "" : "," + _res);
+		buffer.append(remark.length() == 0 ? "" : "," + remark);
 		trueReason = buffer.toString();
 
-		// mReason is always set once a reason button is chosen, so with reason != 0 this length
+		// mReason is always set once a reason button is chosen, so with reasonType != 0 this length
 		// check does not reject.
 		if (trueReason.length() <=1) {
 			MyTools.doToastShort(this, "请务必填写改价原因");
@@ -326,8 +326,8 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 
 	//设置改价原因的颜色
 	private void changeReason(int type) {
-		// Exactly one of the three reason buttons is drawn selected, matching the value in reason
-		// (1, 2 or 3).
+		// Exactly one of the three reason buttons is drawn selected, matching the value in
+		// reasonType (1, 2 or 3).
 		tvReasonTwo.setBackgroundResource(type == 1 ? R.drawable.btn_blue_shen : R.drawable.btn_code_blue_shen);
 		tvReasonTwo.setTextColor(type == 1 ? getResources().getColor(R.color.white) : getResources().getColor(R.color.blue_shen));
 		tvReasonMine.setBackgroundResource(type == 2 ? R.drawable.btn_blue_shen : R.drawable.btn_code_blue_shen);

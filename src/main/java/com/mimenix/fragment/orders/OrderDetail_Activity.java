@@ -72,7 +72,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
      * This is compared with the "code" field inside the JSON body, not with the HTTP status of the
      * response.
      */
-    private static final int HTTP_CODE_SUCCESS=200;
+    private static final int CODE_SUCCESS=200;
 
     private TextView tvType,tvAirport,tvCar,tvDivide,tvService2TotalFee,tvService2Days,tvService2Car,
             tvFlightNo,tvOne,tvTwo,tvThree,tvFore,tvTimeDownPay,tvContent,
@@ -82,7 +82,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
     private ProgressDialog dialog=null;
 
     private String orderCode="";
-    private String _pay="";
+    private String actionLabel="";
     private String mobile="";
     /**
      * The initial value comes from the launching Intent. getOrderDetail overwrites it with the
@@ -189,9 +189,9 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                 startActivityForResult(intent,14);
                 break;
             case R.id.tv_orderdetail_comment:
-                // Dispatch depends on the button's visible label, which setViews sets from _pay.
-                // Changing either label string without changing this check would stop the button
-                // from acting. The "评价" label and an empty label do nothing here.
+                // Dispatch depends on the button's visible label, which setViews sets from
+                // actionLabel. Changing either label string without changing this check would stop
+                // the button from acting. The "评价" label and an empty label do nothing here.
                 if(tvComment.getText().toString().equals("接单")){
                     showPop(1);
                 }else if(tvComment.getText().toString().equals("确认退款")){
@@ -315,7 +315,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                     JSONObject object=new JSONObject(res);
                     // Any JSON code other than 200 is treated as an error, and the server's
                     // "message" is attached as msg.obj.
-                    if(object.getInt("code")==HTTP_CODE_SUCCESS){
+                    if(object.getInt("code")==CODE_SUCCESS){
                         handler.sendEmptyMessage(JIEDAN_SUCCESS);
                     }else{
                         Message msg=new Message();
@@ -360,7 +360,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                 Log.w("hurry","onResponse="+res);
                 try {
                     JSONObject object=new JSONObject(res);
-                    if(object.getInt("code")==HTTP_CODE_SUCCESS){
+                    if(object.getInt("code")==CODE_SUCCESS){
                         handler.sendEmptyMessage(REFUNDDETAIL_REFUNDSUCCESS);
                     }else{
                         Message msg=new Message();
@@ -408,7 +408,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                     // All four nested objects and the guideItemList array must be present. A
                     // single missing key throws JSONException, and the whole load falls to the
                     // error path.
-                    if(object.getInt("code")==HTTP_CODE_SUCCESS){
+                    if(object.getInt("code")==CODE_SUCCESS){
                         JSONObject objItem=object.getJSONObject("result");
                         JSONObject objApply=objItem.getJSONObject("orderApplyRsp");
                         // applyInfo and the other fields are assigned on the OkHttp thread. They
@@ -426,8 +426,8 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                         JSONArray arrayService=objItem.getJSONArray("guideItemList");
                         for (int s=0;s<arrayService.length();s++){
                             JSONObject objService=arrayService.getJSONObject(s);
-                            OrderService_Info info1=new Gson().fromJson(objService.toString(),OrderService_Info.class);
-                            servicesInfos.add(info1);
+                            OrderService_Info serviceInfo=new Gson().fromJson(objService.toString(),OrderService_Info.class);
+                            servicesInfos.add(serviceInfo);
                         }
                         Log.w("hurry","服务列表："+servicesInfos.size());
                         handler.sendEmptyMessage(ORDERDETAIL_DATAOK);
@@ -543,29 +543,29 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
 
     private void setViews(){
         tvTotalFee.setText("￥"+applyInfo.getTotalFee());
-        // _pay stays empty for statuses 0, 2, 5 and 6. The button is hidden in those states, and
-        // an empty label matches no action in onClick.
+        // actionLabel stays empty for statuses 0, 2, 5 and 6. The button is hidden in those states,
+        // and an empty label matches no action in onClick.
         if(state==0){//未付款
             tvComment.setVisibility(View.GONE);
             tvChangePrice.setVisibility(View.GONE);
         }else if(state==1){//待接单
             tvComment.setVisibility(View.VISIBLE);
             tvChangePrice.setVisibility(View.GONE);
-            _pay="接单";
+            actionLabel="接单";
 
         }else if(state==2){//待确认
             tvComment.setVisibility(View.GONE);
             tvChangePrice.setVisibility(View.GONE);
         }
         else if(state==3){//待评价
-            _pay="评价";
+            actionLabel="评价";
             tvComment.setVisibility(View.GONE);
             tvChangePrice.setVisibility(View.GONE);
         }
         else if(state==4){//申请退款（待退款）
             tvComment.setVisibility(View.VISIBLE);
             tvChangePrice.setVisibility(View.VISIBLE);
-            _pay="确认退款";
+            actionLabel="确认退款";
         }
         else if(state==5){//完成
             tvComment.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
 
         // Order matters: the label and visibility are set first, then changeUI may adjust them for
         // refund states, and setAllView fills in the data last.
-        tvComment.setText(_pay);
+        tvComment.setText(actionLabel);
         changeUI();
         setAllView();
     }
@@ -639,8 +639,8 @@ public class OrderDetail_Activity extends Activity implements View.OnClickListen
                 long _now=System.currentTimeMillis();
                 // Both values are reduced to whole seconds before comparing. A start 1,500 ms away
                 // gives 1 and stays unreached; once the start is reached the step is marked done.
-                long rs=applyInfo.getStartDate()/1000-_now/1000;
-                if(rs<=0){
+                long secondsToStart=applyInfo.getStartDate()/1000-_now/1000;
+                if(secondsToStart<=0){
                     ivThree.setImageResource(R.drawable.store_step_ok);
                     tvThree.setTextColor(getResources().getColor(R.color.blue_main));
                 }else{
