@@ -60,7 +60,7 @@ public class ShopScore_Activity extends Activity {
 
         // The tick counter is static and shared across instances, so it must be reset here or a
         // recreated activity would start mid-animation or skip it.
-        i = 0;//因为这里的变量 i 是static，而 activity 可能会重启，所以要在这里设置 i = 0；
+        tick = 0;//因为这里的变量 tick 是static，而 activity 可能会重启，所以要在这里设置 tick = 0；
 
         initViews();
         queryShopScore();
@@ -115,14 +115,14 @@ public class ShopScore_Activity extends Activity {
                 String result = response.body().string();
                 Log.w("hurry","查询店面评分信息 result = " + result);
                 try {
-                    JSONObject obj1 = new JSONObject(result);
-                    int code = obj1.getInt("code");
+                    JSONObject object = new JSONObject(result);
+                    int code = object.getInt("code");
                     if(code == 200){
-                        JSONObject obj2 = obj1.getJSONObject("result");
+                        JSONObject objResult = object.getJSONObject("result");
                         Gson gson = new Gson();
                         // Written on the network thread and read on the main thread only after
                         // message 49 is handled.
-                        scoreInfo = gson.fromJson(obj2.toString(),ShopScoreInfo.class);
+                        scoreInfo = gson.fromJson(objResult.toString(),ShopScoreInfo.class);
                         handler.sendEmptyMessage(49);
                     }else{
                         handler.sendEmptyMessage(147);
@@ -136,42 +136,42 @@ public class ShopScore_Activity extends Activity {
     }
 
     private int orderNum;
-    private static int i = 0;
+    private static int tick = 0;
     private int percent1 = 0;
     private int percent2 = 0;
     private int percent3 = 0;
     private int percent4 = 0;
     private int percent5 = 0;
-    private final int WHAT_1 = 1;
+    private final int LOAD_PROGRESS = 1;
     /**
      * One animation tick: bumps the shared counter, posts a redraw, then schedules the next tick
      * 20 ms later until the counter hits 100.
      */
     private void loadProgress() {
-        i++;
-        handler.sendEmptyMessage(WHAT_1);
+        tick++;
+        handler.sendEmptyMessage(LOAD_PROGRESS);
 
         // Guards the division; with no star counts all bars stay at 0 while scores still animate.
         if (orderNum > 0) {
             // Bar percentage grows with the tick; e.g. 30 five-star of 60 orders at tick 50 gives
             // 50*30/60 = 25, reaching 50 at tick 100. Bar N holds the N-star share, as the text
             // labels do.
-            percent1 = i * scoreInfo.getOneStarNum() / orderNum;
+            percent1 = tick * scoreInfo.getOneStarNum() / orderNum;
 
-            percent2 = i * scoreInfo.getTwoStarNum() / orderNum;
+            percent2 = tick * scoreInfo.getTwoStarNum() / orderNum;
 
-            percent3 = i * scoreInfo.getThreeStarNum() / orderNum;
+            percent3 = tick * scoreInfo.getThreeStarNum() / orderNum;
 
-            percent4 = i * scoreInfo.getFourStarNum() / orderNum;
+            percent4 = tick * scoreInfo.getFourStarNum() / orderNum;
 
-            percent5 = i * scoreInfo.getFiveStarNum() / orderNum;
+            percent5 = tick * scoreInfo.getFiveStarNum() / orderNum;
         }
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handler.removeCallbacks(this);
-                if(i < 100) {
+                if(tick < 100) {
                     loadProgress();
                 }
             }
@@ -180,23 +180,23 @@ public class ShopScore_Activity extends Activity {
 
     private void postUI(Message msg) {
         switch(msg.what){
-            case WHAT_1:
+            case LOAD_PROGRESS:
 
                 // Shows a fraction of the average proportional to the tick, rounded half-up to one
                 // decimal; e.g. average 4.6 at tick 50 is 2.3.
-                double _score = scoreInfo.getAvgScore() / 100d * i;
-                BigDecimal b = new BigDecimal(_score);
-                double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                tvScore.setText(""+f1);
-                starView.setStar(((float) scoreInfo.getAvgScore()/100f)* i);
+                double _score = scoreInfo.getAvgScore() / 100d * tick;
+                BigDecimal scoreDecimal = new BigDecimal(_score);
+                double roundedScore = scoreDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                tvScore.setText(""+roundedScore);
+                starView.setStar(((float) scoreInfo.getAvgScore()/100f)* tick);
 
-                double _goodeScore = scoreInfo.getExcellentAvgScore() / 100d * i;
-                BigDecimal b2 = new BigDecimal(_goodeScore);
-                double f2 = b2.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
-                tvGoodScore.setText(""+f2);
+                double _goodeScore = scoreInfo.getExcellentAvgScore() / 100d * tick;
+                BigDecimal goodScoreDecimal = new BigDecimal(_goodeScore);
+                double roundedGoodScore = goodScoreDecimal.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
+                tvGoodScore.setText(""+roundedGoodScore);
 
                 // Rank counts up with the tick and is truncated; e.g. rank 7 at tick 50 shows 3.
-                int _order = (int) ((i/100d)*scoreInfo.getRank());
+                int _order = (int) ((tick/100d)*scoreInfo.getRank());
                 tvOrder.setText(""+_order);
 
                 progress1.setProgress(percent1);

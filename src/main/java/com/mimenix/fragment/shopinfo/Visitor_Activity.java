@@ -65,7 +65,7 @@ public class Visitor_Activity extends Activity {
 
     private List<VisitorInfo> mInfos;
 
-    private RecyclerView listView;
+    private RecyclerView recyclerVisitors;
     private Visitor_RecyclerAdapter adapter;
     private RecyclerAdapterWithHF mAdapter;
 
@@ -77,7 +77,7 @@ public class Visitor_Activity extends Activity {
 
         initViews();
         setListView();
-        setP();
+        setPtr();
     }
 
     private void initViews() {
@@ -89,8 +89,8 @@ public class Visitor_Activity extends Activity {
         tvAllVisitor = (TextView) findViewById(R.id.tv_visitor_allVisitor);
         tvTodayVisitor = (TextView) findViewById(R.id.tv_visitor_todayVisitor);
 
-        listView = (RecyclerView) findViewById(R.id.list_visitor);
-        MyTools.setRecyclerLin(this,listView);
+        recyclerVisitors = (RecyclerView) findViewById(R.id.list_visitor);
+        MyTools.setRecyclerLin(this,recyclerVisitors);
 
         //返回
         findViewById(R.id.ivBack_visitor).setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class Visitor_Activity extends Activity {
         });
 
         mAdapter = new RecyclerAdapterWithHF(adapter);
-        listView.setAdapter(mAdapter);
+        recyclerVisitors.setAdapter(mAdapter);
     }
 
     /**
@@ -131,7 +131,7 @@ public class Visitor_Activity extends Activity {
      */
     public boolean LOAD_MORE = false;
     private int page = 1;
-    private void setP() {
+    private void setPtr() {
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_visitor);
 
         // header
@@ -203,11 +203,11 @@ public class Visitor_Activity extends Activity {
                 Log.w("hurry","获取访客列表信息 result = " + result);
 
                 try {
-                    JSONObject obj1 = new JSONObject(result);
-                    int code = obj1.getInt("code");
+                    JSONObject objResponse = new JSONObject(result);
+                    int code = objResponse.getInt("code");
                     if(code == 200){
 
-                        JSONObject object = obj1.getJSONObject("result");
+                        JSONObject object = objResponse.getJSONObject("result");
                         totalVisitorNum = object.getInt("totalVisitorNum");//总访客数
                         todayVisitorNum = object.getInt("todayVisitorNum");//今日访客数
 
@@ -220,18 +220,18 @@ public class Visitor_Activity extends Activity {
 
                         // Visitors are grouped under title keys; each entry gets its group key as
                         // its title, in the key order the JSON object gives.
-                        JSONObject obj2 = object.getJSONObject("visitorMap");
+                        JSONObject objVisitorMap = object.getJSONObject("visitorMap");
                         List<VisitorInfo> infos = new ArrayList<>();
-                        Iterator<String> iterator = obj2.keys();
+                        Iterator<String> iterator = objVisitorMap.keys();
                         while(iterator.hasNext()){
                             String title = iterator.next();
-                            JSONArray array = obj2.getJSONArray(title);
+                            JSONArray array = objVisitorMap.getJSONArray(title);
 
                             for (int i = 0; i < array.length(); i++) {
 
-                                JSONObject obj3 = array.getJSONObject(i);
+                                JSONObject objVisitor = array.getJSONObject(i);
                                 Gson gson = new Gson();
-                                VisitorInfo info = gson.fromJson(obj3.toString(), VisitorInfo.class);
+                                VisitorInfo info = gson.fromJson(objVisitor.toString(), VisitorInfo.class);
                                 info.setTitle(title);
                                 infos.add(info);
                             }
@@ -275,7 +275,7 @@ public class Visitor_Activity extends Activity {
         // Both end states are cleared for every message, so the spinner stops on success, empty
         // and failure alike.
         mPtrFrame.refreshComplete();
-        if (Visitor_Activity.this.LOAD_MORE) {
+        if (LOAD_MORE) {
             mPtrFrame.loadMoreComplete(true);
         }
         Animation ani = AnimationUtils.loadAnimation(this, R.anim.alpha_show);

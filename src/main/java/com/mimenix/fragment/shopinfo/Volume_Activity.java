@@ -158,13 +158,13 @@ public class Volume_Activity extends Activity {
         RecycleMyOrders_Adapter adapter = new RecycleMyOrders_Adapter(Volume_Activity.this, allInfos, handler, client, dialog);
         adapter.setOnItemClick(new RecycleMyOrders_Adapter.OnItemClick() {
             @Override
-            public void onItemClick(MyOrderList_Info myOrderList_info, int pos) {
+            public void onItemClick(MyOrderList_Info info, int pos) {
                 if (allInfos.size() > 0) {
                     Intent intent = new Intent(Volume_Activity.this, OrderDetail_Activity.class);
-                    intent.putExtra("orderCode", myOrderList_info.getApplyInfos().getOrderCode());//订单号
-                    intent.putExtra("state", myOrderList_info.getApplyInfos().getOrderStatus());//状态
-                    intent.putExtra("totalFee", myOrderList_info.getApplyInfos().getAmount());//总费用
-                    intent.putExtra("mobile", myOrderList_info.getUserInfoRsp().getMobile());//游客联系方式
+                    intent.putExtra("orderCode", info.getApplyInfos().getOrderCode());//订单号
+                    intent.putExtra("state", info.getApplyInfos().getOrderStatus());//状态
+                    intent.putExtra("totalFee", info.getApplyInfos().getAmount());//总费用
+                    intent.putExtra("mobile", info.getUserInfoRsp().getMobile());//游客联系方式
                     startActivity(intent);
                 }
             }
@@ -219,8 +219,8 @@ public class Volume_Activity extends Activity {
                                 servicesInfos = new ArrayList<>();
                                 for (int s = 0; s < arrayService.length(); s++) {
                                     JSONObject objService = arrayService.getJSONObject(s);
-                                    OrderService_Info tempServicesInfo = new Gson().fromJson(objService.toString(), OrderService_Info.class);
-                                    servicesInfos.add(tempServicesInfo);
+                                    OrderService_Info serviceInfo = new Gson().fromJson(objService.toString(), OrderService_Info.class);
+                                    servicesInfos.add(serviceInfo);
                                 }
 
                                 infos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo,orderCancelBriefRsp,userInfoRsp));
@@ -347,17 +347,17 @@ public class Volume_Activity extends Activity {
 
     private static class MyHandler extends Handler {
         //持有Volume_Activity的弱引用,GC回收时会被回收掉.
-        private WeakReference<Volume_Activity> mFrag;
+        private WeakReference<Volume_Activity> mActivity;
 
-        MyHandler(Volume_Activity frag) {
-            mFrag = new WeakReference<>(frag);
+        MyHandler(Volume_Activity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (mFrag.get() != null) {
-                mFrag.get().postUI(msg.what, msg.obj);
+            if (mActivity.get() != null) {
+                mActivity.get().postUI(msg.what, msg.obj);
             }
         }
 
