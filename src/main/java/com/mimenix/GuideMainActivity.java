@@ -81,12 +81,12 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 			// The activity may have been collected already; such a message is dropped.
 			if(mActivity.get() != null){
 				switch (msg.what){
-					case 49://请求成功
+					case MyConstant.NET_OK://请求成功
 						mActivity.get().getDataSucess(msg, true);
 						break;
-					case 147://请求失败
+					case MyConstant.NET_FALSE://请求失败
 						// The failure path never reads msg, so a server "message" string sent with
-						// 147 is ignored here.
+						// NET_FALSE is ignored here.
 						mActivity.get().getDataSucess(null, false);
 						break;
 				}
@@ -94,7 +94,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		}
 	}
 
-	private boolean isDestroy = false;
+	private boolean isStopped = false;
 	private int lostPage = 0;//停止时未切换的页面，onResume时补上
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		setPermissions();
 
 		// Cleared again here because onStop sets it; onPageChenged only keeps the page while it is true.
-		isDestroy = false;
+		isStopped = false;
 		shared = getSharedPreferences("shared_iqdod", MODE_PRIVATE);
 		MyApplication.getInstance().addActivity(this);
 
@@ -119,9 +119,9 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		if(MyTools.getGuideId(this) == 0){
 			Log.w("hurry","未登录");
 			//未登录->登录界面
-			Intent intent2 = new Intent(this, LoginMain_Activity.class);
-			intent2.putExtra("type", "mine");
-			startActivity(new Intent(intent2));
+			Intent intent = new Intent(this, LoginMain_Activity.class);
+			intent.putExtra("type", "mine");
+			startActivity(intent);
 			finish();
 		}else if(state < 0){//还未提交导游认证信息
 			Log.w("hurry","提交导游审核信息");
@@ -145,19 +145,19 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	private boolean setPermissions(){
 		boolean hasPermission = false;//默认未设置权限
 		//申请的权限
-		int hasReadContactPermission = ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA");
-		int hasReadLogPermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-		int hasReadCallPermission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+		int hasCameraPermission = ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA");
+		int hasReadStoragePermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+		int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 		int hasRecordPermission = ActivityCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
 		int hasLocationPermission = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
 
-		if(hasReadContactPermission != PackageManager.PERMISSION_GRANTED){
+		if(hasCameraPermission != PackageManager.PERMISSION_GRANTED){
 			Log.w("hurry","未设置相机权限");
 			ActivityCompat.requestPermissions(this, MyConstant.permissions2, 19);
-		}else if(hasReadLogPermission != PackageManager.PERMISSION_GRANTED){
+		}else if(hasReadStoragePermission != PackageManager.PERMISSION_GRANTED){
 			Log.w("hurry","未设置文件读取权限");
 			ActivityCompat.requestPermissions(this, MyConstant.permissions2, 19);
-		}else if(hasReadCallPermission != PackageManager.PERMISSION_GRANTED){
+		}else if(hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED){
 			Log.w("hurry","未设置文件写入权限");
 			ActivityCompat.requestPermissions(this, MyConstant.permissions2, 19);
 		}else if(hasRecordPermission != PackageManager.PERMISSION_GRANTED){
@@ -189,8 +189,8 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	}
 	private void showPop(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		View view1 = LayoutInflater.from(this).inflate(R.layout.dialog_service_complete, null);
-		builder.setView(view1);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_service_complete, null);
+		builder.setView(dialogView);
 		final Dialog dialog = builder.create();
 		// Cannot be dismissed by back or an outside tap, only through the confirm button.
 		dialog.setCancelable(false);
@@ -201,11 +201,11 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		params.width = MyTools.dip2px(280, this);
 		dialog.getWindow().setAttributes(params);
 
-		TextView tvTip = (TextView) view1.findViewById(R.id.tvTip_dialog_orderDetail);
+		TextView tvTip = (TextView) dialogView.findViewById(R.id.tvTip_dialog_orderDetail);
 		tvTip.setText("检测到未设置相关权限，将导致图片、语音、网络通话等功能无法使用！请至[权限管理]设置权限");
-		TextView tvCancel = (TextView) view1.findViewById(R.id.tvCancel_del_pic);
+		TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel_del_pic);
 		tvCancel.setVisibility(View.GONE);
-		TextView tvSure = (TextView) view1.findViewById(R.id.tvSure_del_pic);
+		TextView tvSure = (TextView) dialogView.findViewById(R.id.tvSure_del_pic);
 		tvSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -221,8 +221,8 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private void showPop(Context mContext, String text){//集体错误缺省界面
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		View view1 = LayoutInflater.from(mContext).inflate(R.layout.dialog_service_complete, null);
-		builder.setView(view1);
+		View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_service_complete, null);
+		builder.setView(dialogView);
 		final Dialog dialog = builder.create();
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		dialog.show();
@@ -231,11 +231,11 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 		params.width = MyTools.dip2px(280, mContext);
 		dialog.getWindow().setAttributes(params);
 
-		TextView tvTip = (TextView) view1.findViewById(R.id.tvTip_dialog_orderDetail);
+		TextView tvTip = (TextView) dialogView.findViewById(R.id.tvTip_dialog_orderDetail);
 		tvTip.setText(text);
-		TextView tvCancel = (TextView) view1.findViewById(R.id.tvCancel_del_pic);
+		TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel_del_pic);
 		tvCancel.setText("退出重进");
-		TextView tvSure = (TextView) view1.findViewById(R.id.tvSure_del_pic);
+		TextView tvSure = (TextView) dialogView.findViewById(R.id.tvSure_del_pic);
 		tvSure.setText("刷新页面");
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -265,7 +265,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onFailure(Call call, IOException e) {
 				//返回失败
-				handler.sendEmptyMessage(147);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE);
 			}
 
 			@Override
@@ -280,19 +280,19 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 						//查询到该导游认证信息
 						JSONObject objApply = object.getJSONObject("result");
 						Message msg = new Message();
-						msg.what = 49;
+						msg.what = MyConstant.NET_OK;
 						msg.obj = objApply;
 						handler.sendMessage(msg);
 					}else{
 						//请求失败,信息错误
 						Message msg = new Message();
-						msg.what = 147;
+						msg.what = MyConstant.NET_FALSE;
 						msg.obj = object.getString("message");
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(147);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE);
 				}
 			}
 		});
@@ -363,7 +363,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	 * commitAllowingStateLoss lets the replace go through even after state has been saved.
 	 */
 	private void onPageChenged(int type){
-		if(isDestroy){
+		if(isStopped){
 			lostPage = type;
 			return;
 		}
@@ -481,7 +481,7 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		Log.w("hurry","onResume");
-		isDestroy = false;
+		isStopped = false;
 		if(lostPage != 0){
 			onPageChenged(lostPage);
 			lostPage = 0;
@@ -496,19 +496,19 @@ public class GuideMainActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * isDestroy is also set on stop, so a page switch that arrives while the screen is hidden is
-	 * kept in lostPage and done in onResume.
+	 * isStopped is set on stop as well as on destroy, so a page switch that arrives while the
+	 * screen is hidden is kept in lostPage and done in onResume.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isDestroy = true;
+		isStopped = true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isDestroy = true;
+		isStopped = true;
 		if(receiver != null){
 			unregisterReceiver(receiver);
 		}
