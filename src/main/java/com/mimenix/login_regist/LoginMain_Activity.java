@@ -16,6 +16,7 @@ import com.igexin.sdk.PushManager;
 import com.mimenix.GuideMainActivity;
 import com.mimenix.MyApplication;
 import com.mimenix.R;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 import com.umeng.analytics.MobclickAgent;
@@ -95,7 +96,7 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -105,15 +106,15 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
                     JSONObject object = new JSONObject(res);
                     Message msg = new Message();
                     if (object.getInt("code") == 200) {
-                        msg.what = 49;
+                        msg.what = MyConstant.NET_OK;
                         msg.obj = object.getJSONObject("result");
                     } else {
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                     }
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 }
             }
         });
@@ -124,7 +125,7 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
             dialog.dismiss();
         }
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 JSONObject object = (JSONObject) msg.obj;
                 try {
                     long guideId = object.getLong("guideId");
@@ -154,7 +155,7 @@ public class LoginMain_Activity extends Activity implements View.OnClickListener
                 }
                 finish();
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastShort(this, msg.obj == null ? "登录失败，请检查网络后重试" : msg.obj.toString());
                 break;
         }

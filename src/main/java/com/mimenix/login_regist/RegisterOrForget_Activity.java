@@ -27,6 +27,7 @@ import com.mimenix.GuideMainActivity;
 import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.fragment.mine.SelectCountry_Activity;
+import com.mimenix.tools.MyConstant;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
 import com.mimenix.tools.views.BaseActivity;
@@ -228,7 +229,7 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
             JSONObject object = new JSONObject(result);
             if (object.getInt("code") == 200){
                 Message message = new Message();
-                message.what = 196;
+                message.what = MyConstant.CODE_OK;
                 message.obj = "验证码已发送，请注意查收";
                 handler.sendMessage(message);
             } else {
@@ -238,10 +239,10 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
                 handler.sendMessage(message);
             }
         } catch (IOException e) {
-            handler.sendEmptyMessage(147);
+            handler.sendEmptyMessage(MyConstant.NET_FALSE);
             e.printStackTrace();
         } catch (JSONException e) {
-            handler.sendEmptyMessage(147);
+            handler.sendEmptyMessage(MyConstant.NET_FALSE);
             e.printStackTrace();
         }
     }
@@ -272,7 +273,7 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
                     handler.sendEmptyMessage(966);
                 } else {
                     Message message = new Message();
-                    message.what = 49;
+                    message.what = MyConstant.NET_OK;
                     message.obj = obj.getJSONObject("result");
                     handler.sendMessage(message);
                 }
@@ -283,10 +284,10 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
                 handler.sendMessage(msg);
             }
         } catch (IOException e) {
-            handler.sendEmptyMessage(147);
+            handler.sendEmptyMessage(MyConstant.NET_FALSE);
             e.printStackTrace();
         } catch (JSONException e) {
-            handler.sendEmptyMessage(147);
+            handler.sendEmptyMessage(MyConstant.NET_FALSE);
             e.printStackTrace();
         }
     }
@@ -461,7 +462,7 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
             dialog.dismiss();
         }
         switch (msg.what){
-            case 49:
+            case MyConstant.NET_OK:
                 if (mType.equals("register")){
                     JSONObject object = (JSONObject) msg.obj;
                     try {
@@ -510,10 +511,10 @@ public class RegisterOrForget_Activity extends BaseActivity implements View.OnCl
             case 98:
                 MyTools.doToastShort(this,msg.obj.toString());
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastLong(this,"提交出错，请稍后重试");
                 break;
-            case 196:
+            case MyConstant.CODE_OK:
                 MyTools.doToastShort(this,msg.obj.toString());
                 if (mType.equals("cash_pwd")){
                     tvCashCode.setClickable(false);
