@@ -111,7 +111,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
     private String _type ="normal", nickName ="";
     private int screenWidth = 0;
     private final MyHandler handler = new MyHandler(this);
-    private static final int REQUEST_CODE = 48;
+    private static final int PICK_PHOTO_REQUEST_CODE = 48;
     private String filePath="";
     private PopupWindow popupWindow;
 
@@ -200,7 +200,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 Log.w("hurry", "onFailure：" + e.getMessage());
                 if (e.getMessage() != null) {
                     Message msg = new Message();
-                    msg.what = 530;
+                    msg.what = MyConstant.NET_FALSE2;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                 }
@@ -213,18 +213,18 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        JSONObject object1 = object.getJSONObject("result");
-                        mInfo = new Gson().fromJson(object1.toString(), GuideDetail_Info.class);
-                        handler.sendEmptyMessage(520);
+                        JSONObject result = object.getJSONObject("result");
+                        mInfo = new Gson().fromJson(result.toString(), GuideDetail_Info.class);
+                        handler.sendEmptyMessage(MyConstant.NET_OK2);
                     } else {
                         Message msg = new Message();
-                        msg.what = 530;
+                        msg.what = MyConstant.NET_FALSE2;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 530;
+                    msg.what = MyConstant.NET_FALSE2;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -291,8 +291,8 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 startActivity(intentJob);
                 break;
             case R.id.tv_applyguide_liveCity:
-                Intent intentHometown = new Intent(this, SelectAllCountry_Activity.class);
-                startActivity(intentHometown);
+                Intent intentLiveCity = new Intent(this, SelectAllCountry_Activity.class);
+                startActivity(intentLiveCity);
                 break;
             case R.id.tv_applyguide_language:
                 Intent intentLanguage = new Intent(this, SetLanguage_Activity.class);
@@ -300,8 +300,8 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 startActivity(intentLanguage);
                 break;
             case R.id.tv_applyguide_hometown:
-                Intent intentHometown2 = new Intent(this, SelectHomeTown_Activity.class);
-                startActivity(intentHometown2);
+                Intent intentHometown = new Intent(this, SelectHomeTown_Activity.class);
+                startActivity(intentHometown);
                 break;
             case R.id.iv_applyguide_headpic:
                 isIcon = true;
@@ -345,14 +345,14 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
         Boolean isOk = PushManager.getInstance().unBindAlias(getApplicationContext(), MyTools.getGuideId(this) + "", true);
         Log.w("hurry", "注销登录并解绑个推：别名：" + MyTools.getGuideId(this) + " 是否成功；" + isOk);
         getSharedPreferences("shared_iqdod", Context.MODE_PRIVATE).edit().clear().apply();
-        SQLiteDatabase db = ((MyApplication) getApplication()).getSqlite();
+        SQLiteDatabase db = MyApplication.getSqlite();
         db.delete("iqdod_store_info", null, null);
         db.delete("iqdod_store_service", null, null);
         db.delete("iqdod_store_tag", null, null);
 
-        Intent intent2 = new Intent(ApplyGuide_Activity.this, LoginMain_Activity.class);
-        intent2.putExtra("type", "signout");
-        startActivity(intent2);
+        Intent intent = new Intent(ApplyGuide_Activity.this, LoginMain_Activity.class);
+        intent.putExtra("type", "signout");
+        startActivity(intent);
         finish();
     }
 
@@ -406,11 +406,11 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             return false;
         }
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy.MM.dd");
-        Date dStart = null;
+        Date birthDate = null;
         long bDay = 0;
         try {
-            dStart = sdf.parse(birthday);
-            bDay = dStart.getTime();
+            birthDate = sdf.parse(birthday);
+            bDay = birthDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 Log.w("hurry", "onFailure：" + e.getMessage());
                 if (e.getMessage() != null) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                 }
@@ -478,16 +478,16 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -515,11 +515,11 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button btnCamera = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button btnAlbum = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button btnCancel = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -527,7 +527,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btnCamera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 filePath = getPicPath();
                 UriHelpForAndroid_N<ApplyGuide_Activity> helpForAndroid_n = new UriHelpForAndroid_N<>(ApplyGuide_Activity.this);
@@ -537,12 +537,12 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btnAlbum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlxBitmapUtils.selectPics.clear();
                 Intent intent = new Intent(ApplyGuide_Activity.this, SelectPhotoActivity.class);
                 intent.putExtra("num", 1);
-                startActivityForResult(intent, REQUEST_CODE);
+                startActivityForResult(intent, PICK_PHOTO_REQUEST_CODE);
                 ApplyGuide_Activity.this.overridePendingTransition(R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
                 pop.dismiss();
@@ -550,7 +550,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -561,7 +561,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
     private static String mToken ="";
     private static String mKey ="";
 
-    private void getToken(final int count, final int type , final String s){
+    private void getToken(final int count, final int type , final String photo){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -584,16 +584,16 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
 
                         //发送token
                         Message msg =new Message();
-                        msg.what =138;
-                        msg.obj =s;
+                        msg.what =MyConstant.TOKEN_OK;
+                        msg.obj =photo;
                         handler.sendMessage(msg);
 
                     } else {
                         Log.w("hurry", "上传凭证获取失败");
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -603,28 +603,28 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
     private void upLoadPic(final int type ){//type： 1为头像   2为身份证
         Log.w("hurry", "上传照片");
         UploadManager uploadManager = new UploadManager();
-        String p =(type ==1) ? headpicPath : IDcardPath;
-        File file = new File(p);
-        String last =p.substring(p.lastIndexOf("."));
-        Log.w("hurry", "文件后缀名：" + last);
-        uploadManager.put(file, mKey+last, mToken, new UpCompletionHandler() {
+        String path =(type ==1) ? headpicPath : IDcardPath;
+        File file = new File(path);
+        String suffix =path.substring(path.lastIndexOf("."));
+        Log.w("hurry", "文件后缀名：" + suffix);
+        uploadManager.put(file, mKey+suffix, mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 Log.w("hurry", "图片地址: " + UrlTools.qiniu_host + key);
                 if (!info.isOK()) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     return;
                 }
                 if (type ==1) {
                     headPicUri =UrlTools.qiniu_host + key ;
                     if (IDcardPath.length() ==0) {
-                        handler.sendEmptyMessage(299);
+                        handler.sendEmptyMessage(MyConstant.UPLOAD_PIC_OK);
                     }else {
                         getToken(1, 1, "card");
                     }
                 }else {
                     IDcardUri =UrlTools.qiniu_host + key;
-                    handler.sendEmptyMessage(299);
+                    handler.sendEmptyMessage(MyConstant.UPLOAD_PIC_OK);
                 }
             }
         }, null);
@@ -694,7 +694,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 }
                 break;
 
-            case REQUEST_CODE:
+            case PICK_PHOTO_REQUEST_CODE:
                 if (AlxBitmapUtils.selectPics.size() != 0) {
                     String path = AlxBitmapUtils.selectPics.get(0).imagePath;
                     if (isIcon) {
@@ -774,10 +774,10 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
         DatePickerDialog dpd = new DatePickerDialog(ApplyGuide_Activity.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                int im = (monthOfYear + 1);
-                String _m = ("" + im).length() == 1 ? ("0" + im) : ("" + im);
-                String s = ("" + dayOfMonth).length() == 1 ? ("0" + dayOfMonth) : ("" + dayOfMonth);
-                tvBirthday.setText(year + "." + _m + "." + s);
+                int month = (monthOfYear + 1);
+                String monthText = ("" + month).length() == 1 ? ("0" + month) : ("" + month);
+                String dayText = ("" + dayOfMonth).length() == 1 ? ("0" + dayOfMonth) : ("" + dayOfMonth);
+                tvBirthday.setText(year + "." + monthText + "." + dayText);
             }
         }, _year, _month, _day);
         if (Build.VERSION.SDK_INT >= 11) {
@@ -837,19 +837,19 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
 
     private boolean setPermissions() {
         boolean result = false;
-        int permission1 = ActivityCompat.checkSelfPermission(this,
+        int cameraPermission = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        int permission2 = ActivityCompat.checkSelfPermission(this,
+        int readStoragePermission = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             //未设置权限
             Log.w("hurry", "未设置相机权限");
             ActivityCompat.requestPermissions(this, new String[] {
                     MyConstant.permissions[2]
             }, 19);
 
-        } else if (permission2 != PackageManager.PERMISSION_GRANTED) {
+        } else if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             //未设置权限
             Log.w("hurry", "未设置文件读取权限");
             ActivityCompat.requestPermissions(this, new String[] {
@@ -877,8 +877,8 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
 
         TextView tvTip = (TextView) _view.findViewById(R.id.tvTip_dialog_orderDetail);
         tvTip.setText("未允许必要权限，暂时无法上传照片！请至[权限管理]设置权限");
-        TextView tv1 = (TextView) _view.findViewById(R.id.tvCancel_del_pic);
-        tv1.setVisibility(View.GONE);
+        TextView tvCancel = (TextView) _view.findViewById(R.id.tvCancel_del_pic);
+        tvCancel.setVisibility(View.GONE);
         TextView tvSure = (TextView) _view.findViewById(R.id.tvSure_del_pic);
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -898,10 +898,10 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             if (result == null) {
                 return;
             }
-            int pagerWith =screenWidth - MyTools.dip2px(30, ApplyGuide_Activity.this);
-            double f = result[1]*1.0 /result[0];
-            int pagerHeight = (int) (pagerWith * f);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pagerWith ,pagerHeight);
+            int imageWidth =screenWidth - MyTools.dip2px(30, ApplyGuide_Activity.this);
+            double ratio = result[1]*1.0 /result[0];
+            int imageHeight = (int) (imageWidth * ratio);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth ,imageHeight);
             params.setMargins(MyTools.dip2px(15, ApplyGuide_Activity.this), 0, MyTools.dip2px(15, ApplyGuide_Activity.this), MyTools.dip2px(15, ApplyGuide_Activity.this));
             ivIDcard.setLayoutParams(params);
             Picasso.with(ApplyGuide_Activity.this).
@@ -914,16 +914,15 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
 
     private int[] loadImageFromNetwork(String url) {
         try {
-            URL m_url = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) m_url.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
             InputStream in = con.getInputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;//只读取尺寸，不加载像素
             BitmapFactory.decodeStream(in, null, options);//解析原图尺寸
             int height = options.outHeight;
             int width = options.outWidth;
-            String s="高度是"+height+"宽度是"+width;
-            Log.w("hurry", "证件宽高："+s);
+            Log.w("hurry", "证件宽高：高度是"+height+"宽度是"+width);
             return new int[] {width,height};
         } catch (Exception e) {
             e.printStackTrace();
@@ -945,14 +944,14 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
         popupWindow.setContentView(view);
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
         TextView tvTitle = (TextView) view.findViewById(R.id.btnDialog_contact_kefu_title);
-        TextView bt1 = (TextView) view
+        TextView tvMale = (TextView) view
                 .findViewById(R.id.btnDialog_contact_kefu_out);
-        TextView bt2 = (TextView) view
+        TextView tvFemale = (TextView) view
                 .findViewById(R.id.btnDialog_contact_kefu_in);
         tvTitle.setText("性别");
-        bt1.setText("男");
-        bt2.setText("女");
-        Button bt3 = (Button) view
+        tvMale.setText("男");
+        tvFemale.setText("女");
+        Button btnCancel = (Button) view
                 .findViewById(R.id.btnDialog_contact_kefu_cancle);
         parent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -960,7 +959,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 ll_popup2.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        tvMale.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tvGendar.setText("男");
                 popupWindow.dismiss();
@@ -968,7 +967,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        tvFemale.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 tvGendar.setText("女");
                 popupWindow.dismiss();
@@ -976,7 +975,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 ll_popup2.clearAnimation();
@@ -992,7 +991,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 if (msg.arg1 ==1) Log.w("hurry", "弹出");
                 else Log.w("hurry", "隐藏");
                 break;
-            case 49:
+            case MyConstant.NET_OK:
                 if (dialog != null) {
                     dialog.dismiss();
                     dialog =null;
@@ -1007,11 +1006,11 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(this, Applaying_Activity.class));
                 finish();
                 break;
-            case 138://获取到七牛平台上传图片的凭证
+            case MyConstant.TOKEN_OK://获取到七牛平台上传图片的凭证
                 if (msg.obj.toString().equals("icon")) upLoadPic(1);
                 else upLoadPic(2);
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 if (dialog != null) {
                     dialog.dismiss();
                     removeDialog(1);//下次showDialog(1)重新创建，dialog字段不再为空
@@ -1019,13 +1018,13 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 }
                 MyTools.doToastShort(ApplyGuide_Activity.this, msg.obj == null ? "提交失败" : msg.obj.toString());
                 break;
-            case 299:
+            case MyConstant.UPLOAD_PIC_OK:
                 applyGuide();
                 break;
-            case 520:
+            case MyConstant.NET_OK2:
                 setViews();
                 break;
-            case 530:
+            case MyConstant.NET_FALSE2:
                 MyTools.doToastShort(ApplyGuide_Activity.this, msg.obj == null ? "获取信息失败" : msg.obj.toString());
                 break;
         }
