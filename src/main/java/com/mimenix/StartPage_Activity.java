@@ -54,8 +54,8 @@ public class StartPage_Activity extends Activity {
         String clientId = PushManager.getInstance().getClientid(this);
         if(MyTools.guideIsLogin(this)){
             //已登录->绑定别名
-            Boolean bindCount = PushManager.getInstance().bindAlias(this, MyTools.getGuideId(this)+"");
-            Log.w("hurry","进入主界面:  clientId=" + clientId + " 绑定别名是否成功：" + MyTools.getGuideId(this) + " -->" + bindCount);
+            Boolean bindOk = PushManager.getInstance().bindAlias(this, MyTools.getGuideId(this)+"");
+            Log.w("hurry","进入主界面:  clientId=" + clientId + " 绑定别名是否成功：" + MyTools.getGuideId(this) + " -->" + bindOk);
         }
 
         //友盟分析：SDK-采集模式

@@ -67,10 +67,10 @@ public class GeTuiReceiver_Guide extends BroadcastReceiver {
                         } else {
                             // Review-result pushes must carry "reviewState". Only 0 and 1 notify,
                             // and any other value is silently ignored.
-                            int _resultCode = _gtJson.getInt("reviewState");
-                            if (_resultCode == 0) {
+                            int reviewState = _gtJson.getInt("reviewState");
+                            if (reviewState == 0) {
                                 simpleNotify(context, "您的导游申请未审核通过,请登录APP修改后重新提交，客服24小时为您服务400-000-0000");
-                            } else if (_resultCode == 1) {
+                            } else if (reviewState == 1) {
                                 simpleNotify(context, "您的导游申请已审核通过,快去编辑并发布店铺吧！");
                             }
                         }

@@ -23,8 +23,8 @@ public class LoadingAnimManager<T> {
     private LinearLayout linAnim;
     private ImageView ivAnim;
 
-    public LoadingAnimManager(T av) {
-        mActivity = new WeakReference<>(av);
+    public LoadingAnimManager(T activity) {
+        mActivity = new WeakReference<>(activity);
         // The view lookups need the activity's layout to be set already, so construct this after
         // setContentView.
         inflateView();

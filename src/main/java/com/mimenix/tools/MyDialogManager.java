@@ -25,7 +25,7 @@ public class MyDialogManager extends DialogFragment {
      * Countdown seconds. It is never reset, so re-creating the dialog on the same fragment
      * instance skips the wait.
      */
-    int i = 5;
+    int secondsLeft = 5;
 
     public void setOnDialogClickSureListener(OnDialogClickSureListener onDialogClickSureListener) {
         mOnDialogClickSureListener = onDialogClickSureListener;
@@ -88,7 +88,7 @@ public class MyDialogManager extends DialogFragment {
         tvSure.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (i == 0) {
+                if (secondsLeft == 0) {
                     tvSure.setTextColor(Color.parseColor("#3399ff"));
                     tvSure.setText("进入去兜兜");
                     tvSure.setClickable(true);
@@ -104,8 +104,8 @@ public class MyDialogManager extends DialogFragment {
                         }
                     });
                 } else {
-                    i--;
-                    tvSure.setText("进入去兜兜" + "    " + i + "S");
+                    secondsLeft--;
+                    tvSure.setText("进入去兜兜" + "    " + secondsLeft + "S");
                     tvSure.postDelayed(this, 1000);
                 }
             }

@@ -13,23 +13,23 @@ import java.lang.ref.WeakReference;
 public class UriHelpForAndroid_N<T> {
     private WeakReference<T> mActivity;
 
-    public UriHelpForAndroid_N(T av) {
-        mActivity = new WeakReference<T>(av);
+    public UriHelpForAndroid_N(T activity) {
+        mActivity = new WeakReference<T>(activity);
     }
 
     /**
      * The activity must still be alive, and the file path must be covered by the
      * "com.mimenix.fileprovider" paths configuration.
      */
-    public void takePhoto(File mCameraFile, int code) {
-        Intent mFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri mCameraUri;
+    public void takePhoto(File cameraFile, int code) {
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri cameraUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mCameraUri = FileProvider.getUriForFile((Activity) mActivity.get(), "com.mimenix.fileprovider", mCameraFile);
-            mFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
+            cameraUri = FileProvider.getUriForFile((Activity) mActivity.get(), "com.mimenix.fileprovider", cameraFile);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         } else {
-            mFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
         }
-        ((Activity) mActivity.get()).startActivityForResult(mFromCameraIntent, code);
+        ((Activity) mActivity.get()).startActivityForResult(cameraIntent, code);
     }
 }

@@ -40,14 +40,14 @@ public class DelDialog extends DialogFragment {
 
         TextView tvCancel = (TextView) view.findViewById(R.id.tvCancel_del_service);
         TextView tvSure = (TextView) view.findViewById(R.id.tvSure_del_service);
-        TextView tv = (TextView) view.findViewById(R.id.tvDialog_del_content);
+        TextView tvContent = (TextView) view.findViewById(R.id.tvDialog_del_content);
 
         // getTag() is null when the fragment is shown without a tag, so this line would throw; any
         // other tag keeps the layout's default text.
         if (getTag().equals("del_video_store")) {
-            tv.setText("确认删除该视频？");
+            tvContent.setText("确认删除该视频？");
         } else if (getTag().equals("stop_ordering")) {
-            tv.setText("确认变更接单状态？");
+            tvContent.setText("确认变更接单状态？");
         }
 
 

@@ -30,8 +30,8 @@ public class SureDialog extends DialogFragment {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView tvSure = (TextView) view.findViewById(R.id.tvSure_publish);
-        // tv is looked up but never used, so the layout's own text is always what the user sees.
-        TextView tv = (TextView) view.findViewById(R.id.tvDialog_del_content);
+        // tvContent is looked up but never used, so the layout's own text is always what the user sees.
+        TextView tvContent = (TextView) view.findViewById(R.id.tvDialog_del_content);
 
 
         tvSure.setOnClickListener(new View.OnClickListener() {
