@@ -38,7 +38,7 @@ import java.util.List;
 @SuppressLint("ShowToast")
 public class VideoMainActivity extends Activity {
 
-    private List<BitmapEntity> bit = null;
+    private List<BitmapEntity> videos = null;
     private ListView mListView;
     private TextView tvNum;
     private ImageView ivBack;
@@ -47,7 +47,7 @@ public class VideoMainActivity extends Activity {
 
     /**
      * Starts a background scan of the video store; the list is shown only after the scan posts
-     * message 1, so bit stays empty until then.
+     * message 1, so videos stays empty until then.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class VideoMainActivity extends Activity {
         });
 
         // Must exist before the scan thread starts, because that thread appends to it.
-        bit = new ArrayList<BitmapEntity>();
+        videos = new ArrayList<BitmapEntity>();
 
-        new Search_photo().start();
+        new Search_video().start();
     }
 
     /**
@@ -76,23 +76,23 @@ public class VideoMainActivity extends Activity {
     private void setVideoList() {
         // An empty result only shows a toast; no adapter is created, so a later message 2 would
         // find adapter null.
-        if (bit.size() == 0) {
+        if (videos.size() == 0) {
             MyTools.doToastLong(VideoMainActivity.this, "暂无视频");
         } else {
-            adapter = new VideodetailListviewAdapter(VideoMainActivity.this, bit);
-            tvNum.setText("(" + bit.size() + ")");
-            Log.w("hurry", " 视频总数：" + bit.size());
+            adapter = new VideodetailListviewAdapter(VideoMainActivity.this, videos);
+            tvNum.setText("(" + videos.size() + ")");
+            Log.w("hurry", " 视频总数：" + videos.size());
             mListView.setAdapter(adapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (bit.size() != 0) {
+                    if (videos.size() != 0) {
                         // A null bitmap means the thumbnail thread has not reached this row yet;
                         // the bitmap is needed for the result extra, so selection waits for it.
-                        if (bit.get(position).getBitmap() != null) {
-                            Log.w("hurry", " 地址：" + bit.get(position).getUri());
-                            showMenu(bit.get(position).getUri(), bit.get(position).getBitmap());
+                        if (videos.get(position).getBitmap() != null) {
+                            Log.w("hurry", " 地址：" + videos.get(position).getUri());
+                            showMenu(videos.get(position).getUri(), videos.get(position).getBitmap());
                         } else {
                             MyTools.doToastLong(VideoMainActivity.this, "请等待视频加载完成！");
                         }
@@ -127,12 +127,12 @@ public class VideoMainActivity extends Activity {
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 // Runs off the main thread and fills thumbnails in list order; each one sends
                 // message 2, so the list redraws once per video.
-                for (int i = 0; i < bit.size(); i++) {
-                    BitmapEntity _bits = bit.get(i);
+                for (int i = 0; i < videos.size(); i++) {
+                    BitmapEntity video = videos.get(i);
                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(VideoMainActivity.this.getContentResolver(),
-                            _bits.getVideoId(), MediaStore.Video.Thumbnails.MINI_KIND, options);
-                    _bits.setBitmap(bitmap);
-                    bit.set(i, _bits);
+                            video.getVideoId(), MediaStore.Video.Thumbnails.MINI_KIND, options);
+                    video.setBitmap(bitmap);
+                    videos.set(i, video);
                     mHandler.sendEmptyMessage(2);
                 }
             }
@@ -157,10 +157,10 @@ public class VideoMainActivity extends Activity {
     };
 
     /**
-     * Reads every video row from external storage into bit, off the main thread, then hands over
-     * to the handler with message 1.
+     * Reads every video row from external storage into videos, off the main thread, then hands
+     * over to the handler with message 1.
      */
-    class Search_photo extends Thread {
+    class Search_video extends Thread {
         @Override
         public void run() {
             // Without mounted external storage nothing is queried and no message is sent, so the
@@ -192,7 +192,7 @@ public class VideoMainActivity extends Activity {
                         int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
                         BitmapEntity bitmapEntity = new BitmapEntity(null, title, path, size, duration, id);
-                        bit.add(bitmapEntity);
+                        videos.add(bitmapEntity);
                         cursor.moveToNext();// 循序下一条
                     }// 遍历结束
                     if (cursor != null) {
@@ -225,18 +225,18 @@ public class VideoMainActivity extends Activity {
 
         TextView tvTitle = (TextView) _view.findViewById(R.id.tvTitle_video_menu);
         tvTitle.setText("选项");
-        TextView tvMan = (TextView) _view.findViewById(R.id.tvGendar_dialog_man);
-        tvMan.setText("选择视频");
-        TextView tvWomen = (TextView) _view.findViewById(R.id.tvGendar_dialog_women);
-        tvWomen.setText("播放视频");
-        tvMan.setOnClickListener(new View.OnClickListener() {
+        TextView tvSelect = (TextView) _view.findViewById(R.id.tvGendar_dialog_man);
+        tvSelect.setText("选择视频");
+        TextView tvPlay = (TextView) _view.findViewById(R.id.tvGendar_dialog_women);
+        tvPlay.setText("播放视频");
+        tvSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 _dialog.dismiss();
                 // 3: 以MB为单位
-                double _size = FileSizeUtil.getFileOrFilesSize(path, 3);
+                double _size = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
                 Log.w("hurry", "文件大小：" + _size);
-                // Files over 150 MB are refused; the size is in MB because unit code 3 is passed
+                // Files over 150 MB are refused; the size is in MB because SIZETYPE_MB is passed
                 // above.
                 if (_size > 150) {
                     MyTools.doToastLong(VideoMainActivity.this, "所选视频文件不得大于150M");
@@ -252,7 +252,7 @@ public class VideoMainActivity extends Activity {
             }
         });
 
-        tvWomen.setOnClickListener(new View.OnClickListener() {
+        tvPlay.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

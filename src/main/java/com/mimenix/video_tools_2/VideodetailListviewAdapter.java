@@ -62,12 +62,12 @@ public class VideodetailListviewAdapter extends BaseAdapter {
 		ViewHolder viewHolder = new ViewHolder();
 
 		viewHolder.imgv = (ImageView) view.findViewById(R.id.imgv);
-        viewHolder.tv = (TextView) view.findViewById(R.id.tv);
+        viewHolder.name = (TextView) view.findViewById(R.id.tv);
         viewHolder.size = (TextView) view.findViewById(R.id.video_size);
         viewHolder.duration = (TextView) view.findViewById(R.id.video_time_long);
 
         view.setTag(viewHolder);
-        this.initializeViews(getItem(position), (ViewHolder) view.getTag());
+        this.initializeViews(getItem(position), viewHolder);
 		return view;
 
 	}
@@ -77,7 +77,7 @@ public class VideodetailListviewAdapter extends BaseAdapter {
         if (object.getBitmap() != null) {
             holder.imgv.setImageBitmap(object.getBitmap());
         }
-        holder.tv.setText(object.getName());
+        holder.name.setText(object.getName());
         String size = FormetFileSize(object.getSize());
         holder.size.setText(size);
         holder.duration.setText(TimeChange.setTime(object.getDuration()));
@@ -87,23 +87,23 @@ public class VideodetailListviewAdapter extends BaseAdapter {
     // 3.0MB.
     private static String FormetFileSize(long fileS) {// 转换文件大小
         DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));//Double.valueOf只读小数点
-        String fileSizeLong = "";
+        String sizeText = "";
         if (fileS < 1024) {
             // Parsing back through Double drops trailing zeros from the two-decimal text, so 2.00
             // prints as 2.0.
-            fileSizeLong = Double.valueOf(df.format((double) fileS)) + "B";
+            sizeText = Double.valueOf(df.format((double) fileS)) + "B";
         } else if (fileS < 1048576) {
-            fileSizeLong = Double.valueOf(df.format((double) fileS / 1024)) + "KB";
+            sizeText = Double.valueOf(df.format((double) fileS / 1024)) + "KB";
         } else if (fileS < 1073741824) {
-            fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576)) + "MB";
+            sizeText = Double.valueOf(df.format((double) fileS / 1048576)) + "MB";
         } else {
-            fileSizeLong = Double.valueOf(df.format((double) fileS / 1073741824)) + "GB";
+            sizeText = Double.valueOf(df.format((double) fileS / 1073741824)) + "GB";
         }
-        return fileSizeLong;
+        return sizeText;
     }
 
     protected class ViewHolder {
         private ImageView imgv;
-        private TextView tv, size, duration;
+        private TextView name, size, duration;
     }
 }
