@@ -74,7 +74,7 @@ public class AddWay_Activity extends Activity implements View.OnClickListener
 			switch (msg.what)
 			{
 			// Message 49 rebuilds the adapter from wayInfos.
-			case 49:
+			case MyConstant.NET_OK:
 				setListView();
 				break;
 			default:

@@ -324,14 +324,14 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                         }
                         // Message 49 goes through the handler so the upload starts on the main
                         // thread. The dialog views are built there.
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
                         Log.w("hurry", "上传凭证获取失败");
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 }
             }
         }).start();
@@ -359,7 +359,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 // A failed upload ends the submit with message 530; otherwise the index moves
                 // forward and the URL is kept.
                 if (!info.isOK()) {
-                    handler.sendMessage(handler.obtainMessage(530, "图片上传失败，请稍后重试！"));
+                    handler.sendMessage(handler.obtainMessage(MyConstant.NET_FALSE2, "图片上传失败，请稍后重试！"));
                     return;
                 }
                 upLoadIndex++;
@@ -411,7 +411,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(530);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE2);
             }
 
             @Override
@@ -421,18 +421,18 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if(jsonObject.getInt("code") == 200){
-                        handler.sendEmptyMessage(520);
+                        handler.sendEmptyMessage(MyConstant.NET_OK2);
                     }else{
                         // A non-200 reply carries the server's message in msg.obj, and postUI
                         // shows it in place of the default text.
                         Message msg = new Message();
-                        msg.what = 530;
+                        msg.what = MyConstant.NET_FALSE2;
                         msg.obj = jsonObject.getString("message");
                         handler.sendMessage(msg);
                     }
 
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(530);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     e.printStackTrace();
                 }
             }
@@ -736,7 +736,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 setUploadSum(AlxBitmapUtils.selectPics.size()-upLoadIndex);
                 upLoadPic();
                 break;
-            case 49: //获取到上传凭证,准备上传图片
+            case MyConstant.NET_OK: //获取到上传凭证,准备上传图片
                 showWaveProgress();
                 upLoadPic();
                 break;
@@ -751,11 +751,11 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 showDialog(1);
                 postScenic();//上传景点信息
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 findViewById(R.id.tvSure_customScenic).setClickable(true);
                 MyTools.doToastLong(this,"服务器获取上传凭证失败，请稍后重试！");
                 break;
-            case 520: //提交景点成功
+            case MyConstant.NET_OK2: //提交景点成功
                 closeDialog();
                 MyTools.doToastLong(this, "提交自定义景点成功！");
                 // Result code 29 tells the caller that a custom place was submitted.
@@ -763,7 +763,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
                 finish();
                 break;
 
-            case 530:
+            case MyConstant.NET_FALSE2:
                 closeDialog();
                 if (waveDialog != null) {
                     waveDialog.dismiss();

@@ -54,6 +54,7 @@ import com.mimenix.tools.views.RecycleViewDivider;
 import com.mimenix.tools.views.ScrollListener_ScrollView;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.video_tools_2.VideoPlayUtil;
+import com.mimenix.tools.MyConstant;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -190,11 +191,11 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                     Log.w("hurry", " THREE_INFO_OK " + "服务数：" + servicesInfos.size() + " 路线路：" + allRoutesInfos.size());
                     break;
 
-                case 49:
+                case MyConstant.NET_OK:
                     setViews();
                     break;
 
-                case 147:
+                case MyConstant.NET_FALSE:
                     // After 49 the loading view is gone (setViews dropped ivLoad).
                     if (ivLoad == null) break;
                     tvLoad.setVisibility(View.VISIBLE);
@@ -379,7 +380,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
                 Log.w("hurry", "onFailure：" + e.getMessage());
 
                 Message msg = new Message();
-                msg.what = 147;
+                msg.what = MyConstant.NET_FALSE;
                 msg.obj = e.getMessage();
                 handler.sendMessage(msg);
             }
@@ -404,7 +405,7 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
 
                         priceDesc = objRes.getString("priceDesc");
                         gInfo = new Gson().fromJson(objRes.getJSONObject("decor").toString(), GuideDecorInfo.class);
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
 
                         /** items：服务数组 **/
                         JSONArray arrayService = objRes.getJSONArray("items");
@@ -451,13 +452,13 @@ public class GuideDetail_Activity extends Activity implements View.OnClickListen
 
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
 

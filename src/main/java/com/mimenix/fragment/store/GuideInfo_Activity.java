@@ -16,6 +16,7 @@ import com.mimenix.R;
 import com.mimenix.info.GuideBasicInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -58,13 +59,13 @@ public class GuideInfo_Activity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 49://获得详细信息成功
+                case MyConstant.NET_OK://获得详细信息成功
                     setViews();
                     break;
-                case 147:
+                case MyConstant.NET_FALSE:
                     MyTools.doToastShort(GuideInfo_Activity.this,msg.obj == null ? "访问失败！" : msg.obj.toString());
                     break;
-                case 98:
+                case MyConstant.NET_NULL:
                     MyTools.doToastShort(GuideInfo_Activity.this,"暂未查询到当地人信息");
                     break;
             }
@@ -122,7 +123,7 @@ public class GuideInfo_Activity extends Activity implements View.OnClickListener
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry","onFailure："+e.getMessage());
                 Message msg = new Message();
-                msg.what = 147;
+                msg.what = MyConstant.NET_FALSE;
                 msg.obj = e.getMessage();
                 handler.sendMessage(msg);
             }
@@ -142,16 +143,16 @@ public class GuideInfo_Activity extends Activity implements View.OnClickListener
                         // mInfo is written on the network thread before message 49 is sent, so
                         // setViews reads it only after the assignment.
                         mInfo = new Gson().fromJson(objInfo.toString(), GuideBasicInfo.class);
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     }else{
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = objRes.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();

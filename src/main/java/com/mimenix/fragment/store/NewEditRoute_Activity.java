@@ -137,7 +137,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "获取线路详情  onFailure");
-				handler.sendEmptyMessage(147);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE);
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -148,12 +148,12 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					if (objResult.getInt("code") == 200) {
 						JSONObject object = objResult.getJSONObject("result");
 						mWayInfo = new Gson().fromJson(object.toString(), NewWayInfo.class);
-						handler.sendEmptyMessage(49);
+						handler.sendEmptyMessage(MyConstant.NET_OK);
 					}else {
-						handler.sendEmptyMessage(147);
+						handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					}
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(147);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					e.printStackTrace();
 				}
 			}
@@ -294,7 +294,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "保存失败 ："+e.getMessage());
-				handler.sendEmptyMessage(530);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE2);
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -306,18 +306,18 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 						 Log.w("hurry", "保存成功");
 						 JSONObject objRoute = object.getJSONObject("result");
 						Message msg = Message.obtain();
-						msg.what = 520;
+						msg.what = MyConstant.NET_OK2;
 						msg.obj = objRoute;
 						handler.sendMessage(msg);
 					}else {
 						Message msg = Message.obtain();
-						msg.what = 530;
+						msg.what = MyConstant.NET_FALSE2;
 						msg.obj = object.getString("message");
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(530);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE2);
 				}
 			}
 		});
@@ -331,7 +331,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 		((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				handler.sendEmptyMessage(550);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE3);
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -340,12 +340,12 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.getInt("code") == 200) {
-						handler.sendEmptyMessage(540);
+						handler.sendEmptyMessage(MyConstant.NET_OK3);
 					}else {
-						handler.sendEmptyMessage(550);
+						handler.sendEmptyMessage(MyConstant.NET_FALSE3);
 					}
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(550);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE3);
 					e.printStackTrace();
 				}
 			}
@@ -667,7 +667,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject res) {
 					if (!info.isOK()) {	//封面上传失败
-						handler.sendEmptyMessage(530);
+						handler.sendEmptyMessage(MyConstant.NET_FALSE2);
 						return;
 					}
 					coverUrl = UrlTools.qiniu_host + key;
@@ -680,7 +680,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 		private void postUI(Message msg){
 			switch (msg.what) 
 			{
-			case 49:
+			case MyConstant.NET_OK:
 				if (animDialog != null) {
 					animDialog.dismiss();
 					animDialog = null;
@@ -690,7 +690,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 			case MyConstant.TOKEN_OK:	//获取凭证成功
 				upLoadPic();
 				break;
-			case 147:	//获取路线详情失败
+			case MyConstant.NET_FALSE:	//获取路线详情失败
 				if (animDialog != null) {
 					animDialog.dismiss();
 					animDialog = null;
@@ -707,7 +707,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				//上传成功，来封装数据
 				wrapData();
 				break;
-			case 520:	//提交成功
+			case MyConstant.NET_OK2:	//提交成功
 				if (dialog != null) {
 					dialog.dismiss(); dialog = null;
 				}
@@ -721,14 +721,14 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				setResult(request, intent);
 				finish();
 				break;
-			case 530:	//提交失败
+			case MyConstant.NET_FALSE2:	//提交失败
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				MyTools.showSnackShort(parentView, 
 						msg.obj == null ? "保存失败,请检查网络" : msg.obj.toString());
 				break;
-			case 540:	//删除成功
+			case MyConstant.NET_OK3:	//删除成功
 				tvDel.setClickable(true);
 				Intent intentDel = new Intent();
 				intentDel.putExtra("index", index);
@@ -737,7 +737,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 				
 				finish();
 				break;
-			case 550:	//删除失败
+			case MyConstant.NET_FALSE3:	//删除失败
 				tvDel.setClickable(true);
 				MyTools.doToastShort(this,"删除失败");
 				break;

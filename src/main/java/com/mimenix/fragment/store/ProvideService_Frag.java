@@ -85,7 +85,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
 
     private void postUI(int what) {
         switch (what) {
-            case 49:
+            case MyConstant.NET_OK:
                 db.delete("table_store_carincludefee","",null);
                 for (int i = 0; i < carIncludeInfos.size(); i++) {
                     ProvideServiceInfo.CarFeeListBean tag = carIncludeInfos.get(i);
@@ -372,7 +372,7 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
                         items = psInfo.getItems();
                         carIncludeInfos = psInfo.getCarFeeList();
 
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

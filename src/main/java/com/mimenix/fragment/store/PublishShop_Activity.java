@@ -221,9 +221,9 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
 
                             // 520 is sent only after shopEditInfo and the stored decorId are set,
                             // so setViews sees the fresh object.
-                            handler.sendEmptyMessage(520);
+                            handler.sendEmptyMessage(MyConstant.NET_OK2);
                         } else {//发布成功
-                            handler.sendEmptyMessage(49);
+                            handler.sendEmptyMessage(MyConstant.NET_OK);
                         }
                     } else {
                         // Any code other than 200, including a well-formed error reply, is treated
@@ -266,7 +266,7 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
     private void postUI(Message msg) {
 
         switch (msg.what) {
-            case 520:
+            case MyConstant.NET_OK2:
                 setViews();
                 if (loadingAnimManager != null) {
                     loadingAnimManager.showAnim(false);
@@ -275,7 +275,7 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                     loadingAnimManager = null;
                 }
                 break;
-            case 530:
+            case MyConstant.NET_FALSE2:
                 if (loadingAnimManager != null) {
                     loadingAnimManager.showAnim(false);
                     loadingAnimManager = null;
@@ -284,14 +284,14 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                 // shows a toast.
                 findViewById(R.id.lin_load_placeholder).setVisibility(View.VISIBLE);
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastShort(PublishShop_Activity.this, "发布失败");
                 // Publishing is re-enabled only on failure; on success the button stays
                 // unclickable until the refreshed status hides it.
                 btnPublish.setClickable(true);
                 linProgress.setVisibility(View.GONE);
                 break;
-            case 49:
+            case MyConstant.NET_OK:
                 MyTools.doToastShort(PublishShop_Activity.this, "发布成功");
                 // After a successful publish the status is fetched again so setViews hides the
                 // publish button and enables preview from the server's published flag.

@@ -26,6 +26,7 @@ import com.mimenix.R;
 import com.mimenix.info.ScenicDetail_info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -231,7 +232,7 @@ public class ScenicDetail_Activity extends Activity implements View.OnClickListe
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "获取景点详情:onFailure");
 				// 147 is the failure message and 49 the success message for the handler below.
-				handler.sendEmptyMessage(147);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE);
 			}
 			
 			@Override
@@ -248,14 +249,14 @@ public class ScenicDetail_Activity extends Activity implements View.OnClickListe
 						// message 49 arrives.
 						mInfos = new Gson().fromJson(object.getJSONObject(
 								"result").toString(), ScenicDetail_info.class);
-						handler.sendEmptyMessage(49);
+						handler.sendEmptyMessage(MyConstant.NET_OK);
 
 					} else {
-						handler.sendEmptyMessage(147);
+						handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(147);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE);
 				}
 			}
 		});
@@ -324,14 +325,14 @@ public class ScenicDetail_Activity extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 49:
+			case MyConstant.NET_OK:
 
 				setViews();
 				Log.w("hurry", "成功3");
 
 				break;
 
-			case 147:
+			case MyConstant.NET_FALSE:
 
 				progressBar.setVisibility(View.GONE);
 				tvLoad.setVisibility(View.VISIBLE);

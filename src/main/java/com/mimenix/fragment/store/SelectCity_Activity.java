@@ -27,6 +27,7 @@ import com.mimenix.info.SelectCityInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -137,7 +138,7 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
-				handler.sendEmptyMessage(147);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE);
 			}
 			
 			@Override
@@ -178,21 +179,21 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 							}
 							// Sent when the outer array is non-empty, even if every group was
 							// empty or filtered out; the list becomes infos on the main thread.
-							handler.sendMessage(handler.obtainMessage(49, list));
+							handler.sendMessage(handler.obtainMessage(MyConstant.NET_OK, list));
 							
 						}else{
-							handler.sendEmptyMessage(98);
+							handler.sendEmptyMessage(MyConstant.NET_NULL);
 						}
 					} else {
 						Message msg = new Message();
-						msg.what = 147;
+						msg.what = MyConstant.NET_FALSE;
 						// The server message is shown as the toast text; a network failure sends
 						// no text, so a default is shown.
 						msg.obj = _json.getString("message");
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(147);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					e.printStackTrace();
 				}
 			}
@@ -312,16 +313,16 @@ public class SelectCity_Activity extends Activity implements View.OnClickListene
 	private void postUI(final Message msg){
 		switch (msg.what) {
 
-		case 49:
+		case MyConstant.NET_OK:
 			infos = (List<SelectCityInfo>) msg.obj;
 			isSearch = false;
 			listCity.setAdapter(new ListCity_Adapter(this, infos));
 			break;
 
-		case 98:
+		case MyConstant.NET_NULL:
 			MyTools.doToastShort(this, "国家列表为空！");
 			break;
-		case 147:
+		case MyConstant.NET_FALSE:
 			MyTools.doToastShort(this, msg.obj == null ? "访问失败！" : msg.obj.toString());
 			break;
 		default:

@@ -38,6 +38,7 @@ import com.mimenix.tools.MyTools;
 import com.mimenix.tools.OKHttpHelper;
 import com.mimenix.tools.views.MyGridView;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -395,9 +396,9 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                             psInfo = new Gson().fromJson(resultJson.toString(), ProvideServiceInfo.class);
                             items = psInfo.getItems();
                             carIncludeInfos = psInfo.getCarFeeList();
-                            handler.sendEmptyMessage(49);
+                            handler.sendEmptyMessage(MyConstant.NET_OK);
                         } else {
-                            handler.sendEmptyMessage(520);
+                            handler.sendEmptyMessage(MyConstant.NET_OK2);
                         }
                     } else
                         handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
@@ -416,7 +417,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
         client.newCall(requestPost).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -430,11 +431,11 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                         psInfo = new Gson().fromJson(resultJson.toString(), ProvideServiceInfo.class);
                         items = psInfo.getItems();
                         carIncludeInfos = psInfo.getCarFeeList();
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -447,12 +448,12 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                 new OKHttpHelper.OkHttpPostListener() {
                     @Override
                     public void onPostOk(String url, JSONObject result) {
-                        handler.sendEmptyMessage(520);
+                        handler.sendEmptyMessage(MyConstant.NET_OK2);
                     }
 
                     @Override
                     public void onPostFalse(String url, Exception e) {
-                        handler.sendEmptyMessage(530);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     }
                 });
     }
@@ -772,7 +773,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
      */
     private void postUI(int what) {
         switch (what) {
-            case 49:
+            case MyConstant.NET_OK:
                 if (loadingAnimManager != null) {
                     loadingAnimManager.showAnim(false);
                     loadingAnimManager = null;
@@ -828,7 +829,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                     setViewsLocal();
                 }
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 if (loadingAnimManager != null) {
                     loadingAnimManager.showAnim(false);
                     loadingAnimManager = null;
@@ -836,13 +837,13 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                 linPlaceHolder.setVisibility(View.VISIBLE);
                 MyTools.doToastShort(this, "网络有误，获取服务内容失败");
                 break;
-            case 520:
+            case MyConstant.NET_OK2:
                 tvSave.setClickable(true);
                 MyTools.doToastShort(this, "保存成功");
                 setResult(6);
                 finish();
                 break;
-            case 530:
+            case MyConstant.NET_FALSE2:
                 tvSave.setClickable(true);
                 MyTools.doToastShort(this, "保存失败");
                 break;

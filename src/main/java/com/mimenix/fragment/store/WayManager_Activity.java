@@ -351,7 +351,7 @@ public class WayManager_Activity extends Activity implements
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "获取导游线路列表  onFailure");
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -373,12 +373,12 @@ public class WayManager_Activity extends Activity implements
                         }
                         // Sent only after every element has been added, so setListView sees the
                         // complete list.
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -395,7 +395,7 @@ public class WayManager_Activity extends Activity implements
             animDialog = null;
         }
         switch (msg.what) {
-            case 49://请求路线列表成功
+            case MyConstant.NET_OK://请求路线列表成功
                 // Hides the loading animation and drops the manager, so it is hidden at most once,
                 // on either success or failure.
                 if (loadingAnimManager != null) {//退出动画
@@ -404,7 +404,7 @@ public class WayManager_Activity extends Activity implements
                 }
                 setListView();
                 break;
-            case 147://请求失败
+            case MyConstant.NET_FALSE://请求失败
                 if (loadingAnimManager != null) {//退出动画
                     loadingAnimManager.showAnim(false);
                     loadingAnimManager = null;

@@ -559,7 +559,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "获取导游线路列表  onFailure");
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -574,7 +574,7 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                         // adapter is never created here, and later results fall back to
                         // setListView because adapter is null.
                         if (array.length()==0) {
-                            handler.sendEmptyMessage(98);
+                            handler.sendEmptyMessage(MyConstant.NET_NULL);
                             return;
                         }
                         for (int i = 0; i < array.length(); i++) {
@@ -584,12 +584,12 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
                         }
                          // Message 49 makes the main thread write the fetched routes to the
                          // database and then bind the list.
-                         handler.sendEmptyMessage(49);
+                         handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
 
@@ -617,13 +617,13 @@ public class WayManager_Frag extends Fragment implements View.OnClickListener {
             animDialog = null;
         }
         switch (msg.what) {
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.showSnackLong(listWay, "获取官方推荐失败！");
                 break;
-            case 98:
+            case MyConstant.NET_NULL:
                 MyTools.showSnackLong(listWay, "官方推荐线路为空！");
                 break;
-            case 49:
+            case MyConstant.NET_OK:
                 updateRouteListDB();
                 setListView();
                 break;
