@@ -20,6 +20,7 @@ import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UpdateManager;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener {
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(530);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE2);
             }
 
             @Override
@@ -93,14 +94,14 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 200) {
                         Message msg = new Message();
-                        msg.what = 520;
+                        msg.what = MyConstant.NET_OK2;
                         msg.obj = object.getString("result");
                         handler.sendMessage(msg);
                     } else {
-                        handler.sendEmptyMessage(530);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(530);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     e.printStackTrace();
                 }
             }
@@ -135,7 +136,7 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener {
     }
 
     private void postUI(Message msg) {
-        if (msg.what == 520) {
+        if (msg.what == MyConstant.NET_OK2) {
             String json = msg.obj.toString();
             Log.w("hurry", "更新反馈:" + json);
             try {
@@ -152,7 +153,7 @@ public class AboutUs_Activity extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msg.what == 530) {
+        } else if (msg.what == MyConstant.NET_FALSE2) {
             showPop(this, "获取更新信息失败，请稍后重试");
         }
     }

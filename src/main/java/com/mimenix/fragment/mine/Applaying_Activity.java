@@ -15,6 +15,7 @@ import com.mimenix.R;
 import com.mimenix.login_regist.ApplyGuide_Activity;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class Applaying_Activity extends Activity implements View.OnClickListener
                     JSONObject object = new JSONObject(response.body().string());
                     if (object.getInt("code") == 200) {
                         Message msg = new Message();
-                        msg.what = 49;
+                        msg.what = MyConstant.NET_OK;
                         msg.obj = object.getJSONObject("result");
                         handler.sendMessage(msg);
                     }
@@ -99,7 +100,7 @@ public class Applaying_Activity extends Activity implements View.OnClickListener
     }
 
     private void postUI(Message msg) {
-        if (msg.what != 49) {
+        if (msg.what != MyConstant.NET_OK) {
             return;
         }
         try {

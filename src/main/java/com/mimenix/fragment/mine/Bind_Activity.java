@@ -18,6 +18,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
                 Log.w("hurry", "onFailure：" + e.getMessage());
                 // always report the failure so the non-cancelable dialog gets dismissed
                 Message msg = new Message();
-                msg.what = 147;
+                msg.what = MyConstant.NET_FALSE;
                 msg.obj = e.getMessage();
                 handler.sendMessage(msg);
             }
@@ -102,20 +103,20 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
                     if (object.getInt("code") == 200) {
                         JSONObject result = object.getJSONObject("result");
                         Message msg = new Message();
-                        msg.what = 49;
+                        msg.what = MyConstant.NET_OK;
                         msg.obj = result.toString();
                         handler.sendMessage(msg);
 
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
 
                     }
                 } catch (JSONException | IOException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -131,13 +132,13 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
             dialog = null;
         }
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 Intent intent = new Intent(Bind_Activity.this, AddAlipay_Activity.class);
                 intent.putExtra("orderInfo", msg.obj.toString());
                 startActivity(intent);
                 finish();
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastShort(Bind_Activity.this, msg.obj == null ? "获取绑定信息失败" : msg.obj.toString());
                 break;
         }

@@ -36,6 +36,7 @@ import com.mimenix.tools.KeybordListenerTools;
 import com.mimenix.tools.LoadingAnimManager;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -262,7 +263,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                 Log.w("hurry", "onFailure：" + e.getMessage());
                 if (e.getMessage() != null) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                 }
@@ -275,16 +276,16 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                     Log.w("hurry", "onResponse：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException | IOException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -302,7 +303,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
             public void onFailure(Call call, IOException e) {
                 if (e.getMessage() != null) {
                     Message msg = new Message();
-                    msg.what = 530;
+                    msg.what = MyConstant.NET_FALSE2;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                 }
@@ -327,16 +328,16 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                             }
                             Log.w("hurry", "账号个数：" + mInfos.size());
                         }
-                        handler.sendEmptyMessage(520);
+                        handler.sendEmptyMessage(MyConstant.NET_OK2);
                     } else {
                         Message msg = new Message();
-                        msg.what = 530;
+                        msg.what = MyConstant.NET_FALSE2;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 530;
+                    msg.what = MyConstant.NET_FALSE2;
                     msg.obj = e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -376,16 +377,16 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
         if (dialog != null)
             dialog.dismiss();
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 balance = MyTools.sub(balance, amount);
                 shared.edit().putString("balance", "" + balance).apply();
                 tvBalance.setText("当前零钱余额" + balance + "元");
                 showOkPop();
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 showFailPop(msg.obj == null ? "提现失败，请稍后重试" : msg.obj.toString());
                 break;
-            case 520:
+            case MyConstant.NET_OK2:
                 //加载完成
                 if (animManager != null) {
                     animManager.showAnim(false);
@@ -397,7 +398,7 @@ public class Cash_Activity extends Activity implements View.OnClickListener, Key
                 tvToast.setText("提示：\n1. 每次提现金额不能少于1元，一个月最多可提现3次；\n2.银行或支付宝交易需收取" + roundedPercent + "%的交易服务费，云途平台目前不收取任何服务费用。");
                 setListView();
                 break;
-            case 530:
+            case MyConstant.NET_FALSE2:
                 if (animManager != null) {
                     animManager.showAnim(false);
                     animManager = null;

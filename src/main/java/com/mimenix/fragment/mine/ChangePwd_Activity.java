@@ -18,6 +18,7 @@ import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -140,13 +141,13 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
                         handler.sendEmptyMessage(CHANGE_SUCCESS);
                     } else {
                         Message msg = new Message();
-                        msg.what = 530;
+                        msg.what = MyConstant.NET_FALSE2;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 }
 
             }
@@ -166,10 +167,10 @@ public class ChangePwd_Activity extends Activity implements View.OnClickListener
                 shared.edit().putString("login_pwd", MyTools.md5(mNewPwd)).apply();
                 finish();
                 break;
-            case 530:
+            case MyConstant.NET_FALSE2:
                 MyTools.doToastShort(ChangePwd_Activity.this, msg.obj == null ? "修改失败，请稍后重试" : msg.obj.toString());
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastLong(ChangePwd_Activity.this, "修改失败，请稍后重试");
                 break;
 

@@ -14,6 +14,7 @@ import com.mimenix.R;
 import com.mimenix.info.GuideBasicInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -60,7 +61,7 @@ public class GuideDetailInfo_Activity extends Activity {
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -71,14 +72,14 @@ public class GuideDetailInfo_Activity extends Activity {
                 try {
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        msg.what = 49;
+                        msg.what = MyConstant.NET_OK;
                         msg.obj = new Gson().fromJson(object.getJSONObject("result").toString(), GuideBasicInfo.class);
                     } else {
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                     }
                 } catch (JSONException e) {
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     e.printStackTrace();
                 }
                 handler.sendMessage(msg);
@@ -88,7 +89,7 @@ public class GuideDetailInfo_Activity extends Activity {
 
     private void postUI(Message msg) {
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 GuideBasicInfo info = (GuideBasicInfo) msg.obj;
                 tvName.setText(info.getRealname());
                 tvSex.setText(info.getSex() == 1 ? "男" : "女");
@@ -99,7 +100,7 @@ public class GuideDetailInfo_Activity extends Activity {
                 tvLengvage.setText(info.getLanguage());
                 tvHomeTown.setText(info.getHometown());
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastShort(this, msg.obj == null ? "获取信息失败，请稍后重试" : msg.obj.toString());
                 break;
         }

@@ -19,6 +19,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class PaypwdSetting_Activity extends Activity {
                     public void onFailure(Call call, IOException e) {
                         Log.w("hurry", "onFailure：" + e.getMessage());
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = e.getMessage();
                         handler.sendMessage(msg);
                     }
@@ -101,17 +102,17 @@ public class PaypwdSetting_Activity extends Activity {
                             Log.w("hurry", "onResponse：" + res);
                             JSONObject object = new JSONObject(res);
                             if (object.getInt("code") == 200) {
-                                handler.sendEmptyMessage(49);
+                                handler.sendEmptyMessage(MyConstant.NET_OK);
                             } else {
                                 Message msg = new Message();
-                                msg.what = 147;
+                                msg.what = MyConstant.NET_FALSE;
                                 msg.obj = object.getString("message");
                                 handler.sendMessage(msg);
                             }
 
                         } catch (JSONException | IOException e) {
                             Message msg = new Message();
-                            msg.what = 147;
+                            msg.what = MyConstant.NET_FALSE;
                             msg.obj = e.getMessage();
                             handler.sendMessage(msg);
                             e.printStackTrace();
@@ -130,7 +131,7 @@ public class PaypwdSetting_Activity extends Activity {
             dialog = null;
         }
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 MyTools.doToastShort(PaypwdSetting_Activity.this,
                         type == 0 ? "设置支付密码成功" : "重置支付密码成功");
 
@@ -141,7 +142,7 @@ public class PaypwdSetting_Activity extends Activity {
                 }
                 finish();
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 MyTools.doToastShort(PaypwdSetting_Activity.this,
                         msg.obj == null ? "提交失败,请重新设置" : msg.obj.toString());
                 break;

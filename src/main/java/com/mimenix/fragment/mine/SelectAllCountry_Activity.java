@@ -26,6 +26,7 @@ import com.mimenix.info.AllCountry_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -153,7 +154,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.w("hurry", "onFailure：" + e.getMessage());
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
 
                     @Override
@@ -178,19 +179,19 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
                                             }
                                         }
                                     }
-                                    handler.sendEmptyMessage(49);
+                                    handler.sendEmptyMessage(MyConstant.NET_OK);
                                 } else {
-                                    handler.sendEmptyMessage(98);
+                                    handler.sendEmptyMessage(MyConstant.NET_NULL);
                                 }
                             } else {
                                 Message msg = new Message();
-                                msg.what = 147;
+                                msg.what = MyConstant.NET_FALSE;
                                 msg.obj = object.getString("message");
                                 handler.sendMessage(msg);
                             }
 
                         } catch (JSONException e) {
-                            handler.sendEmptyMessage(147);
+                            handler.sendEmptyMessage(MyConstant.NET_FALSE);
                             e.printStackTrace();
                         }
 
@@ -278,16 +279,16 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
     private void postUI(Message msg) {
         mProgressBar.setVisibility(View.GONE);
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 //设置视图
                 setView();
                 break;
-            case 98:
+            case MyConstant.NET_NULL:
                 //显示空列表提示
                 linLoadPlace.setVisibility(View.VISIBLE);
                 tvLoadPlace.setText("国家列表为空");
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 linLoadPlace.setVisibility(View.VISIBLE);
                 tvLoadPlace.setText(msg.obj == null ? "请求失败！请检查网络" : msg.obj.toString());
                 break;

@@ -26,6 +26,7 @@ import com.mimenix.info.CountryInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				handler.sendEmptyMessage(147);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE);
 			}
 
 			@Override
@@ -156,9 +157,9 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 						
 						// Sent even when no letter group matched, so an empty result shows an
 						// empty list rather than the "list is empty" toast for 98.
-						handler.obtainMessage(49, list).sendToTarget();
+						handler.obtainMessage(MyConstant.NET_OK, list).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(147);
+						handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -241,18 +242,18 @@ public class SelectCountry_Activity extends Activity implements View.OnClickList
 			animDialog = null;
 		}
 		switch (msg.what) {
-		case 49: {
+		case MyConstant.NET_OK: {
 			// 设置适配器
 			infos = (List<CountryInfo>) msg.obj;
 			isSearch = false;
 			listCountry.setAdapter(new ListCountry_Adapter(this, infos));
 			break;
 		}
-		case 98: {
+		case MyConstant.NET_NULL: {
 			MyTools.doToastShort(this, "国家列表为空！");
 			break;
 		}
-		case 147: {
+		case MyConstant.NET_FALSE: {
 			MyTools.doToastShort(this, "访问失败！");
 			break;
 		}

@@ -20,6 +20,7 @@ import com.mimenix.adapter.RecyclerAllCountry_Adapter;
 import com.mimenix.info.AllCountry_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -86,7 +87,7 @@ public class SelectHomeTown_Activity extends Activity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -107,12 +108,12 @@ public class SelectHomeTown_Activity extends Activity implements View.OnClickLis
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -131,17 +132,17 @@ public class SelectHomeTown_Activity extends Activity implements View.OnClickLis
     private void postUI(Message msg) {
         mProgressBar.setVisibility(View.GONE);
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 RecyclerAllCountry_Adapter adapter =
                         new RecyclerAllCountry_Adapter(this, (List<AllCountry_Info>) msg.obj);
                 adapter.setOnItemClick(this);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 98:
+            case MyConstant.NET_NULL:
                 linLoadPlace.setVisibility(View.VISIBLE);
                 tvLoadPlace.setText("城市列表为空");
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 linLoadPlace.setVisibility(View.VISIBLE);
                 tvLoadPlace.setText(msg.obj == null ? "请求失败！请检查网络" : msg.obj.toString());
                 break;

@@ -27,6 +27,7 @@ import com.mimenix.info.AllCountry_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.SiderBar;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -145,7 +146,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "onFailure：" + e.getMessage());
-				handler.sendEmptyMessage(147);
+				handler.sendEmptyMessage(MyConstant.NET_FALSE);
 			}
 
 			@Override
@@ -174,21 +175,21 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 								}
 							}
 							
-							handler.obtainMessage(49, list).sendToTarget();
+							handler.obtainMessage(MyConstant.NET_OK, list).sendToTarget();
 							
 						} else {
-							handler.sendEmptyMessage(98);
+							handler.sendEmptyMessage(MyConstant.NET_NULL);
 						}
 					} else {
 						// The server's message goes in msg.obj so postUI can show it instead of
 						// the generic network text.
 						Message msg = new Message();
-						msg.what = 147;
+						msg.what = MyConstant.NET_FALSE;
 						msg.obj = object.getString("message");
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(147);
+					handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					e.printStackTrace();
 				}
 
@@ -322,18 +323,18 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 		// The spinner is hidden for every outcome, including unknown message codes.
 		mProgressBar.setVisibility(View.GONE);
 		switch (msg.what) {
-		case 49: {
+		case MyConstant.NET_OK: {
 			infos = (List<AllCountry_Info>) msg.obj;
 			isSearch = false;
 			setView();
 			break;
 		}
-		case 98: {
+		case MyConstant.NET_NULL: {
 			linLoadPlace.setVisibility(View.VISIBLE);
 			tvLoadPlace.setText("当前区域城市列表为空");
 			break;
 		}
-		case 147: {
+		case MyConstant.NET_FALSE: {
 			linLoadPlace.setVisibility(View.VISIBLE);
 			// A null obj means a network or parse failure, so the generic network text is shown.
 			tvLoadPlace.setText((msg.obj == null)?"请求失败！请检查网络":msg.obj.toString());

@@ -23,6 +23,7 @@ import com.mimenix.R;
 import com.mimenix.info.JobInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 						Log.w("hurry", "onFailure：" + e.getMessage());
 						// A failed request sends 147 with no text, so the spinner hides but no
 						// toast appears.
-						handler.sendEmptyMessage(147);
+						handler.sendEmptyMessage(MyConstant.NET_FALSE);
 					}
 
 					@Override
@@ -230,15 +231,15 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 											obj.getString("proName"), 1);
 									jobs.add(info);
 								}
-								handler.sendEmptyMessage(49);
+								handler.sendEmptyMessage(MyConstant.NET_OK);
 							} else {
 								Message msg = new Message();
-								msg.what = 147;
+								msg.what = MyConstant.NET_FALSE;
 								msg.obj = object.getString("message");
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
-							handler.sendEmptyMessage(147);
+							handler.sendEmptyMessage(MyConstant.NET_FALSE);
 							e.printStackTrace();
 						}
 
@@ -261,11 +262,11 @@ public class SetJob_Activity extends Activity implements View.OnClickListener {
 
 	private void postUI(Message msg) {
 		switch (msg.what) {
-		case 49:
+		case MyConstant.NET_OK:
 			progressBar.setVisibility(View.GONE);
 			initData();
 			break;
-		case 147:
+		case MyConstant.NET_FALSE:
 			progressBar.setVisibility(View.GONE);
 			if (msg.obj != null) {
 				MyTools.doToastShort(this, msg.obj.toString());

@@ -21,6 +21,7 @@ import com.mimenix.R;
 import com.mimenix.info.JobInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -176,7 +177,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 						// A failure with no message posts nothing, so the user gets no feedback.
 						if (e.getMessage() != null) {
 							Message msg = new Message();
-							msg.what = 147;
+							msg.what = MyConstant.NET_FALSE;
 							msg.obj = e.getMessage();
 							handler.sendMessage(msg);
 						}
@@ -196,10 +197,10 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 											obj.getString("language"), 1);
 									languages.add(info);
 								}
-								handler.sendEmptyMessage(49);
+								handler.sendEmptyMessage(MyConstant.NET_OK);
 							} else {
 								Message msg = new Message();
-								msg.what = 147;
+								msg.what = MyConstant.NET_FALSE;
 								msg.obj = object.getString("message");
 								handler.sendMessage(msg);
 							}
@@ -208,7 +209,7 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 							// msg.obj.toString() without a null check, so every 147 sent here must
 							// carry an obj.
 							Message msg = new Message();
-							msg.what = 147;
+							msg.what = MyConstant.NET_FALSE;
 							msg.obj = e.getMessage();
 							handler.sendMessage(msg);
 							e.printStackTrace();
@@ -220,11 +221,11 @@ public class SetLanguage_Activity extends Activity implements View.OnClickListen
 
 	private void postUI(Message msg) {
 		switch (msg.what) {
-		case 49:
+		case MyConstant.NET_OK:
 			// There is no progress bar on this screen, so success only rebuilds the grid.
 			initData();
 			break;
-		case 147:
+		case MyConstant.NET_FALSE:
 			MyTools.doToastShort(this, msg.obj.toString());
 			break;
 		default:

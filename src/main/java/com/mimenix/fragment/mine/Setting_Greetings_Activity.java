@@ -15,6 +15,7 @@ import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.dialog.MyProgressDailog;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -89,7 +90,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(530);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE2);
             }
 
             @Override
@@ -105,14 +106,14 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
                         JSONObject results = object.getJSONObject("result");
                         String content = results.getString("content");
                         Message msg = new Message();
-                        msg.what = 520;
+                        msg.what = MyConstant.NET_OK2;
                         msg.obj = content;
                         handler.sendMessage(msg);
                     } else {
-                        handler.sendEmptyMessage(530);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     }
                 } catch (JSONException | IOException e) {
-                    handler.sendEmptyMessage(530);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     e.printStackTrace();
                 }
 
@@ -149,7 +150,7 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
             ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 }
 
                 @Override
@@ -160,17 +161,17 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
                         JSONObject object = new JSONObject(result);
                         int code = object.getInt("code");
                         if (code == 200) {
-                            handler.sendEmptyMessage(49);
+                            handler.sendEmptyMessage(MyConstant.NET_OK);
                         } else {
                             // The server's message is passed along so postUI can show it instead
                             // of the generic failure text.
                             Message msg = handler.obtainMessage();
                             msg.obj = object.getString("message");
-                            msg.what = 147;
+                            msg.what = MyConstant.NET_FALSE;
                             handler.sendMessage(msg);
                         }
                     } catch (JSONException | IOException e) {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                         e.printStackTrace();
                     }
 
@@ -186,14 +187,14 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
      */
     private void postUI(Message msg) {
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 dialog.dismissAllowingStateLoss();
                 dialog = null;
                 MyTools.doToastShort(this, "接待语设置成功！");
                 finish();
                 break;
 
-            case 520:
+            case MyConstant.NET_OK2:
                 dialog.dismissAllowingStateLoss();
                 dialog = null;
                 // A null content leaves both the field and the cache unchanged.
@@ -203,12 +204,12 @@ public class Setting_Greetings_Activity extends Activity implements View.OnClick
                 }
                 break;
 
-            case 147:
-            case 530:
+            case MyConstant.NET_FALSE:
+            case MyConstant.NET_FALSE2:
                 // Unlike the success branches, dialog is not nulled here, so a later submit simply
                 // replaces it.
                 dialog.dismissAllowingStateLoss();
-                if (msg.what == 530) {
+                if (msg.what == MyConstant.NET_FALSE2) {
                     MyTools.doToastShort(this, "获取设置失败，请稍后重试！");
                 } else {
                     MyTools.doToastShort(this, msg.obj == null ? "接待语设置失败，请稍后重试！" : msg.obj.toString());

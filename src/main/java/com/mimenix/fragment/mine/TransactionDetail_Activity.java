@@ -23,6 +23,7 @@ import com.mimenix.adapter.RecyclerTransaction_Adapter;
 import com.mimenix.info.Transaction_Info;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class TransactionDetail_Activity extends Activity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.w("hurry", "onFailure：" + e.getMessage());
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
 
                     @Override
@@ -179,7 +180,7 @@ public class TransactionDetail_Activity extends Activity {
                                 // yet. An empty later page goes to 49 and disables load-more
                                 // there.
                                 if (results.length() == 0 && infos.size() == 0) {
-                                    handler.sendEmptyMessage(98);
+                                    handler.sendEmptyMessage(MyConstant.NET_NULL);
                                 } else {
                                     List<Transaction_Info> list = new ArrayList<>();
                                     for (int i = 0; i < results.length(); i++) {
@@ -189,16 +190,16 @@ public class TransactionDetail_Activity extends Activity {
                                         // to the shown list on the main thread in postUI.
                                         list.add(info);
                                     }
-                                    handler.obtainMessage(49, _page, 0, list).sendToTarget();
+                                    handler.obtainMessage(MyConstant.NET_OK, _page, 0, list).sendToTarget();
                                 }
                             } else {
                                 Message msg = new Message();
-                                msg.what = 147;
+                                msg.what = MyConstant.NET_FALSE;
                                 msg.obj = object.getString("message");
                                 handler.sendMessage(msg);
                             }
                         } catch (JSONException e) {
-                            handler.sendEmptyMessage(147);
+                            handler.sendEmptyMessage(MyConstant.NET_FALSE);
                             e.printStackTrace();
                         }
                     }
@@ -217,7 +218,7 @@ public class TransactionDetail_Activity extends Activity {
             mPtrFrame.loadMoreComplete(true);
         }
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 // A page asked for before a later refresh is dropped.
                 if (msg.arg1 == page) {
                     infos.addAll((List<Transaction_Info>) msg.obj);
@@ -233,7 +234,7 @@ public class TransactionDetail_Activity extends Activity {
                 }
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 98:
+            case MyConstant.NET_NULL:
                 // The empty state shows the default image and text from the layout.
                 mPtrFrame.setLoadMoreEnable(false);
                 ivNull.setImageResource(R.drawable.comments_null);
@@ -241,7 +242,7 @@ public class TransactionDetail_Activity extends Activity {
                 ivNull.setVisibility(View.VISIBLE);
                 tvNull.setVisibility(View.VISIBLE);
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 // Errors disable load-more and switch the empty view to the network-error image
                 // and text. A later successful result hides that view again.
                 mPtrFrame.setLoadMoreEnable(false);

@@ -349,14 +349,14 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                             mKey = array.getString(i);
                         }
                         // 138 makes postUI start the picture upload on the main thread.
-                        handler.sendEmptyMessage(138);
+                        handler.sendEmptyMessage(MyConstant.TOKEN_OK);
                     } else {
                         Log.w("hurry", "上传凭证获取失败");
-                        handler.sendEmptyMessage(161);
+                        handler.sendEmptyMessage(MyConstant.TOKEN_FALSE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 }
             }
         }).start();
@@ -382,12 +382,12 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                         // The callback may not run on the main thread, so submitting is handed
                         // back to the handler through 299.
                         if (!info.isOK()) {
-                            handler.sendEmptyMessage(147);
+                            handler.sendEmptyMessage(MyConstant.NET_FALSE);
                             return;
                         }
                         iconUrl = UrlTools.qiniu_host + key;
                         Log.w("hurry", "iconUrl " + iconUrl);
-                        handler.sendEmptyMessage(299);
+                        handler.sendEmptyMessage(MyConstant.UPLOAD_PIC_OK);
                     }
                 }, null);
     }
@@ -409,7 +409,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure");
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -419,15 +419,15 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                     Log.w("hurry", "onResponse" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException | IOException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -445,7 +445,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure");
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -455,15 +455,15 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                     Log.w("hurry", "onResponse" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException | IOException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -583,7 +583,7 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
         }
 
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 MyTools.doToastShort(UserSetting_Activity.this, "提交用户信息成功！");
                 // The avatar is only stored when an upload produced a URL, so an existing stored
                 // avatar is not cleared.
@@ -595,14 +595,14 @@ public class UserSetting_Activity extends Activity implements OnClickListener {
                 MyConstant.REMOVE_DISKCACH_SHOPINFO = true;
                 finish();
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 // Shows the server message when there is one, otherwise a generic failure text.
                 MyTools.doToastShort(UserSetting_Activity.this, msg.obj == null ? "提交失败" : msg.obj.toString());
                 break;
-            case 138:
+            case MyConstant.TOKEN_OK:
                 upLoadPic();
                 break;
-            case 299:
+            case MyConstant.UPLOAD_PIC_OK:
                 submitUserInfo();
                 break;
         }
