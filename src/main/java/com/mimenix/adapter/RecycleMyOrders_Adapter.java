@@ -27,6 +27,7 @@ import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.uikit.SessionHelper;
+import com.mimenix.tools.MyConstant;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
@@ -406,7 +407,7 @@ public class RecycleMyOrders_Adapter extends
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure=" + e.getMessage());
                 Message msg = new Message();
-                msg.what = 147;
+                msg.what = MyConstant.NET_FALSE;
                 msg.obj =e.getMessage();
                 handler.sendMessage(msg);
             }
@@ -421,16 +422,16 @@ public class RecycleMyOrders_Adapter extends
                 try {
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code")==200){
-                        handler.sendEmptyMessage(196);
+                        handler.sendEmptyMessage(MyConstant.CODE_OK);
                     }else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj =object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj =e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -456,7 +457,7 @@ public class RecycleMyOrders_Adapter extends
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure=" + e.getMessage());
                 Message msg = new Message();
-                msg.what = 147;
+                msg.what = MyConstant.NET_FALSE;
                 msg.obj =e.getMessage();
                 handler.sendMessage(msg);
             }
@@ -471,13 +472,13 @@ public class RecycleMyOrders_Adapter extends
                         handler.sendEmptyMessage(80);
                     }else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj =object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = new Message();
-                    msg.what = 147;
+                    msg.what = MyConstant.NET_FALSE;
                     msg.obj =e.getMessage();
                     handler.sendMessage(msg);
                     e.printStackTrace();
