@@ -27,6 +27,7 @@ import com.mimenix.info.CommentInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.MyrecyclerView;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -235,15 +236,15 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
                                 CommentInfo info = new Gson().fromJson(object.toString(), CommentInfo.class);
                                 pageInfos.add(info);
                             }
-                            handler.sendMessage(handler.obtainMessage(49, pageInfos));
+                            handler.sendMessage(handler.obtainMessage(MyConstant.NET_OK, pageInfos));
                         } else {
-                            handler.sendEmptyMessage(98);
+                            handler.sendEmptyMessage(MyConstant.NET_NULL);
                         }
                     } else {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -262,7 +263,7 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
                 return;
             }
             switch (msg.what) {
-                case 49://评论获取完毕
+                case MyConstant.NET_OK://评论获取完毕
                     commentInfos.addAll((List<CommentInfo>) msg.obj);
                     linLoad.setVisibility(View.GONE);
                     // Ten comments per page are assumed: after page 2 with 20 items more may
@@ -274,13 +275,13 @@ public class Frag_Guide_comment extends Fragment implements View.OnClickListener
                     }
                     setRecyclerComment();
                     break;
-                case 98://暂无评论
+                case MyConstant.NET_NULL://暂无评论
                     LOAD_MORE = false;
                     tvLoad.setVisibility(View.VISIBLE);
                     tvLoad.setText("暂无评价");
                     ivLoad.setImageResource(R.drawable.comments_null);
                     break;
-                case 147://连接失败
+                case MyConstant.NET_FALSE://连接失败
                     // Undoes the page++ done before a failed load-more so a retry asks for the
                     // same page; page 1 is never taken below 1.
                     if (page > 1){

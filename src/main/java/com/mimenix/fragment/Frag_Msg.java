@@ -324,13 +324,13 @@ public class Frag_Msg extends Fragment implements
 
                     @Override
                     public void onFailed(int i) {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                         Log.w("hurry", "获取云端会话数据失败");
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                         Log.w("hurry", "获取云端会话数据出错");
                     }
                 });
@@ -505,22 +505,22 @@ public class Frag_Msg extends Fragment implements
 
                     // Handler codes: 49 binds the list, 98 shows the empty state, and 147 clears
                     // the loading flag and spinner.
-                    handler.sendEmptyMessage(49);
+                    handler.sendEmptyMessage(MyConstant.NET_OK);
 
                 }else{
-                    handler.sendEmptyMessage(98);
+                    handler.sendEmptyMessage(MyConstant.NET_NULL);
                 }
             }
 
             @Override
             public void onFailed(int i) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 Log.w("hurry", "最近会话列表 获取失败：");
             }
 
             @Override
             public void onException(Throwable throwable) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 Log.w("hurry", "最近会话列表 获取出错：");
             }
         });
@@ -568,7 +568,7 @@ public class Frag_Msg extends Fragment implements
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(530);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE2);
             }
 
             @Override
@@ -584,7 +584,7 @@ public class Frag_Msg extends Fragment implements
                         // The result string is passed on to getUpdateOK on the main thread, which
                         // may show a dialog.
                         Message msg = new Message();
-                        msg.what = 520;
+                        msg.what = MyConstant.NET_OK2;
                         msg.obj = object.getString("result");
                         handler.sendMessage(msg);
 
@@ -592,10 +592,10 @@ public class Frag_Msg extends Fragment implements
 
                         // Code 530 is handled as a no-op in postUI, so a failed check does nothing
                         // visible.
-                        handler.sendEmptyMessage(530);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(530);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE2);
                     e.printStackTrace();
                 }
             }
@@ -628,24 +628,24 @@ public class Frag_Msg extends Fragment implements
         switch (msg.what) {
 
             //消息列表
-            case 49:
+            case MyConstant.NET_OK:
                 getPageInfoOKorFalse(true);
                 break;
 
-            case 98:
+            case MyConstant.NET_NULL:
                 msgListIsNull();
                 break;
 
-            case 147:
+            case MyConstant.NET_FALSE:
                 getPageInfoOKorFalse(false);
                 break;
 
             //版本更新
-            case 520:
+            case MyConstant.NET_OK2:
                 getUpdateOK(msg.obj.toString());
                 break;
 
-            case 530:
+            case MyConstant.NET_FALSE2:
                 break;
 
             case 17:

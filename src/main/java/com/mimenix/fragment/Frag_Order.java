@@ -40,6 +40,7 @@ import com.mimenix.info.OrderService_Info;
 import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -276,7 +277,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -290,7 +291,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                         if (arrayAll.length() == 0) {//无数据
                             // An empty page is reported too; the empty view shows only when no
                             // order is left in the list.
-                            handler.sendMessage(handler.obtainMessage(98, status, requestPage));
+                            handler.sendMessage(handler.obtainMessage(MyConstant.NET_NULL, status, requestPage));
                         } else {
                             // The page is built here and handed to the main thread in message
                             // 49; only there is allInfos changed.
@@ -324,20 +325,20 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                                 pageInfos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo, orderCancelBriefRsp, userInfoRsp));
                             }
                             Log.w("hurry", "订单数：" + pageInfos.size());
-                            handler.sendMessage(handler.obtainMessage(49, status, requestPage, pageInfos));
+                            handler.sendMessage(handler.obtainMessage(MyConstant.NET_OK, status, requestPage, pageInfos));
                         }
                     } else {
                         // A non-200 code is reported as 147, the same as a network or JSON
                         // failure. The server message rides in msg.obj, but postUI does not read
                         // it for 147.
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
 
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -403,14 +404,14 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
     private void postUI(Message msg) {
         // A page (49) or empty page (98) for another tab than the one shown is dropped; a first
         // page replaces the rows, a later one is appended.
-        if (msg.what == 49 || msg.what == 98) {
+        if (msg.what == MyConstant.NET_OK || msg.what == MyConstant.NET_NULL) {
             if (msg.arg1 != orderStatus) {
                 return;
             }
             if (msg.arg2 == 1) {
                 allInfos.clear();
             }
-            if (msg.what == 49) {
+            if (msg.what == MyConstant.NET_OK) {
                 allInfos.addAll((List<MyOrderList_Info>) msg.obj);
             }
         }
@@ -425,7 +426,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
             mPtrFrame.loadMoreComplete(true);
         }
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 // Assumes pages of 10 orders. For example, on page 2 with 17 orders loaded, 17 <
                 // 20 means the last page was short, so load-more is switched off; with 20 orders
                 // it stays on.
@@ -439,7 +440,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                 tvNull.setVisibility(View.GONE);
                 break;
 
-            case 98:
+            case MyConstant.NET_NULL:
                 mAdapter.notifyDataSetChanged();
                 if (allInfos.size() == 0) {
                     ivNULL.setVisibility(View.VISIBLE);
@@ -448,7 +449,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
 
                 mPtrFrame.setLoadMoreEnable(false);
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 // On an error, load-more is turned off and the empty view is reused to show the
                 // network error image and text.
                 mPtrFrame.setLoadMoreEnable(false);
@@ -460,7 +461,7 @@ public class Frag_Order extends Fragment implements View.OnClickListener {
                 break;
             // Not sent from this class. It closes the dialog, and the popup's confirm button
             // reloads the list.
-            case 196://接单成功
+            case MyConstant.CODE_OK://接单成功
                 dialog.dismiss();
                 showPop(1);
                 break;

@@ -38,6 +38,7 @@ import com.mimenix.tools.DBTools;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.WaveProgressView;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -294,7 +295,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "上传凭证获取失败");
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -313,14 +314,14 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
 
                         Message msg = new Message();
                         msg.obj = type;
-                        msg.what = 49;
+                        msg.what = MyConstant.NET_OK;
                         handler.sendMessage(msg);
 
                     } else {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -335,10 +336,10 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 return;
             }
             switch (msg.what) {
-                case 147://凭证获取失败
+                case MyConstant.NET_FALSE://凭证获取失败
                     MyTools.doToastLong(getActivity(), "服务器获取上传凭证失败，请稍后重试！");
                     break;
-                case 49://获取token
+                case MyConstant.NET_OK://获取token
                     if ((int) msg.obj == 1) {
                         Log.w("hurry", "获取图片token成功");
                         upLoadPic();
@@ -416,7 +417,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     if (!info.isOK()) {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                         return;
                     }
                     uploadedCount++;
@@ -463,7 +464,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject res) {
                     if (!info.isOK()) {
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                         return;
                     }
                     Log.w("hurry", "上传视频返回json:" + res.toString());
@@ -492,7 +493,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -513,10 +514,10 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
 
                     } else {
                         Log.w("hurry", "上传凭证获取失败");
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -531,7 +532,7 @@ public class Frag_Store extends Fragment implements View.OnClickListener {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 if (!info.isOK()) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     return;
                 }
                 screenShortUrl = UrlTools.qiniu_host + key;

@@ -39,6 +39,7 @@ import com.mimenix.tools.views.CustomHorizontalProgressbar;
 import com.mimenix.tools.views.Custom_NestedScrollView;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.video_tools_2.VideoPlayUtil;
+import com.mimenix.tools.MyConstant;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
@@ -362,7 +363,7 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
                 // Network failure shows the placeholder page and hides the content.
-                myHandler.sendEmptyMessage(147);
+                myHandler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -424,18 +425,18 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
 
                         // Sent only after every field is parsed, so the main thread never sees
                         // half-filled data.
-                        myHandler.sendEmptyMessage(49);
+                        myHandler.sendEmptyMessage(MyConstant.NET_OK);
 
                     } else {
                         Message msg = myHandler.obtainMessage();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         // The server message is attached as msg.obj, but the failure path only
                         // reads msg.what.
                         msg.obj = object.getString("message");
                         myHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
-                    myHandler.sendEmptyMessage(147);
+                    myHandler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -558,11 +559,11 @@ public class GuideHome_Activity extends AppCompatActivity implements View.OnClic
             super.handleMessage(msg);
             if (mActivity.get() != null) {
                 switch (msg.what) {
-                    case 49:
+                    case MyConstant.NET_OK:
                         mActivity.get().getPageInfoOKorFalse(true);
                         break;
 
-                    case 147:
+                    case MyConstant.NET_FALSE:
                         mActivity.get().getPageInfoOKorFalse(false);
                         break;
 

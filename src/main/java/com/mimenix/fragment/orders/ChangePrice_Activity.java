@@ -19,6 +19,7 @@ import com.mimenix.MyApplication;
 import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -226,7 +227,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "onFailure=" + e.getMessage());
 				Message msg = new Message();
-				msg.what = 147;
+				msg.what = MyConstant.NET_FALSE;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
 			}
@@ -243,17 +244,17 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 					int code = object.getInt("code");
 					// Only code 200 counts as success; any other code shows the server's message.
 					if (code == 200) {
-						handler.sendEmptyMessage(196);
+						handler.sendEmptyMessage(MyConstant.CODE_OK);
 					} else {
 						Message msg = new Message();
-						msg.what = 147;
+						msg.what = MyConstant.NET_FALSE;
 						msg.obj = object.getString("message");
 						handler.sendMessage(msg);
 					}
 
 				} catch (JSONException e) {
 					Message msg = new Message();
-					msg.what = 147;
+					msg.what = MyConstant.NET_FALSE;
 					msg.obj = e.getMessage();
 					handler.sendMessage(msg);
 					e.printStackTrace();
@@ -291,7 +292,7 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 			public void onFailure(Call call, IOException e) {
 				Log.w("hurry", "onFailure=" + e.getMessage());
 				Message msg = new Message();
-				msg.what = 147;
+				msg.what = MyConstant.NET_FALSE;
 				msg.obj = e.getMessage();
 				handler.sendMessage(msg);
 			}
@@ -305,17 +306,17 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 					JSONObject object = new JSONObject(res);
 					int code = object.getInt("code");
 					if (code == 200) {
-						handler.sendEmptyMessage(49);
+						handler.sendEmptyMessage(MyConstant.NET_OK);
 					} else {
 						Message msg = new Message();
-						msg.what = 147;
+						msg.what = MyConstant.NET_FALSE;
 						msg.obj = object.getString("message");
 						handler.sendMessage(msg);
 					}
 
 				} catch (JSONException e) {
 					Message msg = new Message();
-					msg.what = 147;
+					msg.what = MyConstant.NET_FALSE;
 					msg.obj = e.getMessage();
 					handler.sendMessage(msg);
 					e.printStackTrace();
@@ -347,15 +348,15 @@ public class ChangePrice_Activity extends Activity implements View.OnClickListen
 		// Message codes: 147 carries an error text in obj, 49 means the unpaid order price
 		// changed, 196 means the refund amount changed.
 		switch (msg.what) {
-			case 147:
+			case MyConstant.NET_FALSE:
 				MyTools.doToastShort(this, msg.obj.toString());
 				break;
-			case 49:
+			case MyConstant.NET_OK:
 				MyTools.doToastShort(this, "服务价格修改成功！");
 				sendBroadcast(new Intent("guide_change_price"));
 				finish();
 				break;
-			case 196:
+			case MyConstant.CODE_OK:
 				MyTools.doToastShort(this, "退款价格修改成功！");
 				sendBroadcast(new Intent("guide_change_price"));
 

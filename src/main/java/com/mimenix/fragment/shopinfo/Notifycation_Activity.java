@@ -17,6 +17,7 @@ import com.mimenix.info.NotifyInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.webview.H5Notify_Activity;
+import com.mimenix.tools.MyConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Notifycation_Activity extends Activity {
         ((MyApplication) getApplication()).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -82,12 +83,12 @@ public class Notifycation_Activity extends Activity {
                         handler.sendEmptyMessage(mInfos.size() > 0 ? 49 : 98);
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                 }
             }
         });
@@ -95,7 +96,7 @@ public class Notifycation_Activity extends Activity {
 
     private void postUI(Message msg) {
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 Notify_RecyclerAdapter adapter = new Notify_RecyclerAdapter(mInfos, this, MyTools.getScreenWith(this));
                 adapter.setOnItemClick(new Notify_RecyclerAdapter.OnItemClick() {
                     @Override
@@ -106,11 +107,11 @@ public class Notifycation_Activity extends Activity {
                 });
                 recyclerView.setAdapter(adapter);
                 break;
-            case 98:
+            case MyConstant.NET_NULL:
                 tvNull.setText("暂无通知");
                 tvNull.setVisibility(View.VISIBLE);
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 tvNull.setText(msg.obj == null ? getString(R.string.net_error) : msg.obj.toString());
                 tvNull.setVisibility(View.VISIBLE);
                 break;

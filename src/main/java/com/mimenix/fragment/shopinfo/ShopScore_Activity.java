@@ -15,6 +15,7 @@ import com.mimenix.R;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.views.StarView;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -107,7 +108,7 @@ public class ShopScore_Activity extends Activity {
             public void onFailure(Call call, IOException e) {
                 // 147 is the failure message; this activity's postUI has no case for it, so
                 // failures leave the screen at its initial state.
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -123,12 +124,12 @@ public class ShopScore_Activity extends Activity {
                         // Written on the network thread and read on the main thread only after
                         // message 49 is handled.
                         scoreInfo = gson.fromJson(objResult.toString(),ShopScoreInfo.class);
-                        handler.sendEmptyMessage(49);
+                        handler.sendEmptyMessage(MyConstant.NET_OK);
                     }else{
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -206,7 +207,7 @@ public class ShopScore_Activity extends Activity {
                 progress5.setProgress(percent5);
                 break;
 
-            case 49:
+            case MyConstant.NET_OK:
                 setViews();
                 break;
         }

@@ -26,6 +26,7 @@ import com.mimenix.info.VisitorInfo;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
 import com.mimenix.uikit.SessionHelper;
+import com.mimenix.tools.MyConstant;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
@@ -194,7 +195,7 @@ public class Visitor_Activity extends Activity {
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry","获取访客列表信息 onFailure ");
 
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -214,7 +215,7 @@ public class Visitor_Activity extends Activity {
                         // Zero total visitors ends early with message 98 and adds nothing to the
                         // list.
                         if(totalVisitorNum == 0){ //没有访客
-                            handler.sendEmptyMessage(98);
+                            handler.sendEmptyMessage(MyConstant.NET_NULL);
                             return;
                         }
 
@@ -237,13 +238,13 @@ public class Visitor_Activity extends Activity {
                             }
                         }
                         Log.w("hurry","访客数量 ：" + infos.size());
-                        handler.sendMessage(handler.obtainMessage(49, infos));
+                        handler.sendMessage(handler.obtainMessage(MyConstant.NET_OK, infos));
                     }else{
-                        handler.sendEmptyMessage(147);
+                        handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     }
 
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -281,7 +282,7 @@ public class Visitor_Activity extends Activity {
         Animation ani = AnimationUtils.loadAnimation(this, R.anim.alpha_show);
 
         switch (msg.what) {
-            case 49:
+            case MyConstant.NET_OK:
                 mInfos.addAll((List<VisitorInfo>) msg.obj);
                 // Pages hold 10 items; fewer than page*10 in total means the last page was short,
                 // so load-more is turned off.
@@ -306,12 +307,12 @@ public class Visitor_Activity extends Activity {
                 tvTodayVisitor.setText("今日访客数 : " + todayVisitorNum);
                 break;
 
-            case 147:
+            case MyConstant.NET_FALSE:
                 linPlaceHolder.setVisibility(View.VISIBLE);
                 linPlaceHolder.startAnimation(ani);
                 break;
 
-            case 98:
+            case MyConstant.NET_NULL:
                 linPlaceHolder.setVisibility(View.VISIBLE);
                 linPlaceHolder.startAnimation(ani);
                 ivPlace.setImageResource(R.drawable.place_novisitor);

@@ -36,6 +36,7 @@ import com.mimenix.info.OrderService_Info;
 import com.mimenix.info.UserInfoRsp;
 import com.mimenix.tools.MyTools;
 import com.mimenix.tools.UrlTools;
+import com.mimenix.tools.MyConstant;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -185,7 +186,7 @@ public class Volume_Activity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w("hurry", "onFailure：" + e.getMessage());
-                handler.sendEmptyMessage(147);
+                handler.sendEmptyMessage(MyConstant.NET_FALSE);
             }
 
             @Override
@@ -197,7 +198,7 @@ public class Volume_Activity extends Activity {
                     if (object.getInt("code") == 200) {
                         JSONArray arrayAll = object.getJSONArray("result");
                         if (arrayAll.length() == 0) {
-                            handler.sendEmptyMessage(98);
+                            handler.sendEmptyMessage(MyConstant.NET_NULL);
                         } else {
                             List<MyOrderList_Info> infos = new ArrayList<>();
                             for (int i = 0; i < arrayAll.length(); i++) {
@@ -226,16 +227,16 @@ public class Volume_Activity extends Activity {
                                 infos.add(new MyOrderList_Info(servicesInfos, applyInfo, guideInfo,orderCancelBriefRsp,userInfoRsp));
                             }
                             Log.w("hurry", "订单数：" + infos.size());
-                            handler.sendMessage(handler.obtainMessage(49, infos));
+                            handler.sendMessage(handler.obtainMessage(MyConstant.NET_OK, infos));
                         }
                     } else {
                         Message msg = new Message();
-                        msg.what = 147;
+                        msg.what = MyConstant.NET_FALSE;
                         msg.obj = object.getString("message");
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(147);
+                    handler.sendEmptyMessage(MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }
@@ -300,7 +301,7 @@ public class Volume_Activity extends Activity {
             mPtrFrame.loadMoreComplete(true);
         }
         switch (tag) {
-            case 49:
+            case MyConstant.NET_OK:
                 allInfos.addAll((List<MyOrderList_Info>) obj);
                 if (allInfos.size() < page * 10) {
                     mPtrFrame.setLoadMoreEnable(false);
@@ -311,7 +312,7 @@ public class Volume_Activity extends Activity {
                 ivNULL.setVisibility(View.GONE);
                 tvNull.setVisibility(View.GONE);
                 break;
-            case 196:
+            case MyConstant.CODE_OK:
                 dialog.dismiss();
                 showPop(1);
                 break;
@@ -319,7 +320,7 @@ public class Volume_Activity extends Activity {
                 dialog.dismiss();
                 showPop(2);
                 break;
-            case 98:
+            case MyConstant.NET_NULL:
                 // An empty page after earlier ones only ends loading more.
                 if (allInfos.size() == 0) {
                     ivNULL.setVisibility(View.VISIBLE);
@@ -327,7 +328,7 @@ public class Volume_Activity extends Activity {
                 }
                 mPtrFrame.setLoadMoreEnable(false);
                 break;
-            case 147:
+            case MyConstant.NET_FALSE:
                 mPtrFrame.setLoadMoreEnable(false);
                 ivNULL.setVisibility(View.VISIBLE);
                 tvNull.setVisibility(View.VISIBLE);
