@@ -118,7 +118,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && requestCode == 408) {
+        if (data != null && requestCode == MyConstant.RESULT_LIVECITY) {
             Intent intent = new Intent("apply_guide_livecity_action");
             intent.putExtra("city", data.getStringExtra("city"));
             intent.putExtra("code", data.getStringExtra("code"));
@@ -210,7 +210,7 @@ public class SelectAllCountry_Activity extends Activity implements View.OnClickL
         }
         //清空输入
         etWordSearch.setText("");
-        startActivityForResult(intent, 408);
+        startActivityForResult(intent, MyConstant.RESULT_LIVECITY);
     }
 
     @Override

@@ -200,8 +200,8 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		// Empty type: return the living city as plain extras with result 408. Otherwise return the
-		// whole item with result 38 for a service city.
+		// Empty type: return the living city as plain extras with RESULT_LIVECITY. Otherwise return the
+		// whole item with RESULT_SERVERCITY for a service city.
 		if (TextUtils.isEmpty(mType)) {
 			if (isSearch) {
 				intent.putExtra("city", searchInfos.get(position).getCity());
@@ -212,7 +212,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 				intent.putExtra("code", infos.get(position).getCode());
 				intent.putExtra("countryCode", infos.get(position).getCountryCode());
 			}
-			setResult(408, intent);
+			setResult(MyConstant.RESULT_LIVECITY, intent);
 		} else {
 			AllCountry_Info cityInfo;
 			// position refers to the list the adapter currently shows, which isSearch tracks.
@@ -230,7 +230,7 @@ public class SelectLiveCity_Activity extends Activity implements View.OnClickLis
 				}
 			}
 			intent.putExtra("data", cityInfo);
-			setResult(38, intent);
+			setResult(MyConstant.RESULT_SERVERCITY, intent);
 		}
 		finish();
 	}
