@@ -64,31 +64,31 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Image width is the screen width less 24dp; for example, 1080px at density 3 gives 1080 -
         // 72 = 1008px.
-        int _showWidth = screenWidth - MyTools.dip2px(24,context);
+        int picWidth = screenWidth - MyTools.dip2px(24,context);
         if (_pic.length() > 0) {
             if (_pic.contains("http")) {
                 if (!TextUtils.isEmpty(_width) && !TextUtils.isEmpty(_height)){
                     // The height keeps the source aspect ratio: a 2000x1500 image at 1008px wide
                     // scales by 0.504, giving 756px. Float.valueOf throws if either size string is
                     // not numeric, and a width of "0" gives an infinite scale.
-                    float scale = _showWidth/Float.valueOf(_width);
+                    float scale = picWidth/Float.valueOf(_width);
                     float h = Float.valueOf(_height)*scale;
 
-                    Log.w("hurry"," w = "+(float)_showWidth+"  scale = "+scale+"  h = "+h);
+                    Log.w("hurry"," w = "+(float)picWidth+"  scale = "+scale+"  h = "+h);
                     params.height = (int)h;
-                    params.width = _showWidth;
+                    params.width = picWidth;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(context)
                             .load(_pic + MyTools.qiniu3_w_500())
                             .placeholder(R.drawable.placeholder_16_9)
                             .error(R.drawable.placeholder_16_9)
-                            .resize(_showWidth, (int)h)
+                            .resize(picWidth, (int)h)
                             .onlyScaleDown()
                             .into(holder.ivPic);
                 }else {
                     // Without known sizes the box falls back to 16:9, for example 1008 * 9 / 16 =
                     // 567px, so rows keep a stable height before the image loads.
-                    params.height = _showWidth*9/16;
+                    params.height = picWidth*9/16;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(context)
                             .load(_pic + MyTools.qiniu3_w_500())
@@ -106,7 +106,7 @@ public class MyStory_RecyclerAdpater extends RecyclerView.Adapter<MyStory_Recycl
             Log.w("hurry","图片地址:"+_pic);
 
         } else {
-            params.height = _showWidth*9/16;
+            params.height = picWidth*9/16;
             holder.ivPic.setLayoutParams(params);
             holder.ivPic.setImageResource(R.drawable.bg_mystory_pic);
         }

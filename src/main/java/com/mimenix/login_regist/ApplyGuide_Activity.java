@@ -213,8 +213,8 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        JSONObject result = object.getJSONObject("result");
-                        mInfo = new Gson().fromJson(result.toString(), GuideDetail_Info.class);
+                        JSONObject objResult = object.getJSONObject("result");
+                        mInfo = new Gson().fromJson(objResult.toString(), GuideDetail_Info.class);
                         handler.sendEmptyMessage(MyConstant.NET_OK2);
                     } else {
                         Message msg = new Message();
@@ -517,7 +517,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
         Button btnCamera = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button btnAlbum = (Button) view
+        Button btnPhoto = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
         Button btnCancel = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
@@ -537,7 +537,7 @@ public class ApplyGuide_Activity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        btnAlbum.setOnClickListener(new View.OnClickListener() {
+        btnPhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlxBitmapUtils.selectPics.clear();
                 Intent intent = new Intent(ApplyGuide_Activity.this, SelectPhotoActivity.class);

@@ -246,9 +246,9 @@ public class GuideHome_Two_Fragment extends Fragment implements View.OnClickList
                 if (!TextUtils.isEmpty(_width) && !TextUtils.isEmpty(_height)) {
                     // Float.valueOf throws NumberFormatException if the width or height text is
                     // not numeric, and a width of 0 gives an infinite scale.
-                    float sca = picWidth / Float.valueOf(_width);
-                    final float h = Float.valueOf(_height) * sca;
-                    Log.w("hurry", " w = " + (float) picWidth + "  sca = " + sca + "  h = " + h);
+                    float scale = picWidth / Float.valueOf(_width);
+                    final float h = Float.valueOf(_height) * scale;
+                    Log.w("hurry", " w = " + (float) picWidth + "  scale = " + scale + "  h = " + h);
                     params.height = (int) h;
                     holder.ivPic.setLayoutParams(params);
                     Picasso.with(getActivity()).load(_url + MyTools.qiniu3_w_500())

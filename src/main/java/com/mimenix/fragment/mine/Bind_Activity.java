@@ -101,10 +101,10 @@ public class Bind_Activity extends Activity implements View.OnClickListener {
                     Log.w("hurry", "onResponse：" + res);
                     JSONObject object = new JSONObject(res);
                     if (object.getInt("code") == 200) {
-                        JSONObject result = object.getJSONObject("result");
+                        JSONObject objResult = object.getJSONObject("result");
                         Message msg = new Message();
                         msg.what = MyConstant.NET_OK;
-                        msg.obj = result.toString();
+                        msg.obj = objResult.toString();
                         handler.sendMessage(msg);
 
                     } else {

@@ -103,7 +103,7 @@ public class SelectHomeTown_Activity extends Activity implements View.OnClickLis
                             list.add(new Gson().fromJson(array.getJSONObject(i).toString(), AllCountry_Info.class));
                         }
                         Message msg = new Message();
-                        msg.what = list.size() > 0 ? 49 : 98;
+                        msg.what = list.size() > 0 ? MyConstant.NET_OK : MyConstant.NET_NULL;
                         msg.obj = list;
                         handler.sendMessage(msg);
                     } else {

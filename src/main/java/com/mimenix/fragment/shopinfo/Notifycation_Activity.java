@@ -80,7 +80,7 @@ public class Notifycation_Activity extends Activity {
                         for (int i = 0; i < array.length(); i++) {
                             mInfos.add(gson.fromJson(array.getJSONObject(i).toString(), NotifyInfo.class));
                         }
-                        handler.sendEmptyMessage(mInfos.size() > 0 ? 49 : 98);
+                        handler.sendEmptyMessage(mInfos.size() > 0 ? MyConstant.NET_OK : MyConstant.NET_NULL);
                     } else {
                         Message msg = new Message();
                         msg.what = MyConstant.NET_FALSE;

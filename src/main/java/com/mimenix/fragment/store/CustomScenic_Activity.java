@@ -471,9 +471,9 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);//背景
-        Button btCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button btPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button btCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+        Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+        Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         //背景
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
             }
         });
         //拍照
-        btCamera.setOnClickListener(new View.OnClickListener() {
+        btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The path is stored before the camera starts so onActivityResult can read the
@@ -498,7 +498,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
             }
         });
         //相册
-        btPhoto.setOnClickListener(new View.OnClickListener() {
+        btnPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CustomScenic_Activity.this, SelectPhotoActivity.class);
@@ -509,7 +509,7 @@ public class CustomScenic_Activity extends Activity implements View.OnClickListe
             }
         });
         //取消按钮
-        btCancel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop.dismiss();

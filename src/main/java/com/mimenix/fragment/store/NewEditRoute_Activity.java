@@ -476,9 +476,9 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 	        pop.setContentView(view);
 
 	        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-	        Button btCamera = (Button) view .findViewById(R.id.item_popupwindows_camera);
-	        Button btPhoto = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-	        Button btCancel = (Button) view .findViewById(R.id.item_popupwindows_cancel);
+	        Button btnCamera = (Button) view .findViewById(R.id.item_popupwindows_camera);
+	        Button btnPhoto = (Button) view .findViewById(R.id.item_popupwindows_Photo);
+	        Button btnCancel = (Button) view .findViewById(R.id.item_popupwindows_cancel);
 	        parent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -486,7 +486,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					ll_popup.clearAnimation();
 				}
 			});
-	        btCamera.setOnClickListener(new View.OnClickListener() {
+	        btnCamera.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					takeCameraOnly();
@@ -494,7 +494,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					ll_popup.clearAnimation();
 				}
 			});
-	        btPhoto.setOnClickListener(new View.OnClickListener() {
+	        btnPhoto.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					 // 调用系统相册
@@ -513,7 +513,7 @@ public class NewEditRoute_Activity extends Activity implements View.OnClickListe
 					ll_popup.clearAnimation();
 				}
 			});
-	        btCancel.setOnClickListener(new View.OnClickListener() {
+	        btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pop.dismiss();

@@ -365,10 +365,10 @@ public class ProvideService_Frag extends Fragment implements View.OnClickListene
                 try {
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("code") == 200) {
-                        JSONObject resultJson = object.getJSONObject("result");
+                        JSONObject objResult = object.getJSONObject("result");
 
                         Gson gson=new Gson();
-                        psInfo=gson.fromJson(resultJson.toString(), ProvideServiceInfo.class);
+                        psInfo=gson.fromJson(objResult.toString(), ProvideServiceInfo.class);
                         items = psInfo.getItems();
                         carIncludeInfos = psInfo.getCarFeeList();
 

@@ -190,8 +190,8 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 // The request is told apart by comparing its full URL with stateUrl, so stateUrl and
-                // publishUrl must stay distinct; 530 marks a failed status fetch, 147 a failed publish.
-                handler.sendEmptyMessage(call.request().url().toString().equals(stateUrl) ? 530 : 147);
+                // publishUrl must stay distinct; NET_FALSE2 marks a failed status fetch, NET_FALSE a failed publish.
+                handler.sendEmptyMessage(call.request().url().toString().equals(stateUrl) ? MyConstant.NET_FALSE2 : MyConstant.NET_FALSE);
             }
 
             @Override
@@ -228,11 +228,11 @@ public class PublishShop_Activity extends Activity implements View.OnClickListen
                     } else {
                         // Any code other than 200, including a well-formed error reply, is treated
                         // the same as a network failure for that request.
-                        handler.sendEmptyMessage(httpUrl.toString().equals(stateUrl) ? 530 : 147);
+                        handler.sendEmptyMessage(httpUrl.toString().equals(stateUrl) ? MyConstant.NET_FALSE2 : MyConstant.NET_FALSE);
                     }
 
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(httpUrl.toString().equals(stateUrl) ? 530 : 147);
+                    handler.sendEmptyMessage(httpUrl.toString().equals(stateUrl) ? MyConstant.NET_FALSE2 : MyConstant.NET_FALSE);
                     e.printStackTrace();
                 }
             }

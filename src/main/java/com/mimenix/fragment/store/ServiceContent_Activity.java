@@ -380,7 +380,7 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
         ((MyApplication) getApplication()).getClient().newCall(requestPost).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
+                handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? MyConstant.NET_FALSE : MyConstant.NET_FALSE2);
             }
 
             @Override
@@ -392,8 +392,8 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("code") == 200) {
                         if (_url.equals(queryUrl)) {
-                            JSONObject resultJson = object.getJSONObject("result");
-                            psInfo = new Gson().fromJson(resultJson.toString(), ProvideServiceInfo.class);
+                            JSONObject objResult = object.getJSONObject("result");
+                            psInfo = new Gson().fromJson(objResult.toString(), ProvideServiceInfo.class);
                             items = psInfo.getItems();
                             carIncludeInfos = psInfo.getCarFeeList();
                             handler.sendEmptyMessage(MyConstant.NET_OK);
@@ -401,9 +401,9 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                             handler.sendEmptyMessage(MyConstant.NET_OK2);
                         }
                     } else
-                        handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
+                        handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? MyConstant.NET_FALSE : MyConstant.NET_FALSE2);
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? 147 : 530);
+                    handler.sendEmptyMessage(call.request().url().toString().equals(queryUrl) ? MyConstant.NET_FALSE : MyConstant.NET_FALSE2);
                     e.printStackTrace();
                 }
             }
@@ -427,8 +427,8 @@ public class ServiceContent_Activity extends Activity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(string);
                     if (object.getInt("code") == 200) {
-                        JSONObject resultJson = object.getJSONObject("result");
-                        psInfo = new Gson().fromJson(resultJson.toString(), ProvideServiceInfo.class);
+                        JSONObject objResult = object.getJSONObject("result");
+                        psInfo = new Gson().fromJson(objResult.toString(), ProvideServiceInfo.class);
                         items = psInfo.getItems();
                         carIncludeInfos = psInfo.getCarFeeList();
                         handler.sendEmptyMessage(MyConstant.NET_OK);
